@@ -1,0 +1,38 @@
+package com.zenletra.fish
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.zenletra.fish.app.BaseListAdapter
+import com.zenletra.fish.order.holder.RefundImageHolder
+
+class StringListAdapter(list: List<String>) : BaseListAdapter<String>() {
+    private var clickListener: View.OnClickListener? = null
+
+    init {
+        setItems(list)
+    }
+
+    fun setClickListener(clickListener: View.OnClickListener?) {
+        this.clickListener = clickListener
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return if (viewType == emptyType) {
+            EmptyViewHolder.FACTORY.create(parent)
+        } else {
+            RefundImageHolder.factory.create(parent)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return super.getItemCount() + 1
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is RefundImageHolder) {
+            holder.bindImage(if (position >= items.size) "" else items[position])
+            holder.setRemoveClickListener(clickListener)
+        }
+    }
+}

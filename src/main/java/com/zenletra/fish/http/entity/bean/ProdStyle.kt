@@ -1,0 +1,14 @@
+package com.zenletra.fish.http.entity.bean
+
+class ProdStyle {
+    /**
+     * Layout strings name rows before columns: Row2Col1 is "twoRowOneColumn".
+     */
+    companion object {
+        val TYPE_BANNER = "banner"
+        val TYPE_PROD = "item"
+        val Row2Col1 = "twoRowOneColumn"
+        val Row1Col2 = "oneRowTwoColumn"
+        val Row1Col1 = "oneRowOneColumn"
+    }
+}
