@@ -43,6 +43,14 @@ internal interface AppInitApi {
     companion object {
         @JvmField
         val INSTANCE: AppInitApiProvider = AppInitApiProvider
+
+        // The other names callers use for INSTANCE.create().
+        fun getApi() = INSTANCE.create()
+    }
+
+    object holder {
+        val service: AppInitApi get() = INSTANCE.create()
+        fun get() = INSTANCE.create()
     }
 
     object AppInitApiProvider {

@@ -28,6 +28,8 @@ class AppPrefs {
         private val versionKey = "version"
         private val configKey = "config"
 
+        fun searchHistoryKey() = searchHistoryKey
+
 
         /**
          * 设置全局Application里面的Context

@@ -44,6 +44,11 @@ internal interface CommentApi {
     companion object {
         @JvmField
         val INSTANCE: CommentApiProvider = CommentApiProvider
+
+        // The other names callers use for INSTANCE.create().
+        fun service() = INSTANCE.create()
+        fun get() = INSTANCE.create()
+        fun api() = INSTANCE.create()
     }
 
     object CommentApiProvider {

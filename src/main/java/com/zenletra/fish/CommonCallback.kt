@@ -44,7 +44,7 @@ abstract class CommonCallback<T>(private val context: Context?) : Callback<T> {
             is CommandException -> {
                 // An error code equal to the channel code is treated as a failed login: toast,
                 // then go to login instead of onCommandError.
-                if (t.errorCode == AccountManager.getChannelCode()) {
+                if (t.errorCode == AccountManager.channelCode) {
                     //未登录,身份验证失败
                     showToast("身份验证失败，请重新登录")
                     redirectToLogin()

@@ -41,5 +41,10 @@ internal interface CouponApi {
     companion object {
         @JvmField
         val INSTANCE = CouponApiProvider
+
+        // The other names callers use for INSTANCE.create().
+        @JvmField
+        val service: CouponApi = INSTANCE.create()
+        fun api() = INSTANCE.create()
     }
 }

@@ -30,5 +30,7 @@ class DebugLog {
                 Log.e(tag, msg)
             }
         }
+
+        fun e(tag: String, msg: String) = logError(tag, msg)
     }
 }

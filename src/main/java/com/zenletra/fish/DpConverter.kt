@@ -1,5 +1,3 @@
-@file:JvmName("DpConverter")
-
 package com.zenletra.fish
 
 import android.content.Context
@@ -11,4 +9,11 @@ fun dpToPx(dp: Int, context: Context?): Int {
     return context?.run {
         DensityUtil.dpToPx(this, dp.toFloat()).toInt()
     } ?: 0
+}
+
+/**
+ * The object form Kotlin callers use (`DpConverter.dpToPx(12, context)`).
+ */
+object DpConverter {
+    fun dpToPx(dp: Int, context: Context?): Int = com.zenletra.fish.dpToPx(dp, context)
 }

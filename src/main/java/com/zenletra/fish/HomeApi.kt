@@ -49,6 +49,9 @@ internal interface HomeApi {
     companion object {
         @JvmField
         val INSTANCE = HomeApiProvider
+
+        // The other names callers use for INSTANCE.create().
+        fun get() = INSTANCE.create()
     }
 
 }

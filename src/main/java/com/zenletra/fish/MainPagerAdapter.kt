@@ -2,7 +2,7 @@ package com.zenletra.fish
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentPagerAdapter
 import com.zenletra.fish.home.HomeFragment
 import com.zenletra.fish.mine.MineFragment
 import com.zenletra.fish.order.CartFragment
@@ -12,9 +12,9 @@ import com.zenletra.fish.vip.VipFragment
  * type is the page count. With 4 the pages are Home, Vip, Cart, Mine; with 3 they are Home, Cart,
  * Mine.
  */
-class MainPagerAdapter(fm: FragmentManager,private val type: Int) : k(fm) {
+class MainPagerAdapter(fm: FragmentManager,private val type: Int) : FragmentPagerAdapter(fm) {
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
 
             0 -> HomeFragment.create()

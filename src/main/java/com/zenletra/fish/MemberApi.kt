@@ -24,6 +24,13 @@ interface MemberApi {
         fun getApi(): MemberApi {
             return ApiClient.create(MemberApi::class.java)
         }
+
+        // The other names callers use for getApi().
+        val instance: MemberApi get() = getApi()
+        val holder: Companion get() = this
+        val service: MemberApi get() = getApi()
+        fun service() = getApi()
+        fun get() = getApi()
     }
 
     /**

@@ -32,6 +32,15 @@ interface MemberCenterApi {
         fun getApi(): MemberCenterApi {
             return ApiClient.create(MemberCenterApi::class.java)
         }
+
+        // The other names callers use for getApi().
+        val instance: MemberCenterApi get() = getApi()
+        val holder: Companion get() = this
+        fun getApiService() = getApi()
+        fun getService() = getApi()
+        fun service() = getApi()
+        fun get() = getApi()
+        fun api() = getApi()
     }
 
     /**

@@ -47,6 +47,10 @@ internal interface MessageApi {
     companion object {
         @JvmField
         val INSTANCE = MessageApiProvider
+
+        // The other names callers use for INSTANCE.create().
+        fun getApi() = INSTANCE.create()
+        fun api() = INSTANCE.create()
     }
 
     /**

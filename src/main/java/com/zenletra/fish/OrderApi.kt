@@ -162,5 +162,13 @@ internal interface OrderApi {
     companion object {
         @JvmField
         val INSTANCE = OrderApiProvider
+
+        // The other names callers use for INSTANCE.create().
+        @JvmField
+        val service: OrderApi = INSTANCE.create()
+        fun service() = INSTANCE.create()
+        fun getService() = INSTANCE.create()
+        fun get() = INSTANCE.create()
+        fun api() = INSTANCE.create()
     }
 }

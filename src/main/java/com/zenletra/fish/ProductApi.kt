@@ -61,5 +61,10 @@ internal interface ProductApi {
     companion object {
         @JvmField
         val INSTANCE = ProductApiProvider
+
+        // The other names callers use for INSTANCE.create().
+        @JvmField
+        val service: ProductApi = INSTANCE.create()
+        fun get() = INSTANCE.create()
     }
 }

@@ -19,5 +19,23 @@ class ScreenUtil {
             // The value is in pixels, not dp, and is taken from the display's current metrics.
             return outMetrics.widthPixels
         }
+
+        fun getScreenHeight(context: Context): Int {
+            val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val outMetrics = DisplayMetrics()
+            wm.defaultDisplay.getMetrics(outMetrics)
+            return outMetrics.heightPixels
+        }
+
+        // The other names callers use: the screen "size" is its width, as for square crops.
+        fun getScreenSize(context: Context) = getScreenWidth(context)
+        fun screenSize(context: Context) = getScreenWidth(context)
+        fun dpToPx(context: Context, dp: Float) = DensityUtil.dpToPx(context, dp)
     }
 }
+
+typealias ScreenUtils = ScreenUtil
+
+typealias ScreenUtilsHelper = ScreenUtil
+
+typealias ScreenMetrics = ScreenUtil

@@ -119,6 +119,17 @@ object UriRouter {
         return PAGE_CART
     }
 
+    // Property forms of the getters above, for callers that read them as properties.
+    val homePage @JvmName("homePage") get() = getHomePage()
+    val wechatKey @JvmName("wechatKey") get() = getWechatKey()
+    val operationKey @JvmName("operationKey") get() = getOperationKey()
+    val addressIdKey @JvmName("addressIdKey") get() = getAddressIdKey()
+    val authIdKey @JvmName("authIdKey") get() = getAuthIdKey()
+    val orderNoKey @JvmName("orderNoKey") get() = getOrderNoKey()
+    val prodIdKey @JvmName("prodIdKey") get() = getProdIdKey()
+    val typeKey @JvmName("typeKey") get() = getTypeKey()
+    val queryFlagKey @JvmName("queryFlagKey") get() = getQueryFlagKey()
+
     fun openUri(activity: Activity, url: String) {
         DebugLog.logInfo(TAG, "openUri url:$url")
         // Only a zero-length string is ignored; a blank string such as "  " is still parsed and
@@ -147,15 +158,15 @@ object UriRouter {
             // "subOrderDetail" before "orderList".
             if (pageName.contains(PAGE_PROD_DETAIL)) {
                 // A missing or non-numeric prodId arrives here as 0.
-                ProductionActivity.launcher.start(activity, uri.getLongSafely(KEY_PROD_ID))
+                ProductionActivity.launch(activity, uri.getLongSafely(KEY_PROD_ID))
             } else if (pageName.contains(PAGE_PROD_LIST)) {
                 ProductionListActivity.start(activity, uri.getLongSafely(KEY_CATEGORY_ID))
             } else if (pageName.contains(PAGE_SUB_ORDER_DETAIL)) {
                 SubOrderActivity.start(activity, uri.getStringSafely(KEY_SUB_ORDER_NO))
             } else if (pageName.contains(PAGE_ORDER_LIST)) {
-                OrderListActivity.launcher.start(activity)
+                OrderListActivity.start(activity)
             } else if (pageName.contains(PAGE_TRANSPORT)) {
-                TransportActivity.launcher.start(activity, uri.getStringSafely(KEY_SUB_ORDER_NO))
+                TransportActivity.launch(activity, uri.getStringSafely(KEY_SUB_ORDER_NO))
             } else if (pageName.contains(PAGE_RECRUIT)) {
                 RecruitActivity.start(activity)
             } else if (pageName.contains(PAGE_COUPON_LIST)) {
@@ -174,7 +185,7 @@ object UriRouter {
      */
     fun Uri.getStringSafely(key: String): String {
         return try {
-            getQueryParameter(key)
+            getQueryParameter(key) ?: ""
         } catch (exception: IllegalStateException) {
             return ""
         } catch (exception: NullPointerException) {
@@ -190,7 +201,7 @@ object UriRouter {
      */
     fun Uri.getLongSafely(key: String): Long {
         return try {
-            getQueryParameter(key).toLong()
+            getQueryParameter(key)!!.toLong()
         } catch (exception: IllegalStateException) {
             return 0L
         } catch (exception: NullPointerException) {

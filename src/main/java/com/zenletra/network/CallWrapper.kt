@@ -7,6 +7,7 @@ import com.zenletra.network.base.BaseResponse
 import com.zenletra.network.exception.CommandException
 import java.io.IOException
 import okhttp3.Request
+import okio.Timeout
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -55,6 +56,10 @@ internal class CallWrapper<T>(private val delegate: Call<T>) : Call<T> {
 
     override fun isCanceled(): Boolean {
         return delegate.isCanceled
+    }
+
+    override fun timeout(): Timeout {
+        return delegate.timeout()
     }
 
     override fun request(): Request {

@@ -2,11 +2,12 @@ package com.zenletra.network
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.zenletra.fish.FieldAlias
 import com.zenletra.fish.TypeToken
 
 object JsonHelper {
 
-    private val gson: Gson = GsonBuilder().a().create()
+    private val gson: Gson = GsonBuilder().setFieldNamingStrategy(FieldAlias.NAMING).create()
 
     fun toJson(obj: Any?): String {
         return gson.toJson(obj)

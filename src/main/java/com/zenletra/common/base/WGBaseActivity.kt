@@ -28,6 +28,13 @@ open class WGBaseActivity : AppCompatActivity() {
             }
         }
 
+        // Other names callers use for the helpers here.
+        fun currentActivity() = topActivity
+        fun finishAllExcept(actClass: Class<*>) = finishOthers(actClass)
+        fun backTo(actClass: Class<*>) = finishAbove(actClass)
+        fun backToActivity(actClass: Class<*>) = finishAbove(actClass)
+        fun SetTabHome(actClass: Class<*>) = finishAbove(actClass)
+
         fun finishOthers(actClass: Class<*>) {
             for (activity in activities) {
                 if (activity.javaClass != actClass) {
@@ -70,8 +77,13 @@ open class WGBaseActivity : AppCompatActivity() {
         activities.remove(this)
     }
 
-    open val isActivityDestroyed: Boolean
+    @get:JvmName("activityDestroyed")
+    val isActivityDestroyed: Boolean
         get() = destroyed
+
+    fun isActivityDestroyed() = destroyed
+
+    fun isActivityDead() = destroyed
 
     /**
      * Lookups are cached by id. A null result is looked up again on each call.

@@ -7,9 +7,8 @@ import android.widget.ImageView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.zenletra.common.base.WGBaseActivity
-import com.zenletra.fish.kt
-import com.zenletra.fish.kw
-import com.zenletra.fish.lw
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 import java.io.File
 
 class ImageLoader {
@@ -44,25 +43,25 @@ class ImageLoader {
             // get() waits for the result, so the calling thread blocks until the image loads. The
             // url goes out without the Referer header.
             return GlideApp.with(context)
-                    .j()
-                    .b(url)
-                    .b(
+                    .asBitmap()
+                    .load(url)
+                    .apply(
                             RequestOptions()
-                                    .b(true)
-                                    .diskCacheStrategy(DiskCacheStrategy.b)
+                                    .skipMemoryCache(true)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     )
-                    .c()
+                    .submit()
                     .get()
         }
 
         // 图片地址附带 Referer 请求头
-        private fun buildGlideUrl(url: String?): kt? {
+        private fun buildGlideUrl(url: String?): GlideUrl? {
             // A null or empty url yields null, which is handed to the loader as the model.
             if (TextUtils.isEmpty(url)) {
                 return null
             }
             // Adds a Referer header carrying the current getReferer() value.
-            return kt(url, kw.a().a("Referer", ImageLoader.getReferer()).a())
+            return GlideUrl(url, LazyHeaders.Builder().addHeader("Referer", ImageLoader.getReferer()).build())
         }
 
         fun loadUrl(context: Context?, url: String?, imageView: ImageView) {
@@ -72,13 +71,13 @@ class ImageLoader {
             // A null context does nothing.
             if (context != null) {
                 GlideApp.with(context)
-                        .b(buildGlideUrl(url))
-                        .b(RequestOptions()
-                                .a(errorRes)
-                                .c(placeholderRes)
-                                .b(placeholderRes))
-                        .b(lw.c())
-                        .a(imageView)
+                        .load(buildGlideUrl(url))
+                        .apply(RequestOptions()
+                                .placeholder(errorRes)
+                                .error(placeholderRes)
+                                .fallback(placeholderRes))
+                        .apply(RequestOptions.circleCropTransform())
+                        .into(imageView)
             }
         }
 
@@ -91,21 +90,21 @@ class ImageLoader {
                 // circleCrop true applies lw.c(). False applies i() instead.
                 if (circleCrop) {
                     GlideApp.with(context)
-                            .b(buildGlideUrl(path))
-                            .b(RequestOptions()
-                                    .a(placeholderRes)
-                                    .c(errorRes)
-                                    .b(errorRes))
-                            .b(lw.c())
-                            .a(imageView)
+                            .load(buildGlideUrl(path))
+                            .apply(RequestOptions()
+                                    .placeholder(placeholderRes)
+                                    .error(errorRes)
+                                    .fallback(errorRes))
+                            .apply(RequestOptions.circleCropTransform())
+                            .into(imageView)
                 } else {
                     GlideApp.with(context)
-                            .b(buildGlideUrl(path))
-                            .b(RequestOptions().i()
-                                    .a(placeholderRes)
-                                    .c(errorRes)
-                                    .b(errorRes))
-                            .a(imageView)
+                            .load(buildGlideUrl(path))
+                            .apply(RequestOptions().dontTransform()
+                                    .placeholder(placeholderRes)
+                                    .error(errorRes)
+                                    .fallback(errorRes))
+                            .into(imageView)
                 }
             }
         }
@@ -118,10 +117,10 @@ class ImageLoader {
                 // The path is loaded as is, without the Referer header. The default options apply
                 // only when options is null.
                 GlideApp.with(context)
-                        .j()
-                        .b(path)
-                        .b(options ?: RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).i())
-                        .a(imageView)
+                        .asBitmap()
+                        .load(path)
+                        .apply(options ?: RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).dontTransform())
+                        .into(imageView)
             }
         }
 
@@ -133,14 +132,14 @@ class ImageLoader {
             if (context != null) {
                 // options is applied after the placeholder options, so it can override them.
                 GlideApp.with(context)
-                        .j()
-                        .b(buildGlideUrl(path))
-                        .b(RequestOptions()
-                                .a(placeholderRes)
-                                .c(errorRes)
-                                .b(errorRes))
-                        .b(options)
-                        .a(imageView)
+                        .asBitmap()
+                        .load(buildGlideUrl(path))
+                        .apply(RequestOptions()
+                                .placeholder(placeholderRes)
+                                .error(errorRes)
+                                .fallback(errorRes))
+                        .apply(options)
+                        .into(imageView)
             }
         }
 
@@ -149,9 +148,9 @@ class ImageLoader {
          */
         fun loadResource(context: Context, resId: Int, imageView: ImageView) {
             GlideApp.with(context)
-                    .b(resId)
-                    .b(RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).i())
-                    .a(imageView)
+                    .load(resId)
+                    .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).dontTransform())
+                    .into(imageView)
         }
 
         fun getDiskCacheSize(context: Context): Long {
@@ -185,5 +184,20 @@ class ImageLoader {
 
             return length
         }
+
+        // The other names callers use for the loaders above.
+        val instance: Companion
+            get() = this
+
+        fun load(context: Context?, url: String?, imageView: ImageView, placeholderRes: Int = 0) =
+                loadUrlWithPlaceholder(context, url, imageView, placeholderRes)
+
+        fun loadImage(context: Context?, url: String?, imageView: ImageView) = loadUrl(context, url, imageView)
+
+        fun loadWithOptions(context: Context?, path: String?, imageView: ImageView, options: RequestOptions) =
+                loadUrlWithOptions(context, path, imageView, options)
+
+        fun loadUrlWithPlaceHolder(context: Context?, path: String?, imageView: ImageView, placeholderResId: Int = 0) =
+                loadUrlWithPlaceholder(context, path, imageView, placeholderResId)
     }
 }

@@ -9,23 +9,23 @@ import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
-import com.zenletra.fish.kf
-import com.zenletra.fish.mt
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.module.AppGlideModule
 
 @GlideModule
-class WGGlideModule : mt() {
+class WGGlideModule : AppGlideModule() {
     /**
-     * 30 * 1024 * 1024 = 31,457,280 bytes, passed to kf along with the context.
+     * 30 * 1024 * 1024 = 31,457,280 bytes, passed to InternalCacheDiskCacheFactory along with the context.
      */
     private val diskCacheSize = (30 * 1024 * 1024).toLong()
 
-    override fun a(context: Context, builder: GlideBuilder) {
-        builder.a(kf(context, diskCacheSize))
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, diskCacheSize))
         // Every request defaults to ARGB_8888 decoding unless its own options say otherwise.
         builder.setDefaultRequestOptions(RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888))
     }
 
-    override fun a(context: Context, glide: Glide, registry: Registry) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Glide's setMemoryCategory must run on the main thread. On any other thread the category
         // is left unchanged.
         if (Thread.currentThread() == Looper.getMainLooper().thread) {

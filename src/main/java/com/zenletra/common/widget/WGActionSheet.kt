@@ -24,7 +24,7 @@ class WGActionSheet(private val context: Context, private val typeface: Typeface
 	private val orangeColor: Int = CompatUtils.getColorCompat(context.resources, R.color.wg_color_text_orange)
 	private val lightGrayColor: Int = CompatUtils.getColorCompat(context.resources, R.color.wg_color_gray_light)
 	private val blackColor: Int = CompatUtils.getColorCompat(context.resources, R.color.wg_color_black)
-	private var listener: Toggle.OnToggleListener? = null
+	private var listener: SwitchCallbacks.OnToggleListener? = null
 	
 	enum class Type {
 		Normal,
@@ -55,7 +55,7 @@ class WGActionSheet(private val context: Context, private val typeface: Typeface
 		dismiss()
 	}
 
-	fun setButtons(btnTextArr: Array<String>, listener: Toggle.OnToggleListener,
+	fun setButtons(btnTextArr: Array<String>, listener: SwitchCallbacks.OnToggleListener,
 							title: String, type: Type): WGActionSheet {
 		this.listener = listener
 		// Old buttons are cleared so repeated calls replace the list instead of appending to it.
@@ -117,4 +117,9 @@ class WGActionSheet(private val context: Context, private val typeface: Typeface
 	fun dismiss() {
 		dialog.dismiss()
 	}
+
+	// The other names callers use: setItems defaults to no title and the Normal type.
+	fun setItems(btnTextArr: Array<String>, listener: SwitchCallbacks.OnToggleListener, title: String = "",
+				 type: Type = Type.Normal): WGActionSheet = setButtons(btnTextArr, listener, title, type)
+	fun display() = show()
 }

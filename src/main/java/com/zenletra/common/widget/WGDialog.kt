@@ -36,7 +36,7 @@ open class WGDialog(private val context: Context) : View.OnClickListener {
 	/**
 	 * Keyed by button view id. A button without a listener just dismisses.
 	 */
-	private val listeners = SparseArray<Toggle.OnToggleListener>()
+	private val listeners = SparseArray<SwitchCallbacks.OnToggleListener>()
 
 	init {
 		dialog.setContentView(R.layout.layout_custom_dialog)
@@ -143,7 +143,7 @@ open class WGDialog(private val context: Context) : View.OnClickListener {
 		dialog.setOnCancelListener(listener)
 	}
 
-	fun setButtonListener(which: Item, listener: Toggle.OnToggleListener) {
+	fun setButtonListener(which: Item, listener: SwitchCallbacks.OnToggleListener) {
 		when(which) {
 			WGDialog.Item.LEFT -> {
 				// Setting the same button again replaces its listener.
@@ -158,4 +158,61 @@ open class WGDialog(private val context: Context) : View.OnClickListener {
 	fun setCancelable(cancelable: Boolean) {
 		dialog.setCancelable(cancelable)
 	}
+
+	/**
+	 * Style 1 is the plain look without the divider line; any other value keeps it.
+	 */
+	fun setStyle(style: Int) {
+		dividerVisible = style != 1
+	}
+
+	/**
+	 * The right button's text colour. show() only sets its text, so the colour stays.
+	 */
+	fun setConfirmColor(color: Int) {
+		getRightButton().setTextColor(color)
+	}
+
+	fun setGravity(gravity: Int) {
+		dialog.window?.setGravity(gravity)
+	}
+
+	/**
+	 * The dialog closes by itself this many milliseconds after it is shown.
+	 */
+	fun setDuration(duration: Long) {
+		dialog.setOnShowListener { dialog.window?.decorView?.postDelayed({ dismiss() }, duration) }
+	}
+
+	@set:JvmName("setCancelableValue")
+	var isCancelable: Boolean = true
+		set(value) {
+			field = value
+			setCancelable(value)
+		}
+
+	// The other names callers use for the members above.
+	fun setContent(message: String?) = setMessage(message)
+	fun setTitleText(title: String?) = setTitle(title)
+	fun setConfirmText(rightText: String?) = setRightText(rightText)
+	fun setPositiveText(rightText: String?) = setRightText(rightText)
+	fun setRightButtonText(rightText: String?) = setRightText(rightText)
+	fun setRightButton(rightText: String?) = setRightText(rightText)
+	fun setConfirmButton(rightText: String?) = setRightText(rightText)
+	fun setNegativeText(leftText: String?) = setLeftText(leftText)
+	fun setCancelText(leftText: String?) = setLeftText(leftText)
+	fun setLeftButtonText(leftText: String?) = setLeftText(leftText)
+	fun setLeftButton(leftText: String?) = setLeftText(leftText)
+	fun setItemListener(which: Item, listener: SwitchCallbacks.OnToggleListener) = setButtonListener(which, listener)
+	fun setOnItemClickListener(which: Item, listener: SwitchCallbacks.OnToggleListener) = setButtonListener(which, listener)
+	fun setItemClickListener(which: Item, listener: SwitchCallbacks.OnToggleListener) = setButtonListener(which, listener)
+	fun setActionListener(which: Item, listener: SwitchCallbacks.OnToggleListener) = setButtonListener(which, listener)
+	fun setListener(which: Item, listener: SwitchCallbacks.OnToggleListener) = setButtonListener(which, listener)
+	fun setItem(which: Item, listener: SwitchCallbacks.OnToggleListener) = setButtonListener(which, listener)
+	fun setCancelListener(listener: DialogInterface.OnCancelListener) = setOnCancelListener(listener)
+	fun setPositiveColor(color: Int) = setConfirmColor(color)
+	fun setType(style: Int) = setStyle(style)
+	fun setMode(style: Int) = setStyle(style)
+	fun showDialog() = show()
+	fun display() = show()
 }

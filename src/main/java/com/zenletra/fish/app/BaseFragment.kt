@@ -30,7 +30,7 @@ open class BaseFragment : WGBaseFragment() {
     fun requestLoad() {
         pendingLoad = true
         page = 1
-        requestTime = AppConfig.getServerTime()
+        requestTime = AppConfig.serverTime
     }
 
     fun requestRefresh() {

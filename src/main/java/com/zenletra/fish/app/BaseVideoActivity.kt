@@ -24,7 +24,7 @@ abstract class BaseVideoActivity: BaseActivity(), PlayerListeners.OrientationLis
         deviceHeight = ScreenUtilsHelper.getScreenHeight(this)
     }
 
-    abstract fun onOrientationChanged(orientation: Int)
+    abstract override fun onOrientationChanged(orientation: Int)
 
     // 在横屏与竖屏之间切换
     override fun onPlayerEvent(player: VideoPlayer, what: Int, extra: Int) {

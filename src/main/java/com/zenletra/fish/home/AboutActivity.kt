@@ -44,7 +44,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         // The back arrow and the version text share this activity as listener and are told apart
         // by view id in onClick.
         findViewById<TextView>(R.id.about_tv_version).setOnClickListener(this)
-        findViewById<TextView>(R.id.about_tv_version).text = "版本 V${AppGlobals.getAppVersion()}"
+        findViewById<TextView>(R.id.about_tv_version).text = "版本 V${AppGlobals.getVersionName()}"
     }
 
     companion object {

@@ -2,6 +2,7 @@ package com.zenletra.fish.home
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -67,7 +68,6 @@ class HomeActivity : BaseActivity() {
         // Runs only when an UpdateManager instance already exists.
         UpdateManager.getInstanceOrNull()?.checkUpdate(this)
 
-        WGBaseActivity.recordActivity(javaClass)
         // This dialog cannot be cancelled, and its only button exits the app.
         if (AppGlobals.isNewSession()) {
             val promptDlg = WGDialog(this)
@@ -250,7 +250,19 @@ class HomeActivity : BaseActivity() {
             return permissionRequestCode
         }
 
-        fun startWithTab(activity: Activity, tabName: String) {
+        fun getStoragePermissionRequestCode() = permissionRequestCode
+
+        fun start(context: Context?, tabName: String) = startWithTab(context as Activity, tabName)
+
+        fun start(activity: Activity, uri: Uri?) = startWithUri(activity, uri)
+
+        fun open(activity: Activity, tabName: String) = startWithTab(activity, tabName)
+
+        fun launch(activity: Activity, tabName: String) = startWithTab(activity, tabName)
+
+        fun startWithUri(activity: Activity, tabName: String) = startWithTab(activity, tabName)
+
+        fun startWithTab(activity: Activity, tabName: String = UriRouter.getHomePage()) {
             Intent(activity, HomeActivity::class.java).apply {
                 putExtra(UriRouter.getTabNameKey(), tabName)
                 // CLEAR_TOP removes activities stacked above an existing HomeActivity.

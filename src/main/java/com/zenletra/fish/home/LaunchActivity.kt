@@ -2,7 +2,9 @@ package com.zenletra.fish.home
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -94,6 +96,8 @@ class LaunchActivity : BaseActivity() {
                     }
                     AppGlobals.accessor.setNewSession(config.maintainStatus)
                     AppGlobals.accessor.setAppChannel(config.announcement)
+                    AppGlobals.accessor.setInviterUrl(config.inviterUrl)
+                    AppGlobals.accessor.setShopUrl(config.shopUrl)
                 }
             }
         })
@@ -112,7 +116,7 @@ class LaunchActivity : BaseActivity() {
             dialog.setButtonListener(WGDialog.Item.RIGHT, AnnouncementDialogListener())
 
             dialog.show()
-        } else if (AccountManager.isLoggedIn() && (!AccountManager.getHasMobile() || !AccountManager.getHasInviter())) {
+        } else if (AccountManager.isLoggedIn() && (!AccountManager.hasMobile() || !AccountManager.hasInviter())) {
             AccountManager.logout(object : LoginListener {
                 override fun onComplete() {}
                 override fun onFailure(code: String, message: String) {}
@@ -137,5 +141,9 @@ class LaunchActivity : BaseActivity() {
     override fun onBackPressed() {
     }
 
-    companion object
+    companion object {
+        fun start(context: Context, uri: Uri) {
+            context.startActivity(Intent(context, LaunchActivity::class.java).setData(uri))
+        }
+    }
 }

@@ -57,7 +57,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         handleWechatCode()
 
-        WGBaseActivity.registerActivity(javaClass)
     }
 
     /**
@@ -207,6 +206,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     companion object {
+        val launcher get() = this
+        fun launch(activity: Activity) = start(activity)
+
         fun start(activity: Activity, data: Uri? = null) {
             val intent = Intent(activity, LoginActivity::class.java)
             // If a LoginActivity already exists, the activities above it are removed.

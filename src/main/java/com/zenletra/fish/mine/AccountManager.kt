@@ -24,7 +24,9 @@ object AccountManager {
     val channelCode = "CE-005"
 
     var sessionToken = ""
+    @get:JvmName("accountValue")
     lateinit var account: AccountInfo
+    @get:JvmName("addressesValue")
     val addresses = mutableListOf<AddressInfo>()
     var defaultAddress: AddressInfo? = null
 
@@ -44,6 +46,12 @@ object AccountManager {
     fun hasInviter() = account.inviter != null
 
     fun getInviteCode() = account.inviteCode
+
+    // Function forms of the properties above, as callers use them.
+    @get:JvmName("inviteCodeValue")
+    val inviteCode get() = account.inviteCode
+    fun getAccount() = account
+    fun getAddresses() = addresses
 
     fun updateMobile(phone: String) {
         account.mobile = phone
@@ -79,6 +87,7 @@ object AccountManager {
         }
         if (loginPending || logoutPending) {
             listener?.onComplete()
+            return
         }
         loginPending = true
         val params = mutableMapOf<String, Any>()
@@ -93,6 +102,7 @@ object AccountManager {
         }
         if (loginPending || logoutPending) {
             listener?.onComplete()
+            return
         }
         loginPending = true
         val params = mutableMapOf<String, String>()
@@ -158,7 +168,7 @@ object AccountManager {
             if (index == 0) {
                 defaultAddress = addressInfo
             }
-            if (addressInfo.isDefault) {
+            if (addressInfo.isDefault()) {
                 defaultAddress = addressInfo
             }
         }

@@ -16,8 +16,8 @@ class DownloadReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action) {
             val downLoadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
-            val prefs = AppPrefs.getSharedPrefs(AppPrefs.getCachePrefName())
-            val downloadId = prefs?.getLong(AppPrefs.getDownloadIdKey(), 0)
+            val prefs = AppPrefs.getSharedPrefs(AppPrefs.cachePrefName)
+            val downloadId = prefs?.getLong(AppPrefs.downloadIdKey, 0)
             val downLoadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
             if (downloadId == downLoadId) {
@@ -39,14 +39,14 @@ class DownloadReceiver : BroadcastReceiver() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                     if (uriString != null) {
-                        path = Uri.parse(uriString).path
+                        path = Uri.parse(uriString).path ?: ""
                     }
                 } else {
                     val filename = DownloadManager.COLUMN_LOCAL_FILENAME
                     if (filename.isEmpty() || c.getColumnIndex(filename) < 0) {
                         val uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                         if (uriString != null) {
-                            path = Uri.parse(uriString).path
+                            path = Uri.parse(uriString).path ?: ""
                         }
                     } else {
                         path = c.getString(c.getColumnIndex(filename))

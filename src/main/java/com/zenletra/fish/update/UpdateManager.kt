@@ -31,7 +31,7 @@ class UpdateManager private constructor() {
 
     fun checkUpdate(activity: Activity) {
         val versionName = AppGlobals.getVersionName()
-        val params = LinkedHashMap<String, Any?>()
+        val params = LinkedHashMap<String, Any>()
         params["version"] = versionName
         params["appType"] = 1
         AppInitApi.getApi().checkUpdate(params).enqueue(object : Callback<UpdateInfo?> {
@@ -93,8 +93,8 @@ class UpdateManager private constructor() {
         if (TextUtils.isEmpty(url)) return
         if (activity != null) {
             val downloadId = DownloadUtil.enqueueDownload(activity!!, url)
-            AppPrefs.getEditor(AppPrefs.getCachePrefName())
-                ?.putLong(AppPrefs.getDownloadIdKey(), downloadId)
+            AppPrefs.getEditor(AppPrefs.cachePrefName)
+                ?.putLong(AppPrefs.downloadIdKey, downloadId)
                 ?.commit()
         }
     }
@@ -143,5 +143,7 @@ class UpdateManager private constructor() {
             }
             return instance
         }
+
+        fun getInstanceOrNull() = getInstance()
     }
 }

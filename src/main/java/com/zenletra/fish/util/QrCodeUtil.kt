@@ -5,7 +5,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
-import com.zenletra.fish.QrEncoder
+import com.google.zxing.qrcode.QRCodeWriter as QrEncoder
 import java.util.Hashtable
 
 class QrCodeUtil {

@@ -70,7 +70,7 @@ class BaseRequest<T> {
             val token = AppConfig.params.getToken2()
             Logger.logInfo("BaseRequest", "OkHttp data=$data")
             builder.add("data", data)
-            builder.add("token", token)
+            builder.add("token", token ?: "")
             return builder.build()
         }
 

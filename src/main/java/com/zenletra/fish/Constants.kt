@@ -1,0 +1,3 @@
+package com.zenletra.fish
+
+typealias Constants = UriRouter

@@ -1,0 +1,13 @@
+package com.zenletra.fish.mine
+
+/**
+ * Same members as UserSession, plus the forms that reach UserSession itself.
+ */
+object UserManager : AccountSession() {
+    val UserSession get() = com.zenletra.fish.mine.UserSession
+    val userSession get() = UserSession
+    val session @JvmName("session") get() = UserSession
+    val current get() = getAccount()
+
+    fun getSession() = getAccount()
+}

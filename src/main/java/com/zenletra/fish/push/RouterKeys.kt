@@ -1,0 +1,3 @@
+package com.zenletra.fish.push
+
+typealias RouterKeys = IntentKeys.RouterKeys
