@@ -35,7 +35,7 @@ class AddressAdapter : BaseListAdapter<AddressInfo>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // Every view type except EMPTY_TYPE gets an address row.
-            EMPTY_TYPE -> EmptyViewHolder.create(parent)
+            emptyType -> EmptyViewHolder.FACTORY.create(parent)
             else -> AddressViewHolder.create(parent)
         }
     }

@@ -29,10 +29,10 @@ class AddressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             itemView.addr_tv_default.tag = address
             itemView.addr_tv_name.text = info.name
             itemView.addr_tv_phone.text = info.mobile
-            itemView.addr_tv_addr.text = "${info.cityStr} ${info.address}"
+            itemView.addr_tv_addr.text = "${info.getCityStr()} ${info.address}"
             // Both branches set the icon, so a recycled row never keeps another address's default
             // marker.
-            if (info.isDefault) {
+            if (info.isDefault()) {
                 itemView.addr_tv_default.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_selected_red, 0, 0, 0)
             } else {
                 itemView.addr_tv_default.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unselected, 0, 0, 0)

@@ -19,7 +19,7 @@ class AuthAdapter : BaseListAdapter<AuthInfo>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            EMPTY_TYPE -> EmptyViewHolder.create(parent)
+            emptyType -> EmptyViewHolder.FACTORY.create(parent)
             else -> AuthViewHolder.create(parent)
         }
     }

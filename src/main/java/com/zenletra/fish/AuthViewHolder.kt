@@ -26,7 +26,7 @@ class AuthViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
             // The icon is picked on every bind, so a recycled row never shows a stale default
             // marker.
-            val drawable = if (info.isDefault) R.drawable.ic_selected_red else R.drawable.ic_unselected
+            val drawable = if (info.isDefault()) R.drawable.ic_selected_red else R.drawable.ic_unselected
             itemView.item_tv_default.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0)
         }
     }

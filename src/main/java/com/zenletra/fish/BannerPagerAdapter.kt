@@ -47,7 +47,7 @@ class BannerPagerAdapter : PagerAdapter() {
             iv.loadPic(
                 container.context,
                 ImageUrls.appendSuffix(item.img, ImageUrls.suffix1080),
-                placeHolder = R.drawable.ic_ph_land
+                placeholderRes = R.drawable.ic_ph_land
             )
             // Clicks are wired only when the context is a BaseActivity, which allows the Activity
             // cast below.

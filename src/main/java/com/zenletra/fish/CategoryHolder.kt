@@ -24,6 +24,9 @@ class CategoryHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     companion object Factory {
+        // The name the adapters use for this companion.
+        val FACTORY: Factory get() = this
+
         fun create(parent: ViewGroup): CategoryHolder {
             val view = ViewInflater.inflate2(parent, R.layout.item_prod_header)
             return CategoryHolder(view)

@@ -23,7 +23,7 @@ class CollectionAdapter : BaseListAdapter<ProdCollectionInfo>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        if (viewType == getEmptyType()) {
+        if (viewType == emptyType) {
             return EmptyViewHolder.FACTORY.create(parent)
         }
         return ProdCollectionViewHolder.FACTORY.create(parent)

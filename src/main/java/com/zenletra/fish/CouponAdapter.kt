@@ -11,7 +11,7 @@ import com.zenletra.fish.http.entity.bean.CouponInfo
  */
 class CouponAdapter(private val type: Int) : BaseListAdapter<CouponInfo>() {
 
-    companion object {
+    companion object STATUS {
 
         /**
          * 1 to 3 line up with the pager's tabs plus one: tab 0 is 1, tab 1 is 2, tab 2 is 3.
@@ -36,6 +36,15 @@ class CouponAdapter(private val type: Int) : BaseListAdapter<CouponInfo>() {
         }
     }
 
+    // The same statuses under the names the holders and lists read them by.
+    object CouponStatus {
+        val usableStatus get() = getUsableStatus()
+        val unusedStatus get() = getUnusedStatus()
+        val expiredStatus get() = getExpiredStatus()
+    }
+
+    fun refresh() = notifyDataSetChanged()
+
     private var clickListener: View.OnClickListener? = null
 
     fun setClickListener(clickListener: View.OnClickListener?) {
@@ -58,7 +67,7 @@ class CouponAdapter(private val type: Int) : BaseListAdapter<CouponInfo>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // Every view type except EMPTY_TYPE gets a coupon row.
-            EMPTY_TYPE -> EmptyViewHolder.create(parent)
+            emptyType -> EmptyViewHolder.FACTORY.create(parent)
             else -> CouponViewHolder.create(parent)
         }
     }

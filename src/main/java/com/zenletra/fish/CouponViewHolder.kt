@@ -3,6 +3,8 @@ package com.zenletra.fish
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.zenletra.fish.CompatUtils.fromHtmlCompat
+import com.zenletra.fish.CouponAdapter.CouponStatus
 import com.zenletra.fish.http.entity.bean.CouponInfo
 import com.zenletra.fish.util.DateUtil
 import com.zenletra.fish.util.inflate2
@@ -30,8 +32,8 @@ class CouponViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             itemView.item_tv_amount.text = fromHtmlCompat(itemView.context, priceFormat.plus(info.amount()))
             itemView.item_tv_condition.text = "满${info.threshold()}可用"
             itemView.item_tv_title.text = info.name
-            itemView.item_tv_date.text = DateUtil.formatMillis(info.startDate, DateUtil.dotDateFormat) +
-                    "-" + DateUtil.formatMillis(info.endDate, DateUtil.dotDateFormat)
+            itemView.item_tv_date.text = DateUtil.formatMillis(info.startDate, DateUtil.getDotDateFormat()) +
+                    "-" + DateUtil.formatMillis(info.endDate, DateUtil.getDotDateFormat())
 
             if (what == CouponStatus.usableStatus) {
                 if (info.received) {
@@ -45,7 +47,7 @@ class CouponViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             } else if (what == CouponStatus.expiredStatus) {
                 // Still usable only if unused and the server time has not passed endDate, with
                 // endDate inclusive; the device clock is not consulted.
-                if (!info.used && AppConfig.getServerTime() <= info.endDate) {
+                if (!info.used && AppConfig.serverTime <= info.endDate) {
                     itemView.item_ly_coupon.setBackgroundResource(R.drawable.shape_bg_coupon)
                     itemView.item_tv_btn.text = "去使用"
                     itemView.item_tv_btn.visibility = View.VISIBLE

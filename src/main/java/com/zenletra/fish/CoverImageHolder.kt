@@ -21,6 +21,9 @@ class CoverImageHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     companion object Factory {
+        // The name the adapters use for this companion.
+        val FACTORY: Factory get() = this
+
         fun create(parent: ViewGroup): CoverImageHolder {
             val view = ViewInflater.inflate2(parent, R.layout.item_prod_image)
             return CoverImageHolder(view)

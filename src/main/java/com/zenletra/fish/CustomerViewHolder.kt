@@ -27,7 +27,7 @@ class CustomerViewHolder(view: View): RecyclerView.ViewHolder(view) {
         }
     }
 
-    fun bindClickListeners(listener: View.OnClickListener){
+    fun bindClickListeners(listener: View.OnClickListener?){
         itemView.findViewById<TextView>(R.id.item_tv_phone_dial).setOnClickListener(listener)
         itemView.findViewById<TextView>(R.id.item_tv_wechat_copy).setOnClickListener(listener)
         itemView.findViewById<TextView>(R.id.item_tv_group).setOnClickListener(listener)
@@ -67,7 +67,7 @@ class CustomerViewHolder(view: View): RecyclerView.ViewHolder(view) {
         itemView.findViewById<TextView>(R.id.item_tv_name).setText(info.nickName)
         itemView.findViewById<TextView>(R.id.item_tv_id).setText("ID\uff1a${info.inviteCode}")
         // A null createTime is formatted as epoch millis 0.
-        val dateStr = DateUtil.formatMillis(info.createTime ?: 0, DateUtil.isoDateFormat)
+        val dateStr = DateUtil.formatMillis(info.createTime ?: 0, DateUtil.getIsoDateFormat())
         itemView.findViewById<TextView>(R.id.item_tv_date).setText("\u9080\u8bf7\u65e5\u671f\uff1a${dateStr}")
         itemView.findViewById<TextView>(R.id.item_tv_phone).setText("\u624b\u673a\u53f7\uff1a${info.mobile ?: ""}")
         itemView.findViewById<TextView>(R.id.item_tv_phone_dial).tag = info.mobile
@@ -100,7 +100,7 @@ class CustomerViewHolder(view: View): RecyclerView.ViewHolder(view) {
             // Falls back from memberDate to createTime, then to 0. This replaces the date text set
             // above for levels 10 and up.
             val vipTime = info.memberDate ?: info.createTime
-            val vipStr = DateUtil.formatMillis(vipTime ?: 0, DateUtil.isoDateFormat)
+            val vipStr = DateUtil.formatMillis(vipTime ?: 0, DateUtil.getIsoDateFormat())
             itemView.findViewById<TextView>(R.id.item_tv_date).setText("\u9080\u8bf7\u65e5\u671f\uff1a${vipStr}")
 
         }else{

@@ -19,7 +19,7 @@ class EarningViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (data == null) return
         // The date shown comes from server time, not from the item. The first seven characters of
         // a yyyy-MM-dd string give yyyy-MM.
-        val yyyyMM = DateUtil.formatMillis(AppConfig.serverTime, DateUtil.isoDateFormat).substring(0,7)
+        val yyyyMM = DateUtil.formatMillis(AppConfig.serverTime, DateUtil.getIsoDateFormat()).substring(0,7)
         itemView.findViewById<TextView>(R.id.item_tv_title).text = data.name
         itemView.findViewById<TextView>(R.id.item_tv_date).text = yyyyMM
         // Amounts are stored in cents

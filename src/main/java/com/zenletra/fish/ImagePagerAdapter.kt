@@ -30,7 +30,7 @@ class ImagePagerAdapter : PagerAdapter() {
     override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
         if (`object` is ImageView) {
             val imageView = `object` as ImageView?
-            imageView?.loadPic(container.context, ImageUrls.appendSuffix(imageUrls[position], ImageUrls.suffix), isOriginal = true)
+            imageView?.loadPic(container.context, ImageUrls.appendSuffix(imageUrls[position], ImageUrls.suffix))
         }
     }
 

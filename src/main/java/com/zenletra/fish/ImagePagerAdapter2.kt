@@ -47,8 +47,7 @@ class ImagePagerAdapter2(private val activity: Activity) : PagerAdapter() {
             imageView.loadPic(
                 container.getContext(),
                 ImageUrls.appendSuffix(url, ImageUrls.imgSuffix1080),
-                R.drawable.ic_ph_large,
-                centerCrop = true
+                R.drawable.ic_ph_large
             )
         }
     }
@@ -69,8 +68,7 @@ class ImagePagerAdapter2(private val activity: Activity) : PagerAdapter() {
         imageView.loadPic(
             container.context,
             ImageUrls.appendSuffix(images[position], ImageUrls.imgSuffix1080),
-            R.drawable.ic_ph_large,
-            centerCrop = true
+            R.drawable.ic_ph_large
         )
         container.addView(imageView)
         return imageView

@@ -18,8 +18,8 @@ class MainPagerAdapter(fm: FragmentManager,private val type: Int) : FragmentPage
         return when (position) {
 
             0 -> HomeFragment.create()
-            1 -> if(type == 4) VipFragment.create() else CartFragment.create()
-            2 -> if(type == 4) CartFragment.create() else MineFragment.create()
+            1 -> if(type == 4) VipFragment.newInstance() else CartFragment.newInstance()
+            2 -> if(type == 4) CartFragment.newInstance() else MineFragment.create()
             // Reached only when type is 4.
             3 -> MineFragment.create()
             else -> HomeFragment.create()

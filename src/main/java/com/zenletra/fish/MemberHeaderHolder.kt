@@ -42,7 +42,7 @@ class MemberHeaderHolder(view: View) : RecyclerView.ViewHolder(view) {
             // tapped.
             itemView.findViewById<LinearLayout>(R.id.item_ly_new).tag = info.member
 
-            var avatarUrl = info.member?.avatar ?: ""
+            var avatarUrl: String? = info.member?.avatar ?: ""
             // Requests the 200 size variant through the suffix.
             avatarUrl = ImageUrls.appendSuffix(avatarUrl, ImageUrls.getSuffix200())
             val options = RequestOptions().circleCrop()

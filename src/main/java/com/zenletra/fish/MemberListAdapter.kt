@@ -48,22 +48,22 @@ class MemberListAdapter(private val showBorder: Boolean) : BaseListAdapter<Accou
     override fun getItemViewType(position: Int): Int {
         return if (position == 0 && hasCustomerHeader) {
             accountViewType
-        } else if (position == 0 && !hasCustomerHeader && isShowEmpty()) {
-            getEmptyType()
-        } else if (position == 1 && hasCustomerHeader && isShowEmpty()) {
-            getEmptyType()
+        } else if (position == 0 && !hasCustomerHeader && showEmpty) {
+            emptyType
+        } else if (position == 1 && hasCustomerHeader && showEmpty) {
+            emptyType
         } else {
-            getNormalType()
+            normalType
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == getEmptyType()) {
+        return if (viewType == emptyType) {
             EmptyViewHolder.FACTORY.create(parent)
         } else if (viewType == accountViewType) {
             MemberHeaderHolder.Factory.create(parent)
         } else {
-            CustomerViewHolder.factory.create(parent)
+            CustomerViewHolder.create(parent)
         }
     }
 
@@ -73,10 +73,10 @@ class MemberListAdapter(private val showBorder: Boolean) : BaseListAdapter<Accou
                 if (hasCustomerHeader) {
                     holder.bindClickListeners(clickListener)
                     // The header takes position 0, so row 3 shows item 2.
-                    holder.bindInfo(getItems()[position - 1], showBorder)
+                    holder.bindInfo(items[position - 1], showBorder)
                 } else {
                     holder.bindClickListeners(clickListener)
-                    holder.bindInfo(getItems()[position], showBorder)
+                    holder.bindInfo(items[position], showBorder)
                 }
             }
             is MemberHeaderHolder -> {

@@ -15,6 +15,7 @@ import retrofit2.http.POST
  * desc：消息中心Api
 </pre> *
  */
+@JvmSuppressWildcards
 internal interface MessageApi {
 
     /**

@@ -34,7 +34,7 @@ class MsgAdapter : BaseListAdapter<MsgBody>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // Every view type except EMPTY_TYPE gets a message row.
-            EMPTY_TYPE -> EmptyViewHolder.create(parent)
+            emptyType -> EmptyViewHolder.FACTORY.create(parent)
             else -> MsgBodyViewHolder.create(parent)
         }
     }

@@ -25,6 +25,8 @@ class MsgMainAdapter(private val items: ArrayList<MsgMainResp>) : RecyclerView.A
         this.clickListener = clickListener
     }
 
+    fun refresh() = notifyDataSetChanged()
+
     override fun getItemCount(): Int {
         return this.items.size
     }

@@ -46,9 +46,14 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
+    /**
+     * Redraws every row; the order list calls it once a second so the pay countdown moves.
+     */
+    fun notifyEmpty() = notifyDataSetChanged()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when {
-            viewType == typeEmpty -> EmptyViewHolder.create(parent)
+            viewType == typeEmpty -> EmptyViewHolder.FACTORY.create(parent)
             viewType == typeHeader -> OrderHeaderViewHolder.FACTORY.create(parent)
             viewType == typeSku -> OrderSkuHolder.create(parent)
             viewType == typeFooter -> OrderFooterViewHolder.FACTORY.create(parent)

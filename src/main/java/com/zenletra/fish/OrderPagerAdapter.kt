@@ -9,12 +9,16 @@ import com.zenletra.fish.order.holder.OrderStatus
 /**
  * Page count and titles follow datas in order, one page per status.
  */
-class OrderPagerAdapter(datas: List<OrderStatus>, fm: FragmentManager) : androidx.fragment.app.k(fm) {
+class OrderPagerAdapter(datas: List<OrderStatus>, fm: FragmentManager) : androidx.fragment.app.FragmentPagerAdapter(fm) {
+    @get:JvmName("currentFragmentValue")
     var currentFragment: OrderListFragment? = null
         private set
+
+    // The name OrderListActivity uses.
+    fun getCurrentFragment() = currentFragment
     private val statuses = datas
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return OrderListFragment.newInstance(statuses[position])
     }
 

@@ -16,6 +16,9 @@ class OrderTabAdapter(val datas: List<OrderStatus>) : RecyclerView.Adapter<Order
         this.tabClickListener = clickListener
     }
 
+    // The name OrderListActivity uses for datas.
+    fun getStatuses() = datas
+
     fun setSelectedIndex(position: Int) {
         if (this.selectedIndex != position) {
             this.selectedIndex = position

@@ -79,7 +79,7 @@ class PayHelper {
             return false
         }
 
-        fun handlePermissionResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray): Boolean {
+        fun handlePermissionResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
             if (grantResults.isEmpty()) {
                 ToastUtils.showText(activity, "无法获取支付宝 SDK 所需的权限, 请到系统设置开启")
                 return false

@@ -3,6 +3,7 @@ package com.zenletra.fish
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenletra.fish.app.AppGlobals
 import com.zenletra.fish.http.entity.bean.BannerInfo
@@ -107,7 +108,7 @@ class ProductAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
         } else if (viewType == viewTypeEmpty) {
             EmptyViewHolder.Companion.FACTORY.create(parent)
-        } else ProductGridHolder.Companion.factory.create(parent)
+        } else ProductGridHolder.FACTORY.create(parent)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -125,6 +126,15 @@ class ProductAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Parity is counted from the first product rather than the adapter position, so the
             // banner row does not flip it.
             holder.bindProduct(productions[position], position % 2 == 0)
+        }
+    }
+
+    /**
+     * For a two-column grid: the banner and empty rows take the whole row, products one column.
+     */
+    inner class ProductSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int): Int {
+            return if (getItemViewType(position) == viewTypeProduct) 1 else 2
         }
     }
 }

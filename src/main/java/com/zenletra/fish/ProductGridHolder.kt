@@ -13,7 +13,7 @@ import com.zenletra.fish.util.ViewInflater
 
 class ProductGridHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-    fun setItemClickListener(listener: View.OnClickListener) {
+    fun setItemClickListener(listener: View.OnClickListener?) {
         itemView.setOnClickListener(listener)
     }
 
@@ -31,12 +31,15 @@ class ProductGridHolder(view: View) : RecyclerView.ViewHolder(view) {
         itemView.findViewById<TextView>(R.id.item_tv_subtitle).text = info.title
         // Gold members see memberPrice, others marketPrice. The price is divided by 100 before
         // formatting, e.g. 2500 → 25.0.
-        val price = if (AccountManager.isGoldMember) info.memberPrice else info.marketPrice
+        val price = if (AccountManager.isGoldMember()) info.memberPrice else info.marketPrice
         itemView.findViewById<TextView>(R.id.item_tv_price).text =
                 "￥" + PriceFormatter.defaultFormatter.format(price / 100.0f)
     }
 
     companion object Factory {
+        // The name the adapters use for this companion.
+        val FACTORY: Factory get() = this
+
         fun create(parent: ViewGroup): ProductGridHolder {
             val view = ViewInflater.inflate2(parent, R.layout.item_prod_grid_large)
             return ProductGridHolder(view)

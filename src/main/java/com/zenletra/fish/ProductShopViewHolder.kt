@@ -20,6 +20,9 @@ import com.zenletra.fish.util.ViewInflater
 class ProductShopViewHolder(view: View): RecyclerView.ViewHolder(view){
 
     companion object Factory {
+        // The name ProductionOrderAdapter uses for this companion.
+        val factory: Factory get() = this
+
         /**
          * The height is applied once here, so every later bind of this holder uses it.
          */
@@ -37,7 +40,7 @@ class ProductShopViewHolder(view: View): RecyclerView.ViewHolder(view){
      * One listener serves both the whole item and the delete icon. Both views are tagged with the
      * same ProductionInfo, so the listener tells them apart by the clicked view.
      */
-    fun bindClickListeners(listener: View.OnClickListener){
+    fun bindClickListeners(listener: View.OnClickListener?){
         itemView.setOnClickListener(listener)
         itemView.findViewById<ImageView>(R.id.item_iv_delete).setOnClickListener(listener)
     }

@@ -66,7 +66,7 @@ class ProductionDetailHolder(private val activity: Activity, view: View) : Recyc
         })
     }
 
-    fun setClickListeners(listener: View.OnClickListener) {
+    fun setClickListeners(listener: View.OnClickListener?) {
         itemView.setOnClickListener(listener)
         itemView.findViewById<TextView>(R.id.prod_tv_comment_count).setOnClickListener(listener)
 
@@ -123,7 +123,7 @@ class ProductionDetailHolder(private val activity: Activity, view: View) : Recyc
         val price = inf.showPrice
         tvPriceFake.text = "￥" + PriceFormatter.defaultFormatter.format(price / 100.0f)
 
-        val priceReal = if (AccountManager.isGoldMember) inf.memberPrice else inf.marketPrice
+        val priceReal = if (AccountManager.isGoldMember()) inf.memberPrice else inf.marketPrice
         itemView.findViewById<TextView>(R.id.prod_tv_price).text = "￥" + PriceFormatter.defaultFormatter.format(priceReal / 100.0f)
 
         itemView.findViewById<TextView>(R.id.prod_tv_tag_free_ship).visibility = if (inf.freeFreight) View.VISIBLE else View.GONE
@@ -221,6 +221,9 @@ class ProductionDetailHolder(private val activity: Activity, view: View) : Recyc
             info?.item?.itemType == "crossbordermail"
 
     companion object Factory {
+        // The name the adapters use for this companion.
+        val FACTORY: Factory get() = this
+
         fun create(activity: Activity, parent: ViewGroup): ProductionDetailHolder {
             val view = ViewInflater.inflate2(parent, R.layout.item_prod_detail_header)
             return ProductionDetailHolder(activity, view)

@@ -18,6 +18,9 @@ import com.zenletra.fish.util.ViewInflater
 class RecruitHeaderViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
     companion object Factory{
+        // The name ProductionListAdapter uses for this companion.
+        val factory: Factory get() = this
+
         fun create(parent: ViewGroup): RecruitHeaderViewHolder{
             val view = ViewInflater.inflate(parent, R.layout.item_recruit_header)
             return RecruitHeaderViewHolder(view)

@@ -20,6 +20,9 @@ import com.zenletra.fish.util.ViewInflater
 class RecruitProductViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
     companion object Factory{
+        // The name ProductionListAdapter uses for this companion.
+        val factory: Factory get() = this
+
         fun create(parent: ViewGroup) : RecruitProductViewHolder{
             val view = ViewInflater.inflate(parent, R.layout.item_recruit_prod)
             return RecruitProductViewHolder(view)
@@ -31,7 +34,7 @@ class RecruitProductViewHolder(view: View): RecyclerView.ViewHolder(view) {
      */
     private var margin = DpConverter.dpToPx(6, AppGlobals.accessor.getAppContext())
 
-    fun bindClickListener(listener: View.OnClickListener){
+    fun bindClickListener(listener: View.OnClickListener?){
         itemView.findViewById<TextView>(R.id.item_tv_buy).setOnClickListener(listener)
     }
 

@@ -18,7 +18,7 @@ class SellViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // A null item returns before any view is updated.
         if (data == null) return
         // Uses server time, not the item. Taking seven characters of yyyy-MM-dd leaves yyyy-MM.
-        val yyyyMM = DateUtil.formatMillis(AppConfig.serverTime, DateUtil.isoDateFormat).substring(0,7)
+        val yyyyMM = DateUtil.formatMillis(AppConfig.serverTime, DateUtil.getIsoDateFormat()).substring(0,7)
         itemView.findViewById<TextView>(R.id.item_tv_title).text = data.name
         itemView.findViewById<TextView>(R.id.item_tv_date).text = yyyyMM
         // Amounts are stored in cents

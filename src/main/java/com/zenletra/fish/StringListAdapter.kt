@@ -8,10 +8,23 @@ import com.zenletra.fish.order.holder.RefundImageHolder
 
 class StringListAdapter(list: List<String>) : BaseListAdapter<String>() {
     private var clickListener: View.OnClickListener? = null
+    private val source = list
 
     init {
-        setItems(list)
+        // appendItems, not replaceItems: the trailing add cell stands for an empty list, so no
+        // empty view is shown.
+        appendItems(list)
     }
+
+    /**
+     * Shows the current content of the list given at construction, which the caller changes.
+     */
+    fun refresh() {
+        items.clear()
+        appendItems(source)
+    }
+
+    private fun setItems(list: List<String>) = replaceItems(list)
 
     fun setClickListener(clickListener: View.OnClickListener?) {
         this.clickListener = clickListener
@@ -21,7 +34,7 @@ class StringListAdapter(list: List<String>) : BaseListAdapter<String>() {
         return if (viewType == emptyType) {
             EmptyViewHolder.FACTORY.create(parent)
         } else {
-            RefundImageHolder.factory.create(parent)
+            RefundImageHolder.create(parent)
         }
     }
 
@@ -32,7 +45,7 @@ class StringListAdapter(list: List<String>) : BaseListAdapter<String>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is RefundImageHolder) {
             holder.bindImage(if (position >= items.size) "" else items[position])
-            holder.setRemoveClickListener(clickListener)
+            clickListener?.let { holder.setRemoveClickListener(it) }
         }
     }
 }

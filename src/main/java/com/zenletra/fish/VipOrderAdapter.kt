@@ -10,16 +10,16 @@ import com.zenletra.fish.http.entity.bean.VipOrderInfo
  */
 class VipOrderAdapter : BaseListAdapter<VipOrderInfo>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == getEmptyType()) {
+        return if (viewType == emptyType) {
             EmptyViewHolder.FACTORY.create(parent)
         } else {
-            VipOrderViewHolder.CREATOR.create(parent)
+            VipOrderViewHolder.create(parent)
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is VipOrderViewHolder -> holder.bind(getItems()[position])
+            is VipOrderViewHolder -> holder.bind(items[position])
         }
     }
 }

@@ -12,6 +12,11 @@ import com.zenletra.fish.vip.VipOrderFragment
 class VipPagerAdapter(private val tabTypes: List<Int>, fm: FragmentManager) :
     FragmentPagerAdapter(fm) {
 
+    /**
+     * The activity-index pages: orders of direct partners (type 2) and of indirect partners (type 3).
+     */
+    constructor(fm: FragmentManager) : this(listOf(2, 3), fm)
+
     private var currentFragment: VipOrderFragment? = null
 
     override fun getItem(position: Int): Fragment {

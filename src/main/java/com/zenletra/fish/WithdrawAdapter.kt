@@ -10,16 +10,16 @@ import com.zenletra.fish.http.entity.bean.WithdrawInfo
  */
 class WithdrawAdapter : BaseListAdapter<WithdrawInfo>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == getEmptyType()) {
+        return if (viewType == emptyType) {
             EmptyViewHolder.FACTORY.create(parent)
         } else {
-            WithdrawViewHolder.factory.create(parent)
+            WithdrawViewHolder.create(parent)
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is WithdrawViewHolder -> holder.bind(getItems()[position])
+            is WithdrawViewHolder -> holder.bind(items[position])
             is EmptyViewHolder -> {
                 holder.setEmptyImage(R.drawable.ic_empty_auth)
             }

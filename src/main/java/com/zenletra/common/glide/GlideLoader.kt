@@ -45,3 +45,8 @@ object GlideLoader {
 object GlideLoader2 {
     fun loadImage(imageView: ImageView, context: Context?, path: String?) = GlideLoader.load(context, path, imageView)
 }
+
+/**
+ * The name one view uses for [loadPic].
+ */
+fun ImageView.load(context: Context, path: String?) = loadPic(context, path)

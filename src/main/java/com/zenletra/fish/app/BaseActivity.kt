@@ -79,8 +79,8 @@ open class BaseActivity : WGBaseActivity() {
     fun setNavigation(container: View?, content: View?) = adjustTitle(container, content)
     fun setImmersionBar(container: View?, content: View?) = adjustTitle(container, content)
     fun removeWhiteArea(container: View?, content: View?) = adjustTitle(container, content)
-    fun fitStatusBar(container: View?, content: View?, navHeight: Int) = adjustTitle(container, content, navHeight)
-    fun setHeader(container: View?, content: View?, navHeight: Int) = adjustTitle(container, content, navHeight)
+    fun fitStatusBar(container: View?, content: View?, navHeight: Int = resources.getDimension(R.dimen.wg_navigation_height).toInt()) = adjustTitle(container, content, navHeight)
+    fun setHeader(container: View?, content: View?, navHeight: Int = resources.getDimension(R.dimen.wg_navigation_height).toInt()) = adjustTitle(container, content, navHeight)
     fun setHorizontalPadding(container: View?, content: View?, navHeight: Int) = adjustTitle(container, content, navHeight)
 
     /**
@@ -148,6 +148,9 @@ open class BaseActivity : WGBaseActivity() {
     open fun onKeyboardShown(keyBoardHeight: Int) {}
 
     open fun onKeyboardHidden() {}
+
+    /** Nothing is left to set up here: onCreate has already laid out the status bar. */
+    fun initCommon() {}
 
     // Orientation hooks.
 
@@ -264,16 +267,6 @@ open class BaseActivity : WGBaseActivity() {
         val messageWhatUpdate get() = nextRequestCode()
         val permissionRequestCode get() = nextRequestCode()
 
-        object MessageIds {
-            fun nextRequestCode() = Companion.nextRequestCode()
-            fun nextId() = Companion.nextRequestCode()
-            fun nextMessageId() = Companion.nextRequestCode()
-            fun newId() = Companion.nextRequestCode()
-            fun newRequestCode() = Companion.nextRequestCode()
-            fun generateRequestCode() = Companion.nextRequestCode()
-            fun groupShareType() = Companion.nextRequestCode()
-            fun imagePickRequestCode() = Companion.nextRequestCode()
-        }
 
         // WGBaseActivity's stack helpers, reached through this class.
         fun finishActivity(actClass: Class<*>) = WGBaseActivity.finishActivity(actClass)
@@ -283,6 +276,18 @@ open class BaseActivity : WGBaseActivity() {
         fun backToActivity(actClass: Class<*>) = WGBaseActivity.finishAbove(actClass)
         fun SetTabHome(actClass: Class<*>) = WGBaseActivity.finishAbove(actClass)
         fun currentActivity(): Activity? = WGBaseActivity.topActivity
+    }
+
+    /** The id generator under the nested name some screens use. */
+    object MessageIds {
+        fun nextRequestCode() = BaseActivity.nextRequestCode()
+        fun nextId() = BaseActivity.nextRequestCode()
+        fun nextMessageId() = BaseActivity.nextRequestCode()
+        fun newId() = BaseActivity.nextRequestCode()
+        fun newRequestCode() = BaseActivity.nextRequestCode()
+        fun generateRequestCode() = BaseActivity.nextRequestCode()
+        fun groupShareType() = BaseActivity.nextRequestCode()
+        fun imagePickRequestCode() = BaseActivity.nextRequestCode()
     }
 
     // Unqualified forms used inside subclasses.

@@ -47,6 +47,28 @@ class TabAdapter(
         // One shared listener serves all tabs. It can tell them apart by the position stored as
         // the text view's tag in bind.
         holder.bindClickListener(itemClickListener)
+        itemBinder?.invoke(datas[pos], pos, pos == selectedPosition, holder.itemView)
+    }
+
+    // Other names callers use for the members above.
+    val items: List<String>
+        get() = datas
+
+    var selectPosition: Int
+        get() = selectedPosition
+        set(value) = setSelectedPosition(value)
+
+    fun setSelected(position: Int) = setSelectedPosition(position)
+
+    fun setOnItemClickListener(listener: View.OnClickListener?) {
+        itemClickListener = listener
+    }
+
+    /** Extra styling of a tab: (title, position, selected, tab view). */
+    private var itemBinder: ((String, Int, Boolean, View) -> Unit)? = null
+
+    fun setItemBinder(binder: (String, Int, Boolean, View) -> Unit) {
+        itemBinder = binder
     }
 
     fun createTab(parent: ViewGroup, type: Int): TabViewHolder {

@@ -156,7 +156,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
         h5_webview.webViewClient = WebClient(h5_webview)
         h5_webview.webChromeClient = ChromeClient()
-        h5_webview.setJsListener(object : ScrollWebView.JsListener {
+        h5_webview.jsListener = (object : ScrollWebView.JsListener {
             override fun onEvent(data: String) {
                 DebugLog.logInfo(tag, "onJump: $data")
                 if (!data.isEmpty()) {
@@ -357,7 +357,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
     private fun requestCoupon(couponId: Long, function: CallBackFunction) {
         CouponApi.api().addMemberCoupon(Pair("couponId", couponId))
                 .enqueue(object : CommonCallback<CouponAddResp>(this@H5Activity) {
-                    override fun onSuccess(call: Call<CouponAddResp>, response: Response<CouponAddResp>?) {
+                    override fun onSuccess(call: Call<CouponAddResp>?, response: Response<CouponAddResp>?) {
                         response?.body()?.let {
                             ToastUtils.showText(this@H5Activity, it.message)
                         }
@@ -481,6 +481,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
     companion object {
         private val baseUrl = "http://api.shop.example"
+        @get:JvmName("agreementUrlValue")
         val agreementUrl = "$baseUrl/htdocs/h5/agreementfish.html"
         val selfShopUrl = "$baseUrl/htdocs/h5/selfShop.html"
         val supplierInfoUrl = "$baseUrl/htdocs/h5/supplierInfo.html?itemId="
@@ -497,6 +498,18 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         val userInfoMethod = "getUserInfo"
         val statusBarMethod = "getStatusBar"
         val materialPicMethod = "getMaterialPic"
+
+        // The bridge handler names, under the names ScrollWebView registers them by.
+        val messageKey get() = shareInfoMethod
+        val eventKey get() = urlToMethod
+        val callbackKey get() = userInfoMethod
+        val messageWithCallbackKey get() = ticketMethod
+        val requestKey get() = materialPicMethod
+        val callbackAckKey get() = statusBarMethod
+
+        // The other forms callers use for agreementUrl and open.
+        fun getAgreementUrl() = agreementUrl
+        fun start(activity: Activity, url: String, title: String = "") = open(activity, url, title)
 
         fun open(activity: Activity, url: String, title: String = "") {
             Intent(activity, H5Activity::class.java).apply {

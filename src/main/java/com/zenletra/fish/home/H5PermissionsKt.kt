@@ -33,6 +33,10 @@ fun H5Activity.startDownloadWithPermissionCheck(urls: JSONArray) {
     }
 }
 
+fun H5Activity.downloadPicturesWithPermissionCheck(urls: JSONArray) = startDownloadWithPermissionCheck(urls)
+
+private fun H5Activity.pickImages() = chooseFile()
+
 fun H5Activity.chooseFileWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(this, *CHOOSE_FILE_PERMISSIONS)) {
         pickImages()

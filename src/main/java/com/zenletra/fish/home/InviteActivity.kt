@@ -54,7 +54,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener {
 
         // Read once at creation. It decides whether the back arrow is shown and whether leaving
         // logs the user out.
-        invited = AccountManager.getHasInviter()
+        invited = AccountManager.hasInviter()
 
         initViews()
     }
@@ -159,7 +159,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener {
             }
 
             // Lookup errors are ignored while the code is being typed
-            override fun onError(t: CommandException) {
+            override fun onCommandError(t: CommandException) {
             }
         })
     }
@@ -168,6 +168,9 @@ class InviteActivity : BaseActivity(), View.OnClickListener {
         fun start(activity: Activity, requestCode: Int) {
             activity.startActivityForResult(Intent(activity, InviteActivity::class.java), requestCode)
         }
+
+        /** start under another name; the screen has no skip, so skippable changes nothing. */
+        fun startForResult(activity: Activity, requestCode: Int, skippable: Boolean) = start(activity, requestCode)
     }
 
 }

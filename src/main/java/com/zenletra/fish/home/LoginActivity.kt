@@ -195,9 +195,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * Order matters: a mobile number first, then an inviter, then home with the original data URI.
      */
     private fun continueLogin() {
-        if (!AccountManager.getHasMobile()) {
+        if (!AccountManager.hasMobile()) {
             LoginPhoneActivity.LAUNCHER.start(this, 2)
-        } else if (!AccountManager.getHasInviter()) {
+        } else if (!AccountManager.hasInviter()) {
             InviteActivity.start(this, requestCode)
         } else {
             HomeActivity.startWithUri(this, intent.data)

@@ -29,6 +29,8 @@ import retrofit2.Response
  */
 class LoginPhoneActivity : BaseActivity(), View.OnClickListener {
     companion object Launcher {
+        val LAUNCHER get() = this
+
         fun start(activity: Activity, type: Int = 1) {
             val intent = Intent(activity, LoginPhoneActivity::class.java)
             intent.putExtra(UriRouter.getTypeKey(), type)

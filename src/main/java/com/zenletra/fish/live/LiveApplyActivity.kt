@@ -144,6 +144,11 @@ class LiveApplyActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        LiveApplyPermissions.onRequestPermissionsResult(this, requestCode, grantResults)
+    }
+
     override fun onClick(v: View?) {
         if (v?.id == R.id.navigation_iv_left) {
             finish()
@@ -430,6 +435,8 @@ class LiveApplyActivity : BaseActivity(), View.OnClickListener {
             val intent = Intent(activity, LiveApplyActivity::class.java)
             activity.startActivity(intent)
         }
+
+        fun launch(activity: Activity) = start(activity)
     }
 
     /**

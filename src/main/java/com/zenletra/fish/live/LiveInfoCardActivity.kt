@@ -98,7 +98,7 @@ class LiveInfoCardActivity : BaseActivity(), View.OnClickListener {
         LiveApi.getService().getInfoCardTemplates().enqueue(object : ApiCallback<LiveInfoTemplate>(this) {
             override fun onSuccess(call: Call<LiveInfoTemplate>?, response: Response<LiveInfoTemplate>?) {
                 response?.body()?.list?.let { it1 ->
-                    cardList.addAll(it1)
+                    cardList.addAll(it1.filterNotNull())
                     adapter?.setData(cardList)
                     // Runs only once templates have arrived, because loadLivingInfo matches
                     // template ids against cardList and falls back to its first entry; if the body
@@ -240,5 +240,10 @@ class LiveInfoCardActivity : BaseActivity(), View.OnClickListener {
             // Started without a request code, so no result is returned on this path.
             activity.startActivity(intent)
         }
+
+        // The other names callers use for startApply, startDetail and startLive.
+        fun start(activity: Activity, infoCard: LiveInfoCardReq?, requestCode: Int) = startApply(activity, infoCard, requestCode)
+        fun start(activity: Activity, liveId: Long, requestCode: Int) = startDetail(activity, liveId, requestCode)
+        fun start(activity: Activity, liveId: Long, needRefresh: Boolean) = startLive(activity, liveId, needRefresh)
     }
 }

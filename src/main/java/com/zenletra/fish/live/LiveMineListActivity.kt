@@ -53,9 +53,9 @@ class LiveMineListActivity : BaseActivity(), View.OnClickListener {
         tabAdapter = TabAdapter(tabTitles, R.layout.item_live_tab)
         tabAdapter?.setItemBinder { _, position, isSelect, itemView ->
             if (isSelect)
-                (itemView.findViewById<TextView>(R.id.tv_title)).setTextColor(redColor)
+                (itemView.findViewById<TextView>(R.id.item_tv_tab)).setTextColor(redColor)
             else
-                (itemView.findViewById<TextView>(R.id.tv_title)).setTextColor(blackColor)
+                (itemView.findViewById<TextView>(R.id.item_tv_tab)).setTextColor(blackColor)
         }
         tabAdapter?.setOnItemClickListener(this)
         live_recycler_view.adapter = tabAdapter
@@ -119,7 +119,7 @@ class LiveMineListActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v?.id == R.id.navigation_iv_left) {
             finish()
-        } else if (v?.id == R.id.tv_title && v.tag is Int) {
+        } else if (v?.id == R.id.item_tv_tab && v.tag is Int) {
             val position = v.tag as Int
             tabAdapter?.selectPosition = position
             view_pager.currentItem = position

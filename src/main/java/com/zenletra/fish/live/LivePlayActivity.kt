@@ -60,6 +60,10 @@ class LivePlayActivity : BaseActivity(), View.OnClickListener {
             // caller.
             activity.startActivityForResult(intent,requestCode)
         }
+
+        // The other names callers use for start2.
+        fun start(activity: Activity, liveId: Long, source: Int = 0) = start2(activity, liveId, source)
+        fun startForResult(activity: Activity, liveId: Long, requestCode: Int) = start2(activity, liveId, 0, requestCode)
     }
 
     private var liveId = 0L
@@ -330,7 +334,7 @@ class LivePlayActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     fun showLiveEnded() {
-        if (playerManager.isPlaying() == false) {
+        if (playerManager.isPlaying() == true) {
             //停止播放
             playerManager.stopPlay(true)
         }

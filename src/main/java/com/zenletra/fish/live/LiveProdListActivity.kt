@@ -67,6 +67,10 @@ class LiveProdListActivity : BaseActivity(), View.OnClickListener {
             intent.putExtra(IntentKeys.liveId(), liveId)
             activity.startActivityForResult(intent, requestCode)
         }
+
+        // The other names callers use for startWithPools and startForLiveId.
+        fun start(activity: Activity, pools: ArrayList<ShopPool>, requestCode: Int) = startWithPools(activity, pools, requestCode)
+        fun start(activity: Activity, liveId: Long, requestCode: Int) = startForLiveId(activity, liveId, requestCode)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -254,7 +258,7 @@ class LiveProdListActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun setProds(list: MutableList<LiveProd>?) {
+    private fun setProds(list: List<LiveProd>?) {
         prodPool.clear()
         prodPool.addAll(list)
         adapter?.setData(prodPool.prods)

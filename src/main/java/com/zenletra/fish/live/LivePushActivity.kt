@@ -223,7 +223,7 @@ class LivePushActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.live_push_reverse_count).text = countdown.toString()
             }
             findViewById<ImageView>(R.id.live_iv_close) -> {
-                showExitDialog()
+                handleExit()
             }
         }
     }

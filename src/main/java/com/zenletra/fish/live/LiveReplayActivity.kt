@@ -46,6 +46,8 @@ class LiveReplayActivity : BaseActivity(), View.OnClickListener,
                     id)
             activity.startActivity(intent)
         }
+
+        fun start(activity: Activity, id: Long) = launch(activity, id)
     }
 
     private var liveInfo: LiveInfo? = null
@@ -136,19 +138,20 @@ class LiveReplayActivity : BaseActivity(), View.OnClickListener,
                     messages.add(LiveMsgNor(it.operatorName, it.operatorAdverImg,
                             it.chatContent, NetworkContext.ServerTimeHolder.serverTime(), it.userType))
                 }
+                replayAdapter?.chatView?.refreshData(messages)
             }
         })
     }
 
     private fun initPlayer() {
-        live_video_view.findViewById<WGExoController>(R.id.player_controller).enableTap = true
-        live_video_view.findViewById<WGExoController>(R.id.player_controller).enableSwipe = true
-        live_video_view.findViewById<WGExoController>(R.id.player_controller).orientation = 1
-        live_video_view.activity = this@LiveReplayActivity
+        live_video_view.findViewById<WGExoController>(R.id.player_controller).setEnableTap(true)
+        live_video_view.findViewById<WGExoController>(R.id.player_controller).setEnableSwipe(true)
+        live_video_view.findViewById<WGExoController>(R.id.player_controller).setOrientation(1)
+        live_video_view.setActivity(this@LiveReplayActivity)
         VideoPlayer.create(live_video_view, this@LiveReplayActivity)
         // FILL stretches the video to the view bounds and ignores the video's own aspect ratio.
         live_video_view.findViewById<AspectRatioFrameLayout>(R.id.player_fl_ratio).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
-        live_video_view.type = VideoPlayer.PlayerType.replayType()
+        live_video_view.setType(VideoPlayer.PlayerType.replayType())
     }
 
     private fun releasePlayer() {

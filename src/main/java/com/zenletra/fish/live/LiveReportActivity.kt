@@ -155,7 +155,7 @@ class LiveReportActivity : BaseActivity(), View.OnClickListener {
             val childAt = report_ll_proof_img.getChildAt(i)
             if (childAt is LiveReportImageView) {
                 val url = childAt.getImgUrl()
-                sb.append(url)
+                sb.append(url ?: "")
                 if (i != childCount - 1) {
                     sb.append(",")
                 }
@@ -210,7 +210,7 @@ class LiveReportActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        if (requestCode == UCrop.RESULT_ERROR) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             addProofImage(imagePath)
         }
     }
@@ -265,7 +265,7 @@ class LiveReportActivity : BaseActivity(), View.OnClickListener {
         val imageView = LiveReportImageView(this@LiveReportActivity)
         imageView.setListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (v.id == R.id.tag_clear) {
+                if (v.id == R.id.report_iv_live_img_close) {
                     report_ll_proof_img.removeView(imageView)
                     if (report_rv_add_img.visibility != View.VISIBLE) {
                         report_rv_add_img.visibility = View.VISIBLE

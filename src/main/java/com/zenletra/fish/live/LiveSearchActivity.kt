@@ -233,7 +233,7 @@ class LiveSearchActivity : BaseActivity(), View.OnClickListener, TextView.OnEdit
             val live = v.tag as LiveListInfo
             // A live without a playback URL opens the player. One with a URL opens the replay.
             if (live.playbackUrl.isNullOrEmpty()) {
-                LivePlayActivity.start(this, live.liveId, 1)
+                LivePlayActivity.start(this, live.liveId)
             } else {
                 LiveReplayActivity.start(this, live.liveId)
             }

@@ -67,6 +67,7 @@ class AddressActivity : BaseActivity(), View.OnClickListener {
 
         mode = intent.getIntExtra(UriRouter.operationKey, AddressListActivity.defaultMode)
         addressId = intent.getLongExtra(UriRouter.addressIdKey, 0)
+        LocationHelper.startLocation()
         initViews()
     }
 
@@ -123,11 +124,11 @@ class AddressActivity : BaseActivity(), View.OnClickListener {
     private fun fillAddressFields() {
         // The region text comes only from cityStr, here and after a pick. validateInput checks it
         // but does not copy it into address.
-        findViewById<TextView>(R.id.addr_tv_address)?.text = address?.cityStr
+        findViewById<TextView>(R.id.addr_tv_address)?.text = address?.getCityStr()
         findViewById<EditText>(R.id.addr_ed_address)?.setText(address?.address)
         findViewById<EditText>(R.id.addr_ed_name)?.setText(address?.name)
         findViewById<EditText>(R.id.addr_ed_phone)?.setText(address?.mobile)
-        findViewById<WGSwitchButton>(R.id.addr_switch).isChecked = address?.isDefault ?: false
+        findViewById<WGSwitchButton>(R.id.addr_switch).setChecked(address?.isDefault() ?: false)
     }
 
     private fun validateInput(): Boolean {
@@ -159,7 +160,7 @@ class AddressActivity : BaseActivity(), View.OnClickListener {
         address?.mobile = findViewById<EditText>(R.id.addr_ed_phone).text.toString()
         // The switch is stored as 1 or 0 in defaultValue, while the screen reads isDefault to fill
         // it.
-        address?.defaultValue = if (findViewById<WGSwitchButton>(R.id.addr_switch).isChecked) 1 else 0
+        address?.defaultValue = if (findViewById<WGSwitchButton>(R.id.addr_switch).isChecked()) 1 else 0
         return true
     }
 
@@ -317,7 +318,7 @@ class AddressActivity : BaseActivity(), View.OnClickListener {
                 address?.province = provinces[options1] ?: ""
                 address?.city = cities[options1][options2] ?: ""
                 address?.area = areas[options1][options2][options3] ?: ""
-                findViewById<TextView>(R.id.addr_tv_address).text = address?.cityStr
+                findViewById<TextView>(R.id.addr_tv_address).text = address?.getCityStr()
             }.a("城市地区").d(16).a(pickColor).b(pickColor).c(14).e(16)
                     .a(provinceIndex, cityIndex, areaIndex).a()
             pickerView?.a<String, MutableList<String>, MutableList<MutableList<String>>>(provinces, cities, areas)

@@ -52,6 +52,13 @@ class AddressListActivity : BaseActivity(), View.OnClickListener, View.OnLongCli
             return MODE_MANAGE
         }
 
+        // The other forms callers use for the modes and for startForResult.
+        val launcher get() = this
+        val defaultMode get() = getViewMode()
+        val editMode get() = getManageMode()
+        fun readViewMode() = getViewMode()
+        fun start(activity: Activity, requestCode: Int = 0, mode: Int = getViewMode()) = startForResult(activity, requestCode, mode)
+
         /**
          * The defaults are request code 0 and view mode; pass a nonzero code to tell this result
          * apart in the caller.
@@ -111,9 +118,9 @@ class AddressListActivity : BaseActivity(), View.OnClickListener, View.OnLongCli
     override fun onClick(view: View?) {
         when {
             view?.id == R.id.navigation_iv_left -> finish()
-            view?.id == R.id.add_address_tv_row_two || view?.id == R.id.addr_add_btn || view?.id == R.id.add_address_tv_add -> // 新增收货地址
+            view?.id == R.id.item_tv_btn || view?.id == R.id.addr_add_btn -> // 新增收货地址
                 AddressActivity.launch(this)
-            view?.id == R.id.address_del_btn && view.tag is AddressInfo -> {
+            view?.id == R.id.addr_tv_delete && view.tag is AddressInfo -> {
                 val item = view.tag as AddressInfo
                 WGDialog(this).apply {
                     setMessage("确认删除地址?")
@@ -124,12 +131,12 @@ class AddressListActivity : BaseActivity(), View.OnClickListener, View.OnLongCli
                     })
                 }.show()
             }
-            view?.id == R.id.address_edit_btn && view.tag is AddressInfo -> {
+            view?.id == R.id.addr_tv_edit && view.tag is AddressInfo -> {
                 // 编辑地址
                 val item = view.tag as AddressInfo
                 AddressActivity.launch(this, 0, getManageMode(), item.addressId ?: 0)
             }
-            view?.id == R.id.address_default_btn && view.tag is AddressInfo -> {
+            view?.id == R.id.addr_tv_default && view.tag is AddressInfo -> {
                 // 设置默认地址
                 val item = view.tag as AddressInfo
                 setDefaultAddress(item.addressId ?: 0)
@@ -191,7 +198,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener, View.OnLongCli
     }
 
     private fun observeAddresses() {
-        AccountManager.addAddressListener(object : AccountManager.AddressListener {
+        AccountManager.loadAddresses(object : AccountManager.AddressListener {
             override fun onLoaded() {
                 adapter?.replaceItems(AccountManager.getAddresses())
             }
@@ -204,10 +211,10 @@ class AddressListActivity : BaseActivity(), View.OnClickListener, View.OnLongCli
 
     private fun deleteAddress(addressId: Long) {
         MemberApi.instance.deleteMemberAddress(Pair("addressId", addressId)).enqueue(object : CommonCallback<Empty>(this) {
-            override fun onSuccess(call: Call<Empty>, response: Response<Empty>) {
+            override fun onSuccess(call: Call<Empty>?, response: Response<Empty>?) {
                 // The server change alone does not redraw the list; rows are replaced only when
                 // AccountManager next reports a load to this listener.
-                AccountManager.addAddressListener(object : AccountManager.AddressListener {
+                AccountManager.loadAddresses(object : AccountManager.AddressListener {
                     override fun onLoaded() {
                         adapter?.replaceItems(AccountManager.getAddresses())
                     }
@@ -224,9 +231,9 @@ class AddressListActivity : BaseActivity(), View.OnClickListener, View.OnLongCli
     private fun setDefaultAddress(addressId: Long) {
         // This endpoint takes the id under "memberAddressId", while delete uses "addressId".
         MemberApi.instance.updateDefaultMemberAddress(Pair("memberAddressId", addressId)).enqueue(object : CommonCallback<Empty>(this) {
-            override fun onSuccess(call: Call<Empty>, response: Response<Empty>) {
+            override fun onSuccess(call: Call<Empty>?, response: Response<Empty>?) {
                 // The success toast waits for that reload, not for the update request itself.
-                AccountManager.addAddressListener(object : AccountManager.AddressListener {
+                AccountManager.loadAddresses(object : AccountManager.AddressListener {
                     override fun onLoaded() {
                         ToastUtils.showText(this@AddressListActivity, "设置成功")
                         adapter?.replaceItems(AccountManager.getAddresses())

@@ -84,7 +84,7 @@ class AuthActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // This shows and uploads the uncropped picked file instead of a cropped one.
-        if (requestCode == UCrop.RESULT_ERROR) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             loadImage(picturePath)
         }
     }
@@ -165,15 +165,15 @@ class AuthActivity : BaseActivity(), View.OnClickListener {
             // recomputes the same file from picturePath to find it.
             val destinationUri = Uri.fromFile(ImageStorage.getPicturesFileFromPath(this, it))
             val uCropOptions = UCrop.Options().apply {
-                this.c(CompatUtils.getColorCompat(this@AuthActivity, R.color.wg_color_bg_black))
-                this.a(CompatUtils.getColorCompat(this@AuthActivity, R.color.wg_color_bg_black))
-                this.b(
+                this.setToolbarColor(CompatUtils.getColorCompat(this@AuthActivity, R.color.wg_color_bg_black))
+                this.setStatusBarColor(CompatUtils.getColorCompat(this@AuthActivity, R.color.wg_color_bg_black))
+                this.setDimmedLayerColor(
                     CompatUtils.getColorCompat(
                         this@AuthActivity,
                         R.color.wg_color_bg_black
                     )
                 )
-                this.d(CompatUtils.getColorCompat(this@AuthActivity, R.color.wg_color_red))
+                this.setActiveWidgetColor(CompatUtils.getColorCompat(this@AuthActivity, R.color.wg_color_red))
             }
             // The crop frame is fixed at 1.6:1, so a 1000 px wide crop is 625 px tall.
             UCrop.of(Uri.fromFile(File(it)), destinationUri)

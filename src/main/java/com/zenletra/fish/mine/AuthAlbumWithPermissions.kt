@@ -7,6 +7,18 @@ private const val REQUEST_ALBUM = 1
 private val PERMISSION_TO_ALBUM =
     arrayOf("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")
 
+private fun AuthActivity.toAlbum() = openPicker()
+
+/**
+ * The functions below under the facade name AuthActivity calls them by.
+ */
+object AuthAlbumWithPermissions {
+    fun toAlbumWithPermissionCheck(target: AuthActivity) = target.toAlbumWithPermissionCheck()
+
+    fun onRequestPermissionsResult(target: AuthActivity, requestCode: Int, grantResults: IntArray) =
+        target.onRequestPermissionsResult(requestCode, grantResults)
+}
+
 /**
  * No rationale step here: if either permission is missing the system dialog is requested at once.
  */

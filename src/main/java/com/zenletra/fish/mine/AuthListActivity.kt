@@ -35,6 +35,8 @@ class AuthListActivity : BaseActivity(), View.OnClickListener {
     private var adapter: AuthAdapter? = null
 
     companion object AuthListLauncher {
+        val LAUNCHER get() = this
+
         /**
          * The mode is passed under UriRouter.operationKey. A missing extra reads as MODE_DEFAULT.
          */
@@ -62,7 +64,7 @@ class AuthListActivity : BaseActivity(), View.OnClickListener {
         sourceMode = intent.getIntExtra(UriRouter.operationKey, MODE_DEFAULT)
         // In default mode with empty AccountManager.addresses, the add screen opens immediately.
         // The list is still built underneath.
-        if(sourceMode == MODE_DEFAULT && AccountManager.addresses.isEmpty()){
+        if(sourceMode == MODE_DEFAULT && AccountManager.authList.isEmpty()){
             AuthActivity.start(this, requestCode)
         }
         initViews()
@@ -90,11 +92,11 @@ class AuthListActivity : BaseActivity(), View.OnClickListener {
         if (view?.id == R.id.navigation_iv_left) {
             finish()
 
-        } else if (view?.id == com.zenletra.fish.R.id.navigation_tv_right || view?.id == com.zenletra.fish.R.id.auth_iv) {
+        } else if (view?.id == com.zenletra.fish.R.id.navigation_tv_right || view?.id == com.zenletra.fish.R.id.item_tv_btn) {
             AuthActivity.start(this)
-        } else if (view?.id == R.id.add_ly_item_default && view.tag is AuthInfo) {
+        } else if (view?.id == R.id.item_tv_default && view.tag is AuthInfo) {
             requestRemove((view.tag as AuthInfo).authId)
-        } else if (view?.id == R.id.add_ly_item_delete && view.tag is AuthInfo) {
+        } else if (view?.id == R.id.item_tv_delete && view.tag is AuthInfo) {
             val addressInfo = view.tag as AuthInfo
             val dialog = WGDialog(this)
             dialog.setMessage("确认删除实名信息?")

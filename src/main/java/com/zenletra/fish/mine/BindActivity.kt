@@ -122,7 +122,7 @@ class BindActivity : BaseActivity(), View.OnClickListener {
         val phoneNumber = bind_ed_area.text.toString() + bind_ed_phone.text.toString()
         MemberApi.holder.service().getVerificationCode("mobile" to phoneNumber)
                 .enqueue(object : CommonCallback<Empty>(this) {
-                    override fun onSuccess(call: Call<Empty>, response: Response<Empty>) {
+                    override fun onSuccess(call: Call<Empty>?, response: Response<Empty>?) {
                         ToastUtils.showText(this@BindActivity, "\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001")
                         // The countdown starts only on success, so after a failed request the
                         // button can be used again at once.
@@ -140,7 +140,7 @@ class BindActivity : BaseActivity(), View.OnClickListener {
         args["code"] = bind_ed_code.text.toString()
         MemberApi.holder.service().updateMobile(args)
                 .enqueue(object : CommonCallback<LoginResp>(this) {
-                    override fun onSuccess(call: Call<LoginResp>, response: Response<LoginResp>) {
+                    override fun onSuccess(call: Call<LoginResp>?, response: Response<LoginResp>?) {
                         // If the body has no member, nothing is stored and the screen stays open.
                         val member = response?.body()?.member ?: return
                         ToastUtils.showText(this@BindActivity, "\u66f4\u6362\u6210\u529f")

@@ -8,9 +8,9 @@ import retrofit2.Call
 import retrofit2.Response
 
 class CodeLoginCallback(private val listener: AccountManager.LoginListener?, private val code: String) : CommonCallback<LoginResp>(AppGlobals.app()) {
-    override fun onSuccess(call: Call<LoginResp>, response: Response<LoginResp>) {
+    override fun onSuccess(call: Call<LoginResp>?, response: Response<LoginResp>?) {
         // A body with no member leaves the account unchanged and calls no listener method.
-        response.body()?.member?.also {
+        response?.body()?.member?.also {
             AccountManager.applyAccount(it)
             listener?.onSuccess()
         }

@@ -64,9 +64,9 @@ class InviterActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             // Tab views carry their index in the tag. A tap whose tag is not an Int is ignored.
-            v?.id == R.id.item_tab_tv_title && v.tag is Int -> {
+            v?.id == R.id.item_tv_tab && v.tag is Int -> {
                 val index = v.tag as Int
-                tabAdapter?.setSelected(index)
+                tabAdapter?.setSelectedPosition(index)
                 view_pager.currentItem = index
             }
             v?.id == R.id.layou_modify -> {
@@ -107,12 +107,12 @@ class InviterActivity : BaseActivity(), View.OnClickListener {
         navigation_iv_left.setOnClickListener(this)
 
         tabAdapter = TabAdapter(tabTitles, R.layout.item_order_tab).apply {
-            setOnClickListener(this@InviterActivity)
+            itemClickListener = this@InviterActivity
         }
         recycler_view.adapter = tabAdapter
         // The span count equals the tab count so all tabs share one row: two titles give two
         // columns.
-        recycler_view.layoutManager = GridLayoutManager(this, tabAdapter?.getItems()?.size ?: 0)
+        recycler_view.layoutManager = GridLayoutManager(this, tabAdapter?.datas?.size ?: 0)
 
         pagerAdapter = NicknamePagerAdapter().apply {
             setOnClickListener(this@InviterActivity)
@@ -138,7 +138,7 @@ class InviterActivity : BaseActivity(), View.OnClickListener {
             // Mirrors the tab-click path so a swipe keeps the tab highlight and scroll position in
             // step.
             override fun onPageSelected(position: Int) {
-                tabAdapter?.setSelected(position)
+                tabAdapter?.setSelectedPosition(position)
                 recycler_view.smoothScrollToPosition(position)
             }
         })

@@ -29,7 +29,7 @@ class LogoutCallback(private val listener: AccountManager.LoginListener?) : Comm
         AccountManager.logoutPending = false
     }
 
-    override fun onSuccess(call: Call<Empty>, response: Response<Empty>) {
+    override fun onSuccess(call: Call<Empty>?, response: Response<Empty>?) {
 
     }
 

@@ -101,16 +101,16 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             } else if (v?.id == R.id.mine_iv_config) {
                 SettingActivity.start(this)
             } else if (v?.id == R.id.mine_ly_order) {
-                OrderListActivity.launcher.start(this)
+                OrderListActivity.start(this)
             } else if (v?.id == R.id.mine_ly_order_pay) {
                 // Rows map to OrderListActivity arguments 1 to 4; the plain order row passes none.
-                OrderListActivity.launcher.start(this, 1)
+                OrderListActivity.start(this, 1)
             } else if (v?.id == R.id.mine_ly_order_ship) {
-                OrderListActivity.launcher.start(this, 2)
+                OrderListActivity.start(this, 2)
             } else if (v?.id == R.id.mine_ly_order_delivery) {
-                OrderListActivity.launcher.start(this, 3)
+                OrderListActivity.start(this, 3)
             } else if (v?.id == R.id.mine_ly_order_success) {
-                OrderListActivity.launcher.start(this, 4)
+                OrderListActivity.start(this, 4)
             } else if (v?.id == R.id.mine_ly_order_after_sale) {
                 RefundListActivity.start(this)
             } else if (v?.id == R.id.mine_ly_address) {

@@ -86,12 +86,12 @@ class NameActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateNickname(name: String) {
-        val args = mutableMapOf<String, Any?>()
+        val args = mutableMapOf<String, Any>()
         args["udid"] = AccountManager.getAccount().userId
         args["nickName"] = name
         MemberApi.holder.service().updateMember(args)
                 .enqueue(object : CommonCallback<LoginResp>(this) {
-                    override fun onSuccess(call: Call<LoginResp>, response: Response<LoginResp>) {
+                    override fun onSuccess(call: Call<LoginResp>?, response: Response<LoginResp>?) {
                         // If the body has no member, the account is unchanged and the screen stays
                         // open.
                         val member = response?.body()?.member ?: return
@@ -111,12 +111,12 @@ class NameActivity : BaseActivity(), View.OnClickListener {
      * Same flow as updateNickname; only the key sent differs.
      */
     private fun updateWeiXin(name: String) {
-        val args = mutableMapOf<String, Any?>()
+        val args = mutableMapOf<String, Any>()
         args["udid"] = AccountManager.getAccount().userId
         args["weiXin"] = name
         MemberApi.holder.service().updateMember(args)
                 .enqueue(object : CommonCallback<LoginResp>(this) {
-                    override fun onSuccess(call: Call<LoginResp>, response: Response<LoginResp>) {
+                    override fun onSuccess(call: Call<LoginResp>?, response: Response<LoginResp>?) {
                         val member = response?.body()?.member ?: return
                         ToastUtils.showText(this@NameActivity, "\u4fee\u6539\u6210\u529f")
                         // The token is carried over here for the same reason as in updateNickname.

@@ -103,7 +103,7 @@ class PhoneActivity : BaseActivity(), View.OnClickListener {
         val mobile = AccountManager.getAccount().mobile ?: ""
         MemberApi.holder.service().getVerificationCode("mobile" to mobile)
                 .enqueue(object : CommonCallback<Empty>(this) {
-                    override fun onSuccess(call: Call<Empty>, response: Response<Empty>) {
+                    override fun onSuccess(call: Call<Empty>?, response: Response<Empty>?) {
                         ToastUtils.showText(this@PhoneActivity, "\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001")
                         // The countdown starts only after a successful request.
                         runCountdown()

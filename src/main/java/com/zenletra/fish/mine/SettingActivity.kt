@@ -52,7 +52,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             // state, is what gets saved.
             switchChecked = !switchChecked
             setting_switch.setChecked(switchChecked)
-            AppPrefs.putBoolean(AppPrefs.getNotifyKey(), switchChecked)
+            AppPrefs.putBoolean(AppPrefs.notifyKey, switchChecked)
         } else if (v?.id == R.id.setting_tv_account) {
             AccountActivity.start(this)
         } else if (v?.id == R.id.setting_tv_address) {
@@ -123,7 +123,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadSettings() {
         // Defaults to on when nothing has been stored yet.
-        switchChecked = AppPrefs.getBoolean(AppPrefs.getNotifyKey(), true)
+        switchChecked = AppPrefs.getBoolean(AppPrefs.notifyKey, true)
         setting_switch.setChecked(switchChecked)
 
         cacheSize = ImageLoader.getDiskCacheSize(this)

@@ -67,6 +67,10 @@ class CartFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
 
     companion object {
         fun newInstance() = CartFragment()
+
+        // The names MainPagerAdapter and ShopCartActivity use for newInstance.
+        fun create() = newInstance()
+        val factory: Companion get() = this
     }
 
     override fun onCreateView(
@@ -132,13 +136,14 @@ class CartFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
                 updateTotal()
             }
             v?.id == R.id.cart_tv_delete -> deleteSelected()
-            v?.id == R.id.cart_check && v.tag is CartInfo -> {
+            v?.id == R.id.item_tv_btn -> HomeActivity.start(context, UriRouter.getHomePage())
+            v?.id == R.id.item_iv_select && v.tag is CartInfo -> {
                 cartAdapter?.toggleSelected((v.tag as CartInfo).cartId)
                 updateTotal()
             }
-            v?.id == R.id.cart_iv_minus && v.tag is CartInfo -> changeQuantity(v.tag as CartInfo, -1)
-            v?.id == R.id.cart_iv_plus && v.tag is CartInfo -> changeQuantity(v.tag as CartInfo, +1)
-            v?.tag is CartInfo -> ProductionActivity.launcher.launch(context, (v?.tag as CartInfo).itemId)
+            v?.id == R.id.item_count_minus && v.tag is CartInfo -> changeQuantity(v.tag as CartInfo, -1)
+            v?.id == R.id.item_count_plus && v.tag is CartInfo -> changeQuantity(v.tag as CartInfo, +1)
+            v?.tag is CartInfo -> ProductionActivity.launch(context, (v?.tag as CartInfo).itemId)
         }
 
     }
@@ -188,8 +193,8 @@ class CartFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
         requireView().findViewById<TextView>(R.id.cart_tv_delete_all).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.cart_tv_delete).setOnClickListener(this)
         cartAdapter = CartAdapter()
-        cartAdapter?.itemClickListener = this
-        cartAdapter?.itemLongClickListener = this
+        cartAdapter?.setItemClickListener(this)
+        cartAdapter?.setItemLongClickListener(this)
         val lm = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.cart_recycler_view).layoutManager = lm
         requireView().findViewById<RecyclerView>(R.id.cart_recycler_view).adapter = cartAdapter
@@ -204,10 +209,13 @@ class CartFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
         viewReady = true
     }
 
+    /** Reloads the cart (ShopCartActivity's name for loadCart). */
+    fun refresh(bgLoad: Boolean) = loadCart(bgLoad)
+
     private fun loadCart(bgLoad: Boolean) {
         // When logged out, nothing is requested and the current list stays as it is.
         if (!AccountManager.isLoggedIn()) return
-        if (isPendingLoad() || isPendingRefresh()) return
+        if (pendingLoad || pendingRefresh) return
         // Every caller here passes true.
         if (bgLoad) requestLoad() else requestRefresh()
         OrderApi.service().queryCart(Empty)

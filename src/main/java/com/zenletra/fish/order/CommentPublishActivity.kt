@@ -122,7 +122,7 @@ class CommentPublishActivity : BaseActivity(), View.OnClickListener {
         } else {
             null
         }
-        adapter?.setItems(items)
+        adapter?.replaceItems(items)
     }
 
     /**

@@ -9,6 +9,7 @@ import com.zenletra.common.widget.ToastHelper
 import com.zenletra.common.widget.WGDialog
 import com.zenletra.fish.ApiCallback
 import com.zenletra.fish.ApiClient2
+import com.zenletra.fish.OrderApi
 import com.zenletra.fish.R
 import com.zenletra.fish.app.AppHolder
 import com.zenletra.fish.app.BaseActivity
@@ -93,7 +94,7 @@ class OrderEditActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             v?.id == R.id.order_ly_addr -> {
-                AddressListActivity.start(this, addressRequestCode)
+                AddressListActivity.startForResult(this, addressRequestCode, AddressListActivity.getPickMode())
             }
             v?.id == R.id.order_tv_edit -> {
                 submitEdit()
@@ -113,9 +114,9 @@ class OrderEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadOrder() {
-        ApiClient2
+        OrderApi
             .service()
-            .getOrderDetail(Pair("subOrderId", orderNo))
+            .queryOrderDetail(Pair("orderNo", orderNo))
             .enqueue(object : ApiCallback<OrderResp>(this@OrderEditActivity) {
                 override fun onSuccess(
                     call: Call<OrderResp>,

@@ -33,6 +33,8 @@ import retrofit2.Response
 class OrderListActivity : BaseActivity(), View.OnClickListener {
 
     companion object Launcher {
+        // The name the Mine tab, UriRouter and PayResultActivity use for this companion.
+        val launcher: Launcher get() = this
 
         fun start(activity: Activity, tabName: Int = 0) {
             val intent = Intent(activity, OrderListActivity::class.java).apply {
@@ -141,7 +143,7 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         if (view?.id == R.id.navigation_iv_left) {
             finish()
-        } else if (view?.id == R.id.order_tab_text_view && view.tag is Int) {
+        } else if (view?.id == R.id.item_tv_tab && view.tag is Int) {
             val tag = view.tag as Int
             orderTabAdapter?.setSelectedIndex(tag)
             findViewById<ViewPager>(R.id.view_pager).currentItem = tag

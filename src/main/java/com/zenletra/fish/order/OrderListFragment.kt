@@ -97,11 +97,11 @@ class OrderListFragment : BaseFragment(), View.OnClickListener {
         val activity = activity ?: return
 
         when {
-            v?.id == R.id.tv_cancel && v.tag is OrderDetail -> {
+            v?.id == R.id.item_tv_cancel && v.tag is OrderDetail -> {
                 cancelOrder((v.tag as OrderDetail).orderNo)
             }
 
-            v?.id == R.id.tv_pay && v.tag is OrderDetail -> {
+            v?.id == R.id.item_tv_pay && v.tag is OrderDetail -> {
                 if (activity is OrderListActivity) {
                     val orderDetail = v.tag as OrderDetail
                     activity.startPay(orderDetail.orderNo, orderDetail.sortIndex)
@@ -114,12 +114,12 @@ class OrderListFragment : BaseFragment(), View.OnClickListener {
 
             // Comment publishing needs OrderListActivity as host. With any other host the click
             // falls through to the later branches.
-            v?.id == R.id.tv_comment && v.tag is OrderDetail && activity is OrderListActivity -> {
+            v?.id == R.id.item_tv_comment && v.tag is OrderDetail && activity is OrderListActivity -> {
                 val orderDetail = v.tag as OrderDetail
-                CommentPublishActivity.start(activity, orderDetail.tradeNo, activity.orderDetailRequest)
+                CommentPublishActivity.start(activity, orderDetail.tradeNo, activity.getOrderDetailRequest())
             }
 
-            v?.id == R.id.tv_transport && v.tag is OrderDetail -> {
+            v?.id == R.id.item_tv_transport && v.tag is OrderDetail -> {
                 val orderDetail = v.tag as OrderDetail
                 // The transport list needs a delivering order, type above 1 (the sub-order count
                 // set in bindOrders) and a non-empty order number. Otherwise tracking opens for
@@ -132,7 +132,7 @@ class OrderListFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            v?.id == R.id.tv_confirm && v.tag is OrderDetail -> {
+            v?.id == R.id.item_tv_confirm && v.tag is OrderDetail -> {
                 confirmReceipt((v.tag as OrderDetail).orderNo)
             }
 
@@ -140,7 +140,7 @@ class OrderListFragment : BaseFragment(), View.OnClickListener {
                 val orderSkuInfo = v.tag as OrderSkuInfoState
                 val activity2 = activity as? OrderListActivity
                 // When the host isn't OrderListActivity, 0 is passed in place of payRequest.
-                SubOrderActivity.start(activity, orderSkuInfo.remark, activity2?.payRequest ?: 0)
+                SubOrderActivity.start(activity, orderSkuInfo.remark, activity2?.getPayRequest() ?: 0)
             }
         }
     }
@@ -169,9 +169,9 @@ class OrderListFragment : BaseFragment(), View.OnClickListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                val first = layoutManager.p()
-                val last = layoutManager.y()
-                val itemCount = layoutManager.E()
+                val first = layoutManager.findFirstVisibleItemPosition()
+                val last = layoutManager.findLastVisibleItemPosition()
+                val itemCount = layoutManager.itemCount
                 // Paging triggers only on lists of at least 4 items. With itemCount 10 and first
                 // 8, the difference 10 - 8 = 2 meets the limit and the next page is loaded. Once
                 // hasMore is false, scrolling loads nothing more.
@@ -194,14 +194,14 @@ class OrderListFragment : BaseFragment(), View.OnClickListener {
     private fun loadOrders(refresh: Boolean) {
         // At most one request runs at a time. A call made while either kind is pending is dropped,
         // not queued. onFinished calls runPending after every response.
-        if (isPendingLoad() || isPendingRefresh()) { return }
+        if (pendingLoad || pendingRefresh) { return }
         if (refresh) {
             requestLoad()
         } else {
             requestRefresh()
         }
 
-        val query: MutableMap<String, Any?> = linkedMapOf()
+        val query: MutableMap<String, Int> = linkedMapOf()
         // A status of 0 or below sends no status key, so the server gets no status filter.
         if (orderStatus > 0) {
             query["status"] = orderStatus

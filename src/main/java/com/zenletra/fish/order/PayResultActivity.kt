@@ -158,7 +158,7 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
         // the intent.
         val pay = payInfo ?: return
         val order = pay.mainOrder ?: return
-        OrderApi.service().getOrderDetail(Pair("orderNo", order.orderNo))
+        OrderApi.service().queryOrderDetail(Pair("orderNo", order.orderNo))
                 .enqueue(OrderQueryCallback(this, this))
     }
 

@@ -18,7 +18,7 @@ import com.zenletra.fish.util.ClipboardHelper
 import com.zenletra.fish.util.DateUtil
 import com.zenletra.fish.util.ImageUrls
 import com.zenletra.fish.util.PriceFormatter
-import kotlinx.android.synthetic.main.activity_refund.*
+import kotlinx.android.synthetic.main.activity_refund_progress.*
 import retrofit2.Call
 import retrofit2.Response
 
@@ -30,7 +30,7 @@ class RefundActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_refund)
+        setContentView(R.layout.activity_refund_progress)
         orderNo = intent.getStringExtra(UriRouter.orderNoKey)
         itemId = intent.getLongExtra(UriRouter.prodIdKey, 0L)
         initViews()
@@ -67,7 +67,7 @@ class RefundActivity : BaseActivity(), View.OnClickListener {
         // A missing intent extra is sent as an empty order number rather than skipping the
         // request.
         params["orderNo"] = orderNo ?: ""
-        OrderApi.service().getOrderReturn(params)
+        OrderApi.service().queryRefundProgress(params)
             .enqueue(object : CommonCallback<OrderReturnResp>(this@RefundActivity) {
                 override fun onSuccess(call: Call<OrderReturnResp>?, response: Response<OrderReturnResp>?) {
                     // A null body or null orderReturn leaves the screen unbound and orderRefund

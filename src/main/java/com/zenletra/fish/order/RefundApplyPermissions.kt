@@ -1,6 +1,7 @@
 package com.zenletra.fish.order
 
 import androidx.core.app.ActivityCompat
+import com.zenletra.fish.order.refund.RefundApplyActivity
 import permissions.dispatcher.PermissionRequest
 import permissions.dispatcher.PermissionUtils
 import java.lang.ref.WeakReference
@@ -61,4 +62,14 @@ private class RefundPermissionCallback(target: RefundApplyActivity) : Permission
         target.showDenied()
     }
 
+}
+
+/**
+ * The names RefundApplyActivity reaches the permission check and its result handler by.
+ */
+object RefundPermissions {
+    fun openPickerWithPermissionCheck(target: RefundApplyActivity) = target.showChooseWithPermissionCheck()
+
+    fun onRequestPermissionsResult(target: RefundApplyActivity, requestCode: Int, grantResults: IntArray) =
+        target.onRequestPermissionsResult(requestCode, grantResults)
 }

@@ -44,7 +44,7 @@ class RefundListActivity : BaseActivity(), View.OnClickListener {
             val refund = v.tag as OrderRefund
             refund.orderReturnDetailList?.also { details ->
                 if (details.isNotEmpty()) {
-                    RefundActivity.launch(this, refund.orderNo, details[0]?.itemId)
+                    RefundActivity.launch(this, refund.orderNo, details[0].itemId)
                 }
             }
         }
@@ -97,8 +97,8 @@ class RefundListActivity : BaseActivity(), View.OnClickListener {
         }
         OrderApi.service.queryRefunds(params).enqueue(object : CommonCallback<CommonList<OrderRefund>>(this) {
             override fun onSuccess(
-                call: Call<CommonList<OrderRefund>?>?,
-                response: Response<CommonList<OrderRefund>?>?
+                call: Call<CommonList<OrderRefund>>?,
+                response: Response<CommonList<OrderRefund>>?
             ) {
                 response?.body()?.also {
                     bindList(it)
@@ -114,9 +114,9 @@ class RefundListActivity : BaseActivity(), View.OnClickListener {
 
     private fun bindList(it: CommonList<OrderRefund>) {
         if (pageState == 1) {
-            adapter?.setItems(it.list)
+            adapter?.replaceItems(it.list)
         } else {
-            adapter?.addItems(it.list)
+            adapter?.appendItems(it.list)
         }
         hasMore = it.list != null && it.list.size >= it.itemsPerPage
     }

@@ -32,8 +32,8 @@ class ShopCartActivity: BaseActivity() {
         setContentView(R.layout.activity_shop_cart)
         supportFragmentManager
             .beginTransaction()
-            .a(R.id.cart_frame, CartFragment.factory.create())
-            .d()
+            .add(R.id.cart_frame, CartFragment.factory.create())
+            .commit()
     }
 
     /**

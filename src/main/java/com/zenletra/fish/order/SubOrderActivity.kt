@@ -63,14 +63,14 @@ class SubOrderActivity : BaseActivity(), View.OnClickListener {
             }
         } else if (v?.id == R.id.item_tv_tips && v.tag is OrderSku) {
             ToastUtils.showResId(this, R.string.wg_app_tip)
-        } else if (v?.id == R.id.item_sku_copy && v.tag is String) {
+        } else if (v?.id == R.id.order_tv_copy && v.tag is String) {
             val remark = v.tag as String
             if (ClipboardHelper.copyToClipboard(this, remark)) {
                 ToastUtils.showText(this, "复制成功")
             }
         } else if (v != null && v.tag is OrderSku) {
             val skuInfoState = v.tag as OrderSku
-            ProductionActivity.start(this, skuInfoState.originalPrice)
+            ProductionActivity.launch(this, skuInfoState.originalPrice)
         }
     }
 
@@ -87,7 +87,7 @@ class SubOrderActivity : BaseActivity(), View.OnClickListener {
     private fun fetchDetail() {
         OrderApi.service.querySubOrder(Pair("subOrderNo", subOrderNo))
                 .enqueue(object : CommonCallback<OrderSubResp>(this) {
-                    override fun onSuccess(call: Call<OrderSubResp?>?, response: Response<OrderSubResp?>?) {
+                    override fun onSuccess(call: Call<OrderSubResp>?, response: Response<OrderSubResp>?) {
                         response?.body()?.also {
                             bindDetail(it)
                         }
@@ -98,7 +98,7 @@ class SubOrderActivity : BaseActivity(), View.OnClickListener {
     private fun confirmReceipt(orderNo: String) {
         OrderApi.service.confirmOrder(Pair("orderNo", orderNo))
                 .enqueue(object : CommonCallback<Empty>(this) {
-                    override fun onSuccess(call: Call<Empty?>?, response: Response<Empty?>?) {
+                    override fun onSuccess(call: Call<Empty>?, response: Response<Empty>?) {
                         if (response?.body() != null) {
                             ToastUtils.showText(this@SubOrderActivity, "确认收货成功")
                             fetchDetail()
@@ -165,6 +165,7 @@ class SubOrderActivity : BaseActivity(), View.OnClickListener {
         order_tv_confirm.visibility = View.GONE
         when (orderStatus) {
             OrderStatus.SUCCESS -> {
+                order_tv_comment.visibility = View.VISIBLE
                 order_tv_transport.visibility = View.VISIBLE
                 order_ly_operator.visibility = View.VISIBLE
             }
@@ -178,6 +179,8 @@ class SubOrderActivity : BaseActivity(), View.OnClickListener {
                 }
                 order_tv_transport.visibility = View.VISIBLE
                 order_ly_operator.visibility = View.VISIBLE
+            }
+            else -> {
             }
         }
     }

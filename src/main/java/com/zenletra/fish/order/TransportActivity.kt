@@ -30,6 +30,9 @@ class TransportActivity : BaseActivity(), View.OnClickListener {
     }
 
     companion object Launcher {
+        // The names the order list, the sub-order screen and UriRouter use.
+        val launcher: Launcher get() = this
+        fun start(activity: Activity, subOrderNo: String) = launch(activity, subOrderNo)
 
         fun launch(activity: Activity, subOrderNo: String) {
             val intent = Intent(activity, TransportActivity::class.java)
@@ -64,7 +67,7 @@ class TransportActivity : BaseActivity(), View.OnClickListener {
     private fun loadTransport() {
         OrderApi.service.queryExpress("subOrderNo" to subOrderNo)
                 .enqueue(object : CommonCallback<OrderTransResp>(this) {
-                    override fun onSuccess(call: Call<OrderTransResp>, response: Response<OrderTransResp>?) {
+                    override fun onSuccess(call: Call<OrderTransResp>?, response: Response<OrderTransResp>?) {
                         // A null response or body skips rendering and leaves the screen unchanged.
                         response?.body()?.let(::renderTransport)
                     }
@@ -77,7 +80,7 @@ class TransportActivity : BaseActivity(), View.OnClickListener {
         // Without an address, the name and address views keep their layout text.
         orderTransResp.address?.let { addressInfo ->
             findViewById<TextView>(R.id.transport_tv_name).text = "${addressInfo.name} ${addressInfo.mobile}"
-            findViewById<TextView>(R.id.transport_tv_address).text = "${addressInfo.cityStr} ${addressInfo.address}"
+            findViewById<TextView>(R.id.transport_tv_address).text = "${addressInfo.getCityStr()} ${addressInfo.address}"
         }
 
         // Per shipment the rows go: the lastResult entry itself, then its data entries with the
@@ -91,7 +94,7 @@ class TransportActivity : BaseActivity(), View.OnClickListener {
                 lastResult.data?.let {
                     if (it.isNotEmpty()) {
                         // Only the latest result's entries start with a flagged first item
-                        it.first().first = true
+                        it.first().isFirst = true
                         transportList.addAll(it)
                     }
                 }

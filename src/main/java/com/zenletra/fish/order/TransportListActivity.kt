@@ -35,6 +35,9 @@ class TransportListActivity : BaseActivity(), View.OnClickListener {
     }
 
     companion object Launcher {
+        // The names the order list uses.
+        val launcher: Launcher get() = this
+        fun start(activity: Activity, orderNo: String) = launch(activity, orderNo)
 
         fun launch(activity: Activity, orderNo: String) {
             val intent = Intent(activity, TransportListActivity::class.java)
@@ -70,7 +73,7 @@ class TransportListActivity : BaseActivity(), View.OnClickListener {
     private fun loadOrder() {
         OrderApi.service.queryOrderDetail("orderNo" to orderNo)
                 .enqueue(object : CommonCallback<OrderResp>(this) {
-                    override fun onSuccess(call: Call<OrderResp>, response: Response<OrderResp>?) {
+                    override fun onSuccess(call: Call<OrderResp>?, response: Response<OrderResp>?) {
                         // Nothing is rendered when the response, body or orderReturn is null.
                         response?.body()?.orderReturn?.let {
                             renderOrder(it)

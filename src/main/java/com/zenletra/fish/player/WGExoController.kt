@@ -726,8 +726,8 @@ class WGExoController : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChan
 
         hide()
         findViewById<LinearLayout>(R.id.ctrl_ll_volume).visibility = View.VISIBLE
-        findViewById<WGVerticalProgressBar>(R.id.ctrl_progress_volume).max = maxVolume
-        findViewById<WGVerticalProgressBar>(R.id.ctrl_progress_volume).progress = index
+        findViewById<WGVerticalProgressBar>(R.id.ctrl_progress_volume).setMax(maxVolume)
+        findViewById<WGVerticalProgressBar>(R.id.ctrl_progress_volume).setProgress(index)
         if (index <= 0) {
             findViewById<ImageView>(R.id.ctrl_iv_volume).setImageResource(R.drawable.ic_video_volume)
         } else {
@@ -780,8 +780,8 @@ class WGExoController : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChan
 
             hide()
             findViewById<LinearLayout>(R.id.ctrl_ll_brightness).visibility = View.VISIBLE
-            findViewById<WGVerticalProgressBar>(R.id.ctrl_progress_brightness).max = 100
-            findViewById<WGVerticalProgressBar>(R.id.ctrl_progress_brightness).progress = (attributes.screenBrightness * 100).toInt()
+            findViewById<WGVerticalProgressBar>(R.id.ctrl_progress_brightness).setMax(100)
+            findViewById<WGVerticalProgressBar>(R.id.ctrl_progress_brightness).setProgress((attributes.screenBrightness * 100).toInt())
         }
     }
 

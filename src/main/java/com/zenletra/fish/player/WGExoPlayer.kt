@@ -24,14 +24,13 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.LoopingMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.text.Cue
@@ -229,9 +228,9 @@ class WGExoPlayer : FrameLayout, LifecycleObserver, VideoPlayer {
 
     private fun createPlayer() {
         val bandwidthMeter = DefaultBandwidthMeter()
-        val trackSelector = DefaultTrackSelector(AdaptiveTrackSelection.Factory(bandwidthMeter)) // 轨道选择工厂
+        val trackSelector = DefaultTrackSelector(AdaptiveTrackSelection.Factory()) // 轨道选择工厂
         val loadControl = DefaultLoadControl()
-        val player = ExoPlayerFactory.newSimpleInstance(DefaultRenderersFactory(context), trackSelector, loadControl) // 创建realPlayer
+        val player = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(loadControl).build() // 创建realPlayer
         wgPlayer = player
 
         // Prepared media will not start by itself; startPlayer or resumePlayer sets this to true.
@@ -249,9 +248,9 @@ class WGExoPlayer : FrameLayout, LifecycleObserver, VideoPlayer {
         source = if (Util.inferContentType(uri) == C.TYPE_HLS)
             HlsMediaSource.Factory(defaultDataSourceFactory).createMediaSource(uri)
         else
-            ExtractorMediaSource.Factory(defaultDataSourceFactory).createMediaSource(uri)
+            ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(uri)
 
-        wgPlayer.prepare(source)
+        wgPlayer.prepare(source!!)
     }
 
     fun getController(): PlayerController {
@@ -299,10 +298,10 @@ class WGExoPlayer : FrameLayout, LifecycleObserver, VideoPlayer {
         this.isLooping = isLooping
         if (source != null) {
             if (isLooping) {
-                val loopingSource = LoopingMediaSource(source)
+                val loopingSource = LoopingMediaSource(source!!)
                 wgPlayer.prepare(loopingSource)
             } else {
-                wgPlayer.prepare(source)
+                wgPlayer.prepare(source!!)
             }
         }
     }
@@ -549,7 +548,7 @@ class WGExoPlayer : FrameLayout, LifecycleObserver, VideoPlayer {
             AppLogger.debug(TAG, "onShuffleModeEnabledChanged")
         }
 
-        override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+        override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
             AppLogger.debug(TAG, "onTimelineChanged")
         }
 
@@ -606,7 +605,7 @@ class WGExoPlayer : FrameLayout, LifecycleObserver, VideoPlayer {
             statusListener.forEach { it?.onStatusChanged(this@WGExoPlayer, PlayerListeners.PlayerStatus.error()) }
         }
 
-        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
             AppLogger.debug(TAG, "onPlaybackParametersChanged")
         }
 

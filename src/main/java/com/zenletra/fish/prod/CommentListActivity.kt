@@ -104,7 +104,7 @@ class CommentListActivity : BaseActivity(), View.OnClickListener {
             updateTabs()
             requestComments(true)
 
-        } else if (view?.id == R.id.comment_iv_more && view.tag is CommentInfo) {
+        } else if (view?.id == R.id.item_iv_more && view.tag is CommentInfo) {
             val comment = view.tag as CommentInfo
 
             val actionSheet = WGActionSheet(this@CommentListActivity)
@@ -207,7 +207,7 @@ class CommentListActivity : BaseActivity(), View.OnClickListener {
         CommentApi.service().queryComments(params)
                 .enqueue(object : CommonCallback<CommentListResp>(this) {
 
-                    override fun onSuccess(call: Call<CommentListResp>, response: Response<CommentListResp>?) {
+                    override fun onSuccess(call: Call<CommentListResp>?, response: Response<CommentListResp>?) {
                         response?.body()?.let {
                             applyCommentList(it)
                             // The page only advances when a body arrives; without a body the next
@@ -226,7 +226,7 @@ class CommentListActivity : BaseActivity(), View.OnClickListener {
         CommentApi.service().reportComment(Pair("commentId", commentId))
                 .enqueue(object : CommonCallback<Empty>(this) {
 
-                    override fun onSuccess(call: Call<Empty>, response: Response<Empty>?) {
+                    override fun onSuccess(call: Call<Empty>?, response: Response<Empty>?) {
                         response?.body()?.let {
                             ToastUtils.showText(this@CommentListActivity, "举报成功")
                         }

@@ -1,6 +1,7 @@
 package com.zenletra.fish.prod
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -52,6 +53,28 @@ class ProductionActivity : BaseActivity(), View.OnClickListener {
             intent.putExtra(UriRouter.getProdIdKey(), id)
             activity.startActivity(intent)
         }
+
+        // The other forms callers use to open this page; all of them open it through launch.
+        val launcher: Launcher get() = this
+
+        fun launch(context: Context?, id: Long) = launch(context as Activity, id)
+        fun start(activity: Activity, id: Long) = launch(activity, id)
+        fun open(activity: Activity, id: Long) = launch(activity, id)
+
+        /**
+         * The form of the shop page, which waits for a result. This page reads no live id, source
+         * type or flag: they are taken for the callers' sake only.
+         */
+        fun launch(activity: Activity, id: Long, liveId: Long, sourceType: Int, flag: Boolean, requestCode: Int) {
+            val intent = Intent(activity, ProductionActivity::class.java)
+            intent.putExtra(UriRouter.getProdIdKey(), id)
+            activity.startActivityForResult(intent, requestCode)
+        }
+    }
+
+    /** The form of the live room (live id, source type, flag: not read by this page). */
+    object ProductionLauncher {
+        fun launch(activity: Activity, id: Long, liveId: Long, sourceType: Int, flag: Boolean) = Launcher.launch(activity, id)
     }
 
     /**
@@ -135,12 +158,12 @@ class ProductionActivity : BaseActivity(), View.OnClickListener {
             if (checkLogin()) {
                 this.showSkuDialog(toBuy = true, toCart = false)
             }
-        } else if (v?.id == R.id.prod_tv_coupon_get) {
+        } else if (v?.id == R.id.prod_ly_coupon) {
             //优惠券展示
             this.showCouponDialog()
-        } else if (v?.id == R.id.prod_tv_all_comment) {
+        } else if (v?.id == R.id.prod_tv_comment_count) {
             //从详情列表过来, 去评价列表页面
-            CommentListActivity.launch(this, productId)
+            CommentListActivity.start(this, productId)
         } else if (v?.id == R.id.prod_tv_ask_friend) {
             //ask friend
             H5Activity.open(this, H5Activity.getAskFriendUrl() + productId)
@@ -265,9 +288,9 @@ class ProductionActivity : BaseActivity(), View.OnClickListener {
         // rather than the detail argument.
         this.productDetail = detail
         //detail
-        adapter?.setProduction(prod = detail)
+        adapter?.setProduction(production = detail)
         //介绍图片
-        adapter?.setPictures(pic = detail.detail?.contextPics)
+        adapter?.setPictures(list = detail.detail?.contextPics)
         //加入购物车, 虚拟产品隐藏
         prod_tv_add.visibility = if (this.isVirtualItem()) {
             View.GONE
@@ -285,7 +308,7 @@ class ProductionActivity : BaseActivity(), View.OnClickListener {
         if (comment.commentCount <= 0) {
             return
         }
-        adapter?.setRecentComment(recentComment = comment)
+        adapter?.setRecentComment(comment = comment)
     }
 
     /**
@@ -311,7 +334,7 @@ class ProductionActivity : BaseActivity(), View.OnClickListener {
      * 加入购物车
      */
     private fun addToCart(sku: SkuInfo) {
-        val params = mutableMapOf<String, Any?>()
+        val params = mutableMapOf<String, Any>()
         params["itemSkuId"] = sku.skuId
         params["amount"] = sku.count
         params["type"] = "add"
@@ -363,7 +386,7 @@ class ProductionActivity : BaseActivity(), View.OnClickListener {
     private fun showCouponDialog() {
         coupons?.let {
             val couponDialog = CouponSelectDialog(this@ProductionActivity,
-                    it, CouponAdapter.STATUS.getUsableStatus()) { }
+                    it, CouponAdapter.getUsableStatus()) { }
             couponDialog.show()
         }
     }

@@ -22,7 +22,7 @@ class ProductionCollectionActivity : BaseActivity(), View.OnClickListener {
 
     private var hasMore = true
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +38,7 @@ class ProductionCollectionActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v != null && v.id == R.id.navigation_iv_left) {
             finish()
-        } else if (v != null && v.id == R.id.collection_icon && v.tag is ProdCollectionInfo) {
+        } else if (v != null && v.id == R.id.item_iv_delete && v.tag is ProdCollectionInfo) {
             removeCollection(v.tag as ProdCollectionInfo)
         } else if (v?.tag is ProdCollectionInfo) {
             ProductionActivity.launcher.launch(this, (v?.tag as ProdCollectionInfo).itemId)
@@ -63,9 +63,9 @@ class ProductionCollectionActivity : BaseActivity(), View.OnClickListener {
                 super.onScrolled(recyclerView, dx, dy)
                 // onScrolled fires on every scroll step; repeated loads are held off by the
                 // pending guard in fetchPage, not here.
-                val first = layoutManager.p()
-                val last = layoutManager.y()
-                val itemCount = layoutManager.E()
+                val first = layoutManager.findFirstVisibleItemPosition()
+                val last = layoutManager.findLastVisibleItemPosition()
+                val itemCount = layoutManager.itemCount
                 // Loads the next page when itemCount minus first is 2 or less, last is below
                 // itemCount, and at least 4 items are present. With 10 items, first at 8 and last
                 // at 9, a load starts.

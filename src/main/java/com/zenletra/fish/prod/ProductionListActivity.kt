@@ -91,16 +91,16 @@ class ProductionListActivity : BaseActivity(), View.OnClickListener {
         val layoutManager = GridLayoutManager(this, 2)
         // Span sizes come from the adapter, so it must exist first. With 2 columns, an item the
         // lookup gives span 2 fills a whole row.
-        layoutManager.spanSizeLookup = adapter!!.SpanLookup()
+        layoutManager.spanSizeLookup = adapter!!.ProductSpanSizeLookup()
         findViewById<RecyclerView>(R.id.prod_recycler_view).layoutManager = layoutManager
 
         findViewById<RecyclerView>(R.id.prod_recycler_view).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val first = layoutManager.p()
-                val last = layoutManager.y()
-                val itemCount = layoutManager.E()
+                val first = layoutManager.findFirstVisibleItemPosition()
+                val last = layoutManager.findLastVisibleItemPosition()
+                val itemCount = layoutManager.itemCount
                 // Triggers with 4 or fewer positions between first and itemCount, about two rows
                 // of the 2-column grid. last must also be below itemCount, and at least 4 items
                 // must be present.

@@ -124,7 +124,7 @@ class SkuDialog(private val activity: BaseActivity, private val production: Prod
                 // Confirm is refused until a chip has been selected.
                 if (selectedSku != null) {
                     // The count is stored on the shared SkuInfo before the callback reads it.
-                    selectedSku!!.setCount(count)
+                    selectedSku!!.count = count
                     onSelected.invoke(selectedSku!!)
                     dismiss()
                 } else {

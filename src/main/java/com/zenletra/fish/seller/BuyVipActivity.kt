@@ -155,7 +155,7 @@ class BuyVipActivity : BaseActivity(), View.OnClickListener {
 		dialog.setMessage("无法获取设备信息和存储权限, 请去系统设置中打开权限")
 		dialog.setNegativeText("取消")
 		dialog.setPositiveText("去设置")
-		dialog.setItemListener(WGDialog.Item.RIGHT, object : DialogListener.ActionSheetListener() {
+		dialog.setItemListener(WGDialog.Item.RIGHT, object : DialogListener.ActionSheetListener {
 			override fun onItemClick(item: Int, isChecked: Boolean) {
 				//启动应用程序设置界面
 				val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)

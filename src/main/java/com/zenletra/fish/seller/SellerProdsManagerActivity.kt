@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewpager.widget.ViewPager
-import com.zenletra.fish.OrderPagerAdapter
+import com.zenletra.fish.seller.SellerProdsPagerAdapter as OrderPagerAdapter
 import com.zenletra.fish.R
 import com.zenletra.fish.app.BaseActivity
 import com.zenletra.fish.app.TabAdapter
@@ -33,7 +33,7 @@ class SellerProdsManagerActivity : BaseActivity(), View.OnClickListener {
 			v?.id == R.id.navigation_iv_left -> {
 				finish()
 			}
-			v != null && v.id == R.id.shop_order_tab_tv && v.tag is Int -> {
+			v != null && v.id == R.id.item_tv_tab && v.tag is Int -> {
 				// The current page is hidden first. When the tapped tab is already showing,
 				// onPageSelected will not fire, so the page is shown again here.
 				pagerAdapter?.currentPage()?.onHide()
@@ -82,6 +82,7 @@ class SellerProdsManagerActivity : BaseActivity(), View.OnClickListener {
 	}
 
 	companion object {
+		val starter get() = this
 		fun start(activity: Activity) {
 			activity.startActivity(Intent(activity, SellerProdsManagerActivity::class.java))
 		}

@@ -29,6 +29,7 @@ import com.zenletra.fish.MemberCenterApi
 import com.zenletra.fish.R
 import com.zenletra.fish.app.AppGlobals
 import com.zenletra.fish.app.BaseActivity
+import com.zenletra.fish.http.entity.bean.LiveStatus
 import com.zenletra.fish.mine.AccountManager
 import com.zenletra.fish.util.ClipboardHelper
 import com.zenletra.fish.util.DownloadUtil
@@ -96,6 +97,14 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         val TYPE_POSTER = 1
         val TYPE_MENU = 2
         val TYPE_CARD = 3
+        /** A live room: the link, chat and timeline shares, and a poster with its cover. */
+        val TYPE_LIVE = 4
+
+        // The share modes ShareSheetDialog tells apart: "add to my shop" belongs to a product
+        // poster only, not to the invite (menu) or shop (card) shares.
+        val defaultShareMode get() = TYPE_POSTER
+        val goodsMode get() = TYPE_MENU
+        val shopMode get() = TYPE_CARD
 
         private const val inviteHostUrl = "http://invite.example"
         private const val inviteGoodsUrl = "http://invite.example/goodsDetail"
@@ -155,6 +164,21 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
             activity.overridePendingTransition(0, 0)
         }
 
+        // The other forms callers use: buildItemUrl, and product shares started for a result (the
+        // last argument is the request code; the poster has no place for a group's end date).
+        fun buildShareUrl(invite: Boolean, itemId: Long, fscat: Boolean = false) = buildItemUrl(invite, itemId, fscat)
+
+        fun shareProduct(activity: Activity, title: String?, desc: String?, link: String?, image: String?, thumb: String?, id: Long, price: Long, requestCode: Int) =
+                startShare(activity, title, desc, link, image, thumb, id, price, requestCode)
+
+        fun launch(activity: Activity, title: String?, desc: String?, link: String?, image: String?, thumb: String?, id: Long, price: Long, endDate: Long, requestCode: Int) =
+                startShare(activity, title, desc, link, image, thumb, id, price, requestCode)
+
+        // The member's own shop, shared from the shop pages.
+        fun shareApp(activity: Activity) = startShopShare(activity)
+
+        fun start(activity: Activity) = startShopShare(activity)
+
         fun buildItemUrl(invite: Boolean, itemId: Long, fscat: Boolean = false): String {
             val prefix: String
             if (invite) {
@@ -172,6 +196,29 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    /** Shares a live room, under the three names the live screens call it by. */
+    object ShareLauncher {
+        fun launch(activity: Activity, name: String?, liveId: Long, cover: String?, anchorAvatar: String?, anchorName: String?, liveStatus: Int, time: String) {
+            val intent = Intent(activity, ShareActivity::class.java)
+            intent.putExtra(titleKey, name)
+            intent.putExtra(descKey, "${anchorName ?: ""} ${LiveStatus.newInstance(liveStatus).title} $time".trim())
+            val appVersion = AppGlobals.accessor.getAppVersion()
+            val prefix = if (appVersion.isNullOrEmpty()) inviteHostUrl else appVersion
+            intent.putExtra(linkKey, "$prefix/live?liveId=$liveId&inviterId=${AccountManager.inviteCode}")
+            intent.putExtra(imageKey, cover)
+            intent.putExtra(thumbKey, anchorAvatar ?: cover)
+            intent.putExtra(typeKey, TYPE_LIVE)
+            activity.startActivity(intent)
+            activity.overridePendingTransition(0, 0)
+        }
+
+        fun start(activity: Activity, name: String?, liveId: Long, cover: String?, anchorAvatar: String?, anchorName: String?, liveStatus: Int, time: String) =
+                launch(activity, name, liveId, cover, anchorAvatar, anchorName, liveStatus, time)
+
+        fun share(activity: Activity, name: String?, liveId: Long, cover: String?, anchorAvatar: String?, anchorName: String?, liveStatus: Int, time: String) =
+                launch(activity, name, liveId, cover, anchorAvatar, anchorName, liveStatus, time)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_share)
@@ -185,7 +232,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         priceValue = intent.getLongExtra(priceKey, 0L)
         // From API 23 the share sheet is only shown after the storage permission result arrives;
         // below that it is shown at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT in 23..32) {
             ActivityCompat.requestPermissions(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), permissionRequestCode)
         } else {
             shareDialog = ShareSheetDialog(this).setShareMode(shareType).setItemListener(this)
@@ -240,12 +287,12 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         when {
-            view?.id == R.id.wg_share_link -> {
+            view?.id == R.id.share_ly_link -> {
                 ClipboardHelper.copyToClipboard(this, shareLink)
                 ToastUtils.showText(this, "已复制到剪贴板")
                 finish()
             }
-            view?.id == R.id.wg_share_session -> {
+            view?.id == R.id.share_ly_circle -> {
                 if (shareState == 0) {
                     if (AppGlobals.accessor.getWxApi().isWXAppInstalled) {
                         shareToTimeline()
@@ -254,7 +301,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            view?.id == R.id.wg_share_wechat -> {
+            view?.id == R.id.share_ly_wechat -> {
                 if (shareState == 0) {
                     if (AppGlobals.accessor.getWxApi().isWXAppInstalled) {
                         shareToSession()
@@ -263,24 +310,24 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            view?.id == R.id.wg_share_invite -> addItemToCart(itemId)
-            view?.id == R.id.wg_share_more -> {
+            view?.id == R.id.share_ly_fav -> addItemToCart(itemId)
+            view?.id == R.id.share_ly_code -> {
                 when {
                     // The action depends on the type the activity was started with: poster image,
                     // invite dialog or card image.
-                    shareType == TYPE_POSTER -> generatePoster()
+                    shareType == TYPE_POSTER || shareType == TYPE_LIVE -> generatePoster()
                     shareType == TYPE_MENU -> showShareMenu()
                     shareType == TYPE_CARD -> generateCardShare()
                 }
             }
-            view?.id == R.id.card_iv_shop -> generateCardShare()
-            view?.id == R.id.btn_close -> finish()
+            view?.id == R.id.dialog_btn -> generateCardShare()
+            view?.id == R.id.dialog_iv_close -> finish()
         }
     }
 
     private fun addItemToCart(id: Long) {
         MemberCenterApi.holder.getService().addShopItem("itemId" to id).enqueue(object : CommonCallback<Empty>(this@ShareActivity) {
-            override fun onSuccess(call: Call<Empty>, response: Response<Empty>) {
+            override fun onSuccess(call: Call<Empty>?, response: Response<Empty>?) {
                 ToastUtils.showText(this@ShareActivity, "添加成功")
             }
 
@@ -294,10 +341,10 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
 
     private fun showShareMenu() {
         val dialog = InviteDialog(this)
-        dialog.setName(AccountManager.account?.nickName ?: "")
-        dialog.setAvatarUrl(AccountManager.account?.avatar ?: "")
-        dialog.setInviteCode(AccountManager.inviteCode)
-        dialog.setQrContent(shareLink)
+        dialog.name = AccountManager.account?.nickName ?: ""
+        dialog.avatarUrl = AccountManager.account?.avatar ?: ""
+        dialog.inviteCode = AccountManager.inviteCode ?: ""
+        dialog.qrContent = shareLink
         // This activity receives the dialog clicks, so card_iv_shop reaches generateCardShare.
         dialog.setClickListener(this)
         dialog.show()
@@ -320,6 +367,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.share_tv_title).text = shareDesc
             // The price extra is in hundredths: 1999 becomes 19.99 before formatting.
             findViewById<TextView>(R.id.share_tv_price).text = "${PriceFormatter.defaultFormatter.format(priceValue / 100.0f)}"
+            if (shareType == TYPE_LIVE) findViewById<TextView>(R.id.share_tv_price).visibility = View.GONE
             CoverLoadThread(posterView, this@ShareActivity).start()
             findViewById<ImageView>(R.id.share_iv_code).setImageBitmap(qrBitmap)
             val avatarUrl = ImageUrls.appendSuffix(AccountManager.account?.avatar, ImageUrls.suffix200)

@@ -51,7 +51,7 @@ class ShareSheetDialog(val activity: Activity) : View.OnClickListener {
     }
 
     fun show() {
-        if (shareMode == ShareActivity.goodsMode || shareMode == ShareActivity.shopMode) {
+        if (shareMode == ShareActivity.goodsMode || shareMode == ShareActivity.shopMode || shareMode == ShareActivity.TYPE_LIVE) {
             dialog.findViewById<LinearLayout>(R.id.share_ly_fav).visibility = View.GONE
         }
         if (!AccountManager.isGoldMember()) {

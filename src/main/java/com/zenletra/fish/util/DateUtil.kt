@@ -60,7 +60,7 @@ class DateUtil {
          */
         fun formatRelativeTime(mills: Long): String {
             // 服务器时间，单位为秒
-            val time = AppConfig.getServerTime()
+            val time = AppConfig.serverTime / 1000
             // Both times are in seconds. The gap is scaled to millis to match the *_MILLIS
             // constants. For example, 150 s becomes 150,000 ms, and 150,000 / 60,000 gives "2分钟前".
             val interval: Long = (time - mills) * 1000

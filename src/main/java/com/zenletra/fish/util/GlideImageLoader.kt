@@ -44,3 +44,5 @@ class GlideImageLoader : ImageEngine {
 
     override fun supportAnimatedGif(): Boolean = true
 }
+
+typealias ImageEngineImpl = GlideImageLoader

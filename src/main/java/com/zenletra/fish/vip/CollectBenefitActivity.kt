@@ -22,7 +22,7 @@ class CollectBenefitActivity : BaseActivity(), View.OnClickListener {
     private var adapter: CollectBenefitAdapter? = null
     private var hasMore = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,9 +87,9 @@ class CollectBenefitActivity : BaseActivity(), View.OnClickListener {
         collect_recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val firstPosition = manager.p()
-                val lastPosition = manager.y()
-                val itemCount = manager.E()
+                val firstPosition = manager.findFirstVisibleItemPosition()
+                val lastPosition = manager.findLastVisibleItemPosition()
+                val itemCount = manager.itemCount
                 // load the next page when close to the end of the list
                 if (hasMore && itemCount - firstPosition <= 2 && (itemCount > lastPosition) && itemCount >= 4) {
                     updateList(false)
@@ -111,7 +111,7 @@ class CollectBenefitActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         if (v?.id == R.id.collect_btn) {
             // This cast is unchecked, so the adapter must tag collect_btn with a
             // CollectBenefitItem.

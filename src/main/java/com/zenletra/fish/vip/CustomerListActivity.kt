@@ -42,7 +42,7 @@ import retrofit2.Response
 class CustomerListActivity : BaseActivity(), View.OnClickListener {
 
     private var adapter: MemberListAdapter? = null
-    private var pickerView: com.bigkoo.pickerview.b? = null
+    private var pickerView: com.bigkoo.pickerview.TimePickerView? = null
 
     /**
      * The value 0 means no directlyId is sent with requests.
@@ -101,13 +101,13 @@ class CustomerListActivity : BaseActivity(), View.OnClickListener {
             }
             // Only mode 1 opens the other modes. Screens started in modes 2–4 don't start further
             // lists from these entries.
-            v.id == R.id.customer_ly_leave -> {
+            v.id == R.id.item_ly_other -> {
                 if (listType == 1) {
                     CustomerListActivity.start(this, 4)
                 }
             }
             // The tag must be a String, and the dialog only appears in mode 2.
-            v.id == R.id.customer_tv_vip && v.tag is String -> {
+            v.id == R.id.item_tv_other_label && v.tag is String -> {
                 if (listType == 2) {
                     val dialog = WGDialog(this)
                     dialog.setMessage(v.tag as String)
@@ -115,24 +115,24 @@ class CustomerListActivity : BaseActivity(), View.OnClickListener {
                     dialog.show()
                 }
             }
-            v.id == R.id.customer_ly_month_active -> {
+            v.id == R.id.item_ly_new -> {
                 if (listType == 1) {
                     CustomerListActivity.start(this, 3)
                 }
             }
             // Opens mode 2 for the tapped account, keyed by its userId.
-            v.id == R.id.customer_tv_star_detail -> if (v.tag is AccountInfo) {
+            v.id == R.id.item_tv_group -> if (v.tag is AccountInfo) {
                 val accountInfo = v.tag as AccountInfo
                 CustomerListActivity.start(this, 2, accountInfo.userId, accountInfo.nickName ?: "")
             }
-            v.id == R.id.vip_month_select -> {
+            v.id == R.id.vip_tv_month -> {
                 showMonthPicker()
             }
-            v.id == R.id.vip_item_btn_wechat && v.tag is String -> {
+            v.id == R.id.item_tv_wechat_copy && v.tag is String -> {
                 ClipboardHelper.copyToClipboard(this, v.tag as String)
                 ToastUtils.showText(this, "复制成功")
             }
-            v.id == R.id.vip_item_btn_call && v.tag is String -> {
+            v.id == R.id.item_tv_phone_dial && v.tag is String -> {
                 val intent = Intent(Intent.ACTION_DIAL)
                 // ACTION_DIAL only prefills the number. If no app can handle it, the tap does
                 // nothing.
@@ -162,7 +162,7 @@ class CustomerListActivity : BaseActivity(), View.OnClickListener {
         if (listType == 3) {
             findViewById<LinearLayout>(R.id.vip_ly_month).visibility = View.VISIBLE
             findViewById<TextView>(R.id.vip_tv_month).setOnClickListener(this)
-            findViewById<TextView>(R.id.vip_tv_month).text = DateUtil.formatMillisWithPattern(AppConfig.getServerTime(),"yyyy年MM月")
+            findViewById<TextView>(R.id.vip_tv_month).text = DateUtil.formatMillisWithPattern(AppConfig.serverTime,"yyyy年MM月")
         } else {
             findViewById<LinearLayout>(R.id.vip_ly_month).visibility = View.GONE
         }
@@ -177,9 +177,9 @@ class CustomerListActivity : BaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.vip_recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val firstVisibleItemPosition = layoutManager.p()
-                val lastVisibleItemPosition = layoutManager.y()
-                val totalItemCount = layoutManager.E()
+                val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
+                val totalItemCount = layoutManager.itemCount
                 // Pages are fetched only while hasMore is set and at least 4 items are loaded.
                 // With 20 items, a load starts once firstVisibleItemPosition reaches 18.
                 if (hasMore
@@ -290,7 +290,7 @@ class CustomerListActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun populateList(list: MutableList<AccountInfo>?) {
+    private fun populateList(list: List<AccountInfo>?) {
         // Page 1 replaces the list and later pages append. This relies on being called before
         // pageState++.
         if (pageState == 1) {
@@ -305,9 +305,9 @@ class CustomerListActivity : BaseActivity(), View.OnClickListener {
     private fun showMonthPicker() {
         // The picker is built on first use and reused after that.
         if (pickerView == null) {
-            pickerView = com.bigkoo.pickerview.b.a(this, object : com.bigkoo.pickerview.b.b_2 {
+            pickerView = com.bigkoo.pickerview.TimePickerView.Builder(this, object : com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener {
 
-                override fun a(date: Date?, v: View?) {
+                override fun onTimeSelect(date: Date, v: View?) {
                     findViewById<TextView>(R.id.vip_tv_month).text = DateUtil.formatMillisWithPattern(date!!.time,"yyyy年MM月")
                     // The request uses the six-digit yyyyMM form, while the label shows yyyy年MM月.
                     month = DateUtil.formatMillisWithPattern(date.time,"yyyyMM")

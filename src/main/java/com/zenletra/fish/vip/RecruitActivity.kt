@@ -71,14 +71,14 @@ class RecruitActivity : BaseActivity(), View.OnClickListener {
         navigation_title.text = "全球自选会员招募"
         navigation_iv_left.setOnClickListener(this)
         adapter = ProductionListAdapter().apply {
-            onClickListener = this@RecruitActivity
+            setOnClickListener(this@RecruitActivity)
         }
         vip_recycler_view.adapter = adapter
 
         // Two-column grid. The adapter's SpanSizeLookup decides how many columns each item takes,
         // so the adapter must exist before this point.
         val manager = GridLayoutManager(this, 2)
-        manager.spanSizeLookup = adapter!!.SpanSizeLookup()
+        manager.spanSizeLookup = adapter!!.ProductSpanSizeLookup()
         vip_recycler_view.layoutManager = manager
     }
 

@@ -94,9 +94,9 @@ class SoldOrderListActivity : BaseActivity(), View.OnClickListener {
         sold_recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val firstPosition = manager.p()
-                val lastPosition = manager.y()
-                val itemCount = manager.E()
+                val firstPosition = manager.findFirstVisibleItemPosition()
+                val lastPosition = manager.findLastVisibleItemPosition()
+                val itemCount = manager.itemCount
                 // load the next page when close to the end of the list
                 if (hasMore && itemCount - firstPosition <= 2 && (itemCount > lastPosition) && itemCount >= 4) {
                     updateList(false)

@@ -107,7 +107,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         MemberCenterApi.service().checkSign(Empty).enqueue(object : CommonCallback<SignResp>(this) {
             override fun onSuccess(call: Call<SignResp>?, response: Response<SignResp>?) {
                 response?.body()?.run {
-                    if (isSign()) {
+                    if (isSign) {
                         fetchTax(amount)
                     } else {
                         showSignDialog(signUrl ?: "")

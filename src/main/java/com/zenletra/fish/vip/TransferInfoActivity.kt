@@ -292,7 +292,7 @@ class TransferInfoActivity : BaseActivity(), View.OnClickListener {
                                         }
                                         city!!.add(item.name)
                                         // the cities of one province end where the next entry has another parent
-                                        if (item.parent != areaList.get(i + 1).parent) {
+                                        if (i + 1 >= areaList.size || item.parent != areaList.get(i + 1).parent) {
                                             if (cities != null) {
                                                 cities!!.add(city!!)
                                             }
@@ -349,7 +349,7 @@ class TransferInfoActivity : BaseActivity(), View.OnClickListener {
                         refreshSaveState()
                     }
                 }).a("城市地区").d(16).a(color).b(color).c(14).e(16).a()
-            pickerView?.setPicker(provinces, cities)
+            pickerView?.setPicker(provinces.orEmpty(), cities)
         }
         pickerView?.e()
     }

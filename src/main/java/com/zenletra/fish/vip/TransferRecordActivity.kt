@@ -51,9 +51,9 @@ class TransferRecordActivity : BaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.transfer_recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val firstVisibleItemPosition = layoutManager.p()
-                val lastVisibleItemPosition = layoutManager.y()
-                val itemCount = layoutManager.E()
+                val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
+                val itemCount = layoutManager.itemCount
                 // Load the next page once the list is scrolled near its end
                 if (hasMore) {
                     // Example: with itemCount 10 and firstVisibleItemPosition 8, 10 - 8 = 2
@@ -82,6 +82,10 @@ class TransferRecordActivity : BaseActivity(), View.OnClickListener {
                 // Runs after applyRecords, so applyRecords still sees the page number that was
                 // just fetched.
                 setPageState(pageState + 1)
+            }
+
+            override fun onFinished() {
+                runPendingActions()
             }
         })
     }

@@ -38,12 +38,12 @@ class VipActiveListActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         if (v?.id == R.id.navigation_iv_left) {
             finish()
-        } else if (v?.id == R.id.item_vip_title && v.tag is Int) {
+        } else if (v?.id == R.id.item_tv_tab && v.tag is Int) {
             val position = v.tag as Int
-            tabAdapter?.selectTab(position)
+            tabAdapter?.setSelectedPosition(position)
             view_pager.setCurrentItem(position)
         }
     }
@@ -63,11 +63,11 @@ class VipActiveListActivity : BaseActivity(), View.OnClickListener {
         navigation_iv_line.alpha = 0f
 
         tabAdapter = TabAdapter(tabs, R.layout.item_vip_tab)
-        tabAdapter?.setListener(this)
+        tabAdapter?.itemClickListener = this
         vip_recycler_view.adapter = tabAdapter
         // The span count equals the number of tabs, so with the two tabs each one takes a column
         // of a single row.
-        vip_recycler_view.layoutManager = GridLayoutManager(this, tabAdapter?.getItems()?.size ?: 0)
+        vip_recycler_view.layoutManager = GridLayoutManager(this, tabAdapter?.datas?.size ?: 0)
         pagerAdapter = VipPagerAdapter(supportFragmentManager)
         view_pager.adapter = pagerAdapter
         view_pager.offscreenPageLimit = 3
@@ -83,7 +83,7 @@ class VipActiveListActivity : BaseActivity(), View.OnClickListener {
 
             override fun onPageSelected(position: Int) {
                 // Swiping keeps the tab highlight and tab strip in step with the shown page.
-                tabAdapter?.selectTab(position)
+                tabAdapter?.setSelectedPosition(position)
                 vip_recycler_view.smoothScrollToPosition(position)
             }
         })

@@ -111,15 +111,15 @@ class VipFragment : BaseFragment(), View.OnClickListener {
                 dialog.show()
             }
         } else if (v?.id == R.id.vip_tv_college) {
-            H5Activity.open(context, H5Activity.getSelfShopUrl())
+            H5Activity.open(context, H5Activity.selfShopUrl)
         } else if (v?.id == R.id.vip_tv_circle) {
-            H5Activity.open(context, H5Activity.getMaterialCircleUrl())
+            H5Activity.open(context, H5Activity.materialCircleUrl)
         } else if (v?.id == R.id.vip_tv_ranking) {
             // 未达到未开通
             if ((AccountManager.getAccount().level ?: 0) < 20) {
                 ToastUtils.showText(context, "暂未开通")
             } else {
-                H5Activity.open(context, H5Activity.getRankingListUrl())
+                H5Activity.open(context, H5Activity.rankingListUrl)
             }
         } else if (v?.id == R.id.vip_iv_btn) {
             HomeActivity.start(context, UriRouter.getHomePage())
@@ -245,5 +245,8 @@ class VipFragment : BaseFragment(), View.OnClickListener {
         fun newInstance(): VipFragment {
             return VipFragment()
         }
+
+        // The name MainPagerAdapter uses for newInstance().
+        fun create() = newInstance()
     }
 }

@@ -12,7 +12,7 @@ import com.zenletra.fish.app.BaseFragment
 import com.zenletra.fish.http.entity.bean.VipOrderInfo
 import com.zenletra.fish.http.entity.resp.CommonList
 import com.zenletra.fish.HttpCallback
-import com.zenletra.fish.ApiClient
+import com.zenletra.fish.MemberCenterApi as ApiClient
 import com.zenletra.fish.Constants
 import com.zenletra.fish.VipOrderAdapter
 import retrofit2.Call
@@ -112,10 +112,10 @@ class VipOrderFragment : BaseFragment(), View.OnClickListener {
     private fun requestOrders(isRefresh: Boolean) {
         // While a load or refresh is pending, further calls are dropped, so repeated scroll events
         // do not stack requests.
-        if (isPendingLoad || isPendingRefresh) return
+        if (pendingLoad || pendingRefresh) return
         if (isRefresh) requestLoad() else requestRefresh()
 
-        val params = linkedMapOf<String, Any>()
+        val params = linkedMapOf<String, Int>()
         params["orderType"] = orderType
         params["page"] = page
         ApiClient.holder.service().getMemberOrders(params)

@@ -39,7 +39,7 @@ class VipOrderListActivity : BaseActivity(), View.OnClickListener {
 
     private val tabTitles = arrayListOf("销售订单", "礼包订单")
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         if (view?.id == R.id.navigation_iv_left) {
             finish()
         } else if (view?.id == R.id.vip_tv_tips) {
@@ -47,12 +47,12 @@ class VipOrderListActivity : BaseActivity(), View.OnClickListener {
             // The dismissal is stored, so the tip stays hidden on later visits. It defaults to
             // shown when nothing is stored.
             AppPrefs.putBoolean(AppPrefs.vipOrderTipKey, false)
-        } else if (view?.id == R.id.binder_item_root) {
+        } else if (view?.id == R.id.item_tv_tab) {
             // Each tab item carries its index as an Int tag. Any other tag is ignored. The same
             // index selects both the tab and the pager page.
             if (view.tag !is Int) return
             val tab = view.tag as Int
-            tabAdapter?.selectedPosition = tab
+            tabAdapter?.setSelectedPosition(tab)
             findViewById<ViewPager>(R.id.view_pager).currentItem = tab
         }
     }
@@ -63,10 +63,10 @@ class VipOrderListActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.navigation_title).text = "订单管理"
         findViewById<TextView>(R.id.vip_tv_tips).setOnClickListener(this)
         tabAdapter = TabAdapter(tabTitles, R.layout.item_order_tab)
-        tabAdapter?.setOnItemClickListener(this)
+        tabAdapter?.itemClickListener = this
         findViewById<RecyclerView>(R.id.vip_recycler_view).adapter = tabAdapter
         // One grid column per title keeps all tabs in a single row.
-        findViewById<RecyclerView>(R.id.vip_recycler_view).layoutManager = GridLayoutManager(this, tabAdapter?.titles?.size ?: 0)
+        findViewById<RecyclerView>(R.id.vip_recycler_view).layoutManager = GridLayoutManager(this, tabAdapter?.datas?.size ?: 0)
         pagerAdapter = VipPagerAdapter(tabPositions, supportFragmentManager)
         findViewById<ViewPager>(R.id.view_pager).adapter = pagerAdapter
         // This limit exceeds the two pages, so both pages stay created while switching.
@@ -83,7 +83,7 @@ class VipOrderListActivity : BaseActivity(), View.OnClickListener {
 
             override fun onPageSelected(position: Int) {
                 // Swiping keeps the highlighted tab in step and scrolls the tab row to it.
-                tabAdapter?.selectedPosition = position
+                tabAdapter?.setSelectedPosition(position)
                 findViewById<RecyclerView>(R.id.vip_recycler_view).smoothScrollToPosition(position)
             }
         })

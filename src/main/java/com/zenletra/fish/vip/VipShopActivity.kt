@@ -49,16 +49,16 @@ class VipShopActivity : BaseActivity(), View.OnClickListener {
         requestShopList()
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         if (v?.id == R.id.navigation_iv_left) {
             finish()
         } else if (v?.id == R.id.navigation_iv_right) {
             ShareActivity.startShopShare(this)
-        } else if (v?.id == R.id.production_iv_del && v.tag is ProductionInfo) {
+        } else if (v?.id == R.id.item_iv_delete && v.tag is ProductionInfo) {
             deleteProduction(v.tag as ProductionInfo)
         } else if (v?.tag is ProductionInfo) {
             val production = v.tag as ProductionInfo
-            ProductionActivity.start(this, production.productionId)
+            ProductionActivity.launch(this, production.productionId)
         }
     }
 
@@ -86,7 +86,7 @@ class VipShopActivity : BaseActivity(), View.OnClickListener {
         shopAdapter?.setOnClickListener(this)
         val layoutManager = GridLayoutManager(this, 2)
         // The adapter's lookup decides how many of the two columns each row spans.
-        layoutManager.spanSizeLookup = shopAdapter!!.SpanLookup()
+        layoutManager.spanSizeLookup = shopAdapter!!.OrderSpanSizeLookup()
         findViewById<RecyclerView>(R.id.vip_recycler_view).adapter = shopAdapter
         findViewById<RecyclerView>(R.id.vip_recycler_view).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.vip_recycler_view)

@@ -15,7 +15,7 @@ import com.zenletra.fish.R
 import com.zenletra.fish.ScreenMetrics
 
 class LivePlayFloatView(context: Context, private val params: FloatViewParams) : FrameLayout(context), FloatView {
-    private val mContext: Context
+    private val mContext: Context = context
     private var contentWrap: View? = null
 
     private val player: LivePlayer = LivePlayer.getInstance()
@@ -24,7 +24,6 @@ class LivePlayFloatView(context: Context, private val params: FloatViewParams) :
     private var maxY: Float = 0.toFloat()
 
     init {
-        mContext = context
         initData()
         initView()
     }

@@ -21,7 +21,7 @@ import com.zenletra.fish.order.SettleActivity
  */
 class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
-    private val tag = "WXEntryActivity"
+    private val tag = "WXPayEntryActivity"
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,14 +47,14 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 // payInfo is cleared after the result screen opens, so a repeated callback opens
                 // nothing. If it is already null, no screen opens.
-                PayHelper.payInfo?.let {
+                PayHelper.getPayInfo()?.let {
                     PayResultActivity.start(this, it, true)
-                    PayHelper.payInfo = null
+                    PayHelper.setPayInfo(null)
                 }
             } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL || resp.errCode == BaseResp.ErrCode.ERR_COMM) {
-                PayHelper.payInfo?.let {
+                PayHelper.getPayInfo()?.let {
                     PayResultActivity.start(this, it, false)
-                    PayHelper.payInfo = null
+                    PayHelper.setPayInfo(null)
                 }
             }
 

@@ -21,7 +21,7 @@ class LiveBeautySettingView @JvmOverloads constructor(context: Context?, set: At
     // changing a number changes the filter that gets applied.
     private val STYLE_BEAUTY_NATURAL = 1//清新
     private val STYLE_BEAUTY_SMOOTH = 0//光滑
-    private val STYLE_BEAUTY_OBSCURE = 2//朦胧
+    private val STYLE_BEAUTY_OBSCURE = 3//朦胧
 
     // Every level starts at 0. Whitening and ruddy are shared by all styles, while each style
     // keeps its own level below.

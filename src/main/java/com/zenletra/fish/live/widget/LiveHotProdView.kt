@@ -35,7 +35,7 @@ class LiveHotProdView @JvmOverloads constructor(context: Context?, set: Attribut
     override fun onClick(v: View?) {
         when(v?.id) {
             R.id.live_hot_prod_iv_pic -> {
-                if (context is Activity && liveUIType == LiveUIType.USER_WATCHING || liveUIType == LiveUIType.MANAGER_WATCHING) {
+                if (context is Activity && (liveUIType == LiveUIType.USER_WATCHING || liveUIType == LiveUIType.MANAGER_WATCHING)) {
                     LiveProdManager.get().refresh()
                     ProductionLauncher.launch(context as Activity, prodId, liveId, 1,true)
                 }

@@ -278,7 +278,7 @@ class LivePlayBottomView(context: Context?, attributeSet: AttributeSet?) :
 
                     override fun onCardList() {
                         // The flag is true only while the anchor is still preparing.
-                        LiveInfoCardActivity.start(activity, liveId, liveType == LiveUIType.ANCHOR_PREPARE)
+                        LiveInfoCardActivity.start(activity, liveId, liveType != LiveUIType.ANCHOR_PREPARE)
                     }
 
                     override fun onForbiddenList() {

@@ -101,8 +101,8 @@ class LivePlayHeadView(context: Context?, attrs: AttributeSet?) : ConstraintLayo
             || this.liveType == LiveUIType.ANCHOR_PREPARE
         ) {
             liveInfo?.apply {
-                this.attentionCount++
-                findViewById<TextView>(R.id.live_tv_concern).text = "关注 ${LikeCountFormatter.format(this.attentionCount)}"
+                this.attentionCount = attentionNum
+                findViewById<TextView>(R.id.live_tv_concern).text = "${LikeCountFormatter.format(this.attentionCount)}粉丝"
             }
         }
     }

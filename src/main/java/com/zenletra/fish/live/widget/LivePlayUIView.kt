@@ -143,6 +143,8 @@ class LivePlayUIView : ConstraintLayout, View.OnClickListener, View.OnTouchListe
         lastTotalCount = llMgr.E()
     }
 
+    fun refreshData(list: ArrayList<Any>) = initMessageList(list)
+
     private fun initChatList() {
         live_recycler_view.layoutManager = llMgr
         adapter = MessageAdapter(msgList)

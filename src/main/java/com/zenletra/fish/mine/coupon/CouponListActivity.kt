@@ -36,9 +36,9 @@ class CouponListActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v?.id == R.id.navigation_iv_left) {
             finish()
-        } else if (v?.id == R.id.item_coupon_tab_tv && v.tag is Int) {
+        } else if (v?.id == R.id.item_tv_tab && v.tag is Int) {
             val position = v.tag as Int
-            tabAdapter?.selectedPosition = position
+            tabAdapter?.setSelectedPosition(position)
             findViewById<ViewPager>(R.id.view_pager)?.currentItem = position
         }
     }
@@ -49,11 +49,11 @@ class CouponListActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.navigation_title).text = "我的抵价券"
 
         tabAdapter = TabAdapter(tabTitles, R.layout.item_coupon_tab)
-        tabAdapter?.setOnItemClickListener(this)
+        tabAdapter?.itemClickListener = this
         findViewById<RecyclerView>(R.id.coupon_recycler_view)?.adapter = tabAdapter
         // One grid column per title, so every tab fits in a single row (three here).
         findViewById<RecyclerView>(R.id.coupon_recycler_view)?.layoutManager =
-                GridLayoutManager(this, tabAdapter?.titles?.size ?: 0)
+                GridLayoutManager(this, tabAdapter?.datas?.size ?: 0)
 
         pagerAdapter = CouponPagerAdapter(supportFragmentManager)
         findViewById<ViewPager>(R.id.view_pager)?.adapter = pagerAdapter
@@ -71,7 +71,7 @@ class CouponListActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onPageSelected(position: Int) {
-                tabAdapter?.selectedPosition = position
+                tabAdapter?.setSelectedPosition(position)
                 findViewById<RecyclerView>(R.id.coupon_recycler_view)?.smoothScrollToPosition(position)
             }
 

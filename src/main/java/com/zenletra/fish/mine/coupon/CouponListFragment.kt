@@ -77,7 +77,7 @@ class CouponListFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         activity?.let {
-            if (v?.id == R.id.coupon_btn_store && v.tag is CouponInfo) {
+            if (v?.id == R.id.item_tv_btn && v.tag is CouponInfo) {
                 val couponInfo = v.tag as CouponInfo
                 // Unknown coupon types do nothing.
                 when (couponInfo.couponType) {
@@ -90,13 +90,13 @@ class CouponListFragment : BaseFragment(), View.OnClickListener {
                         // Only the first item id is opened. A null or empty itemIds list does
                         // nothing.
                         couponInfo.itemIds?.firstOrNull()?.let { itemId ->
-                            ProductionActivity.open(it, itemId)
+                            ProductionActivity.launch(it, itemId)
                         }
                     }
                     //2: 特定活动
                     2 -> {
                         couponInfo.activityId?.let { activityId ->
-                            H5Activity.open(it, H5Activity.baseUrl + activityId)
+                            H5Activity.open(it, H5Activity.activeUrl + activityId)
                         }
                     }
                 }
@@ -142,14 +142,14 @@ class CouponListFragment : BaseFragment(), View.OnClickListener {
     private fun fetchCoupons(refresh: Boolean) {
         // Skips the call while a refresh or load is already pending, so two requests never share
         // and advance page at once.
-        if (isPendingRefresh || isPendingLoad) return
-        if (refresh) requestRefresh() else requestLoad()
+        if (pendingRefresh || pendingLoad) return
+        if (refresh) requestLoad() else requestRefresh()
         val params = mutableMapOf<String, Int>().apply {
             put("queryFlag", queryFlag)
             put("page", page)
         }
         CouponApi.service.queryCoupons(params).enqueue(object : CommonCallback<CommonList<CouponInfo>>(activity) {
-            override fun onSuccess(call: Call<CommonList<CouponInfo>>, response: Response<CommonList<CouponInfo>>?) {
+            override fun onSuccess(call: Call<CommonList<CouponInfo>>?, response: Response<CommonList<CouponInfo>>?) {
                 response?.body()?.let {
                     bindCoupons(it.list)
                     // page only advances when a body arrives. A failed request fetches the same

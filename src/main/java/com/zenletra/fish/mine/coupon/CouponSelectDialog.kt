@@ -60,7 +60,7 @@ class CouponSelectDialog(private val activity: BaseActivity,
     override fun onClick(v: View?) {
         if (v?.id == R.id.dialog_iv_close) {
             dismiss()
-        } else if (v?.id == R.id.coupon_btn_store && v.tag is CouponInfo) {
+        } else if (v?.id == R.id.item_tv_btn && v.tag is CouponInfo) {
             val couponInfo = v.tag as CouponInfo
             claimCoupon(couponInfo)
         } else if (v?.tag is CouponInfo) {
@@ -88,7 +88,7 @@ class CouponSelectDialog(private val activity: BaseActivity,
     private fun claimCoupon(couponInfo: CouponInfo) {
         CouponApi.service.addMemberCoupon(Pair("couponId", couponInfo.couponId))
                 .enqueue(object : CommonCallback<CouponAddResp>(activity) {
-                    override fun onSuccess(call: Call<CouponAddResp>, response: Response<CouponAddResp>?) {
+                    override fun onSuccess(call: Call<CouponAddResp>?, response: Response<CouponAddResp>?) {
                         response?.body()?.let {
                             ToastUtils.showText(activity, it.message)
                             // This changes the same CouponInfo object held in couponList, so the

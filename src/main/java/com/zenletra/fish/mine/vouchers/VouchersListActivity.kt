@@ -41,11 +41,11 @@ class VouchersListActivity : BaseActivity(), View.OnClickListener {
             v?.id == R.id.navigation_iv_left -> finish()
             v?.id == R.id.navigation_tv_right -> {
             }
-            v?.id == R.id.tab_tv_name -> {
+            v?.id == R.id.item_tv_tab -> {
                 // The tab view's tag carries its 0-based index. It moves both the tab strip and
                 // the pager, and only when the tag is an Int.
                 if (v.tag is Int){
-                    tabAdapter?.selectTab(v.tag as Int)
+                    tabAdapter?.setSelectedPosition(v.tag as Int)
                     val viewPager = findViewById<ViewPager>(R.id.view_pager)
                     viewPager.currentItem = v.tag as Int
                 }
@@ -62,12 +62,12 @@ class VouchersListActivity : BaseActivity(), View.OnClickListener {
         navigation_tv_right.text = "兑换"
         navigation_tv_right.setOnClickListener(this)
         tabAdapter = TabAdapter(tabTitles, R.layout.item_coupon_tab).apply {
-            setClickListener(this@VouchersListActivity)
+            itemClickListener = this@VouchersListActivity
         }
         navigation_iv_line.alpha = 0f
         vouchers_recycler_view.adapter = tabAdapter
         // One span per tab title, so all three tabs sit in a single row with equal widths.
-        vouchers_recycler_view.layoutManager = GridLayoutManager(this, tabAdapter?.items()?.size ?: 0)
+        vouchers_recycler_view.layoutManager = GridLayoutManager(this, tabAdapter?.datas?.size ?: 0)
         pagerAdapter = CouponPagerAdapter(supportFragmentManager)
         view_pager.adapter = pagerAdapter
         // A limit of 3 keeps every page of this three-page pager alive while the others are shown.
@@ -83,7 +83,7 @@ class VouchersListActivity : BaseActivity(), View.OnClickListener {
 
             // Swiping the pager keeps the tab strip selected and scrolled to the matching tab.
             override fun onPageSelected(position: Int) {
-                tabAdapter?.selectTab(position)
+                tabAdapter?.setSelectedPosition(position)
                 vouchers_recycler_view.smoothScrollToPosition(position)
             }
 

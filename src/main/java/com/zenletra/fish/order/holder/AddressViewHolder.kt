@@ -33,7 +33,7 @@ class AddressViewHolder constructor(view: View) : RecyclerView.ViewHolder(view) 
 
             // Name and mobile are joined with two spaces, city and address with one.
             itemView.findViewById<TextView>(R.id.item_tv_name).text = item.name + "  " + item.mobile
-            itemView.findViewById<TextView>(R.id.item_tv_addr).text = item.cityStr + " " + item.address
+            itemView.findViewById<TextView>(R.id.item_tv_addr).text = item.getCityStr() + " " + item.address
         } else {
             itemView.findViewById<ImageView>(R.id.item_iv_icon).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.item_tv_name).visibility = View.GONE

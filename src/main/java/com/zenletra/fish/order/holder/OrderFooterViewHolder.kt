@@ -70,7 +70,8 @@ class OrderFooterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             itemView.findViewById<TextView>(R.id.item_tv_confirm).visibility = View.GONE
 
             val orderStatus = OrderStatus.fromStatus(orderDetail.orderStatus)
-            OrderStatus.fromStatus(orderDetail.deliveryStatus)
+            // A sub-order that is received and not yet commented offers the comment button.
+            if (OrderStatus.fromStatus(orderDetail.deliveryStatus) == OrderStatus.SUCCESS) itemView.findViewById<TextView>(R.id.item_tv_comment).visibility = View.VISIBLE
             when (orderStatus) {
                 OrderStatus.PAY -> {
                     itemView.findViewById<TextView>(R.id.item_tv_cancel).visibility = View.VISIBLE
@@ -116,6 +117,9 @@ class OrderFooterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     companion object Factory {
+        // The name OrderListAdapter uses for this companion.
+        val FACTORY: Factory get() = this
+
         fun create(parent: ViewGroup): OrderFooterViewHolder {
             val view = parent.inflate2(R.layout.item_order_footer)
             return OrderFooterViewHolder(view)

@@ -39,6 +39,9 @@ class OrderHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     companion object Factory {
+        // The name OrderListAdapter uses for this companion.
+        val FACTORY: Factory get() = this
+
         fun create(parent: ViewGroup): OrderHeaderViewHolder {
             val view = parent.inflate2(R.layout.item_order_header)
             return OrderHeaderViewHolder(view)

@@ -11,6 +11,9 @@ import com.zenletra.fish.util.ViewInflater
 class OrderPayHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     companion object {
+        // The name the adapters use for this companion.
+        val factory: Companion get() = this
+
         fun create(parent: ViewGroup): OrderPayHolder {
             return OrderPayHolder(ViewInflater.inflate2(parent, R.layout.item_order_pay))
         }
@@ -19,7 +22,7 @@ class OrderPayHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Both pay rows share one listener, which must tell them apart by the clicked view.
      */
-    fun setPayClickListener(listener: View.OnClickListener) {
+    fun setPayClickListener(listener: View.OnClickListener?) {
         itemView.findViewById<LinearLayout>(R.id.item_ly_pay_wechat).setOnClickListener(listener)
         itemView.findViewById<LinearLayout>(R.id.item_ly_pay_ali).setOnClickListener(listener)
     }

@@ -12,6 +12,9 @@ import com.zenletra.fish.util.ViewInflater
 class OrderRefundHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     companion object {
+        // The name OrderRefundAdapter reaches create by.
+        val factory get() = this
+
         fun create(parent: ViewGroup): OrderRefundHolder {
             return OrderRefundHolder(ViewInflater.inflate2(parent, R.layout.item_order_refund))
         }

@@ -14,12 +14,15 @@ import com.zenletra.fish.util.ViewInflater
 class OrderSettleHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     companion object {
+        // The name the adapters use for this companion.
+        val factory: Companion get() = this
+
         fun create(parent: ViewGroup): OrderSettleHolder {
             return OrderSettleHolder(ViewInflater.inflate2(parent, R.layout.item_order_settle))
         }
     }
 
-    fun setCouponClickListener(listener: View.OnClickListener) {
+    fun setCouponClickListener(listener: View.OnClickListener?) {
         itemView.findViewById<LinearLayout>(R.id.item_ly_coupon).setOnClickListener(listener)
     }
 

@@ -15,6 +15,9 @@ import com.zenletra.fish.util.ViewInflater
 class OrderSkuHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     companion object {
+        // The name the adapters use for this companion.
+        val factory: Companion get() = this
+
         fun create(parent: ViewGroup): OrderSkuHolder {
             return OrderSkuHolder(ViewInflater.inflate2(parent, R.layout.item_order_sku))
         }
@@ -24,7 +27,7 @@ class OrderSkuHolder(view: View) : RecyclerView.ViewHolder(view) {
      * The row and the refund text share one listener; the row's tag is the sku, and the refund
      * text is tagged only while visible.
      */
-    fun setRefundClickListener(listener: View.OnClickListener) {
+    fun setRefundClickListener(listener: View.OnClickListener?) {
         itemView.setOnClickListener(listener)
         itemView.findViewById<TextView>(R.id.item_tv_refund).setOnClickListener(listener)
     }

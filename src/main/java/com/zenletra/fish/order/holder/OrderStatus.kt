@@ -31,5 +31,8 @@ enum class OrderStatus(val status: Int, val title: String, val image: Int) {
             return ALL
         }
 
+        /** The name the SKU and transport holders use for fromStatus. */
+        fun fromCode(code: Int): OrderStatus = fromStatus(code)
+
     }
 }

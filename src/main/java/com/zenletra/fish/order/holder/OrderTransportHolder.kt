@@ -12,12 +12,15 @@ import com.zenletra.fish.util.ViewInflater
 class OrderTransportHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     companion object {
+        // The name the adapters use for this companion.
+        val factory: Companion get() = this
+
         fun create(parent: ViewGroup): OrderTransportHolder {
             return OrderTransportHolder(ViewInflater.inflate2(parent, R.layout.item_order_transport))
         }
     }
 
-    fun setTransportClickListener(listener: View.OnClickListener) {
+    fun setTransportClickListener(listener: View.OnClickListener?) {
         itemView.setOnClickListener(listener)
     }
 

@@ -13,6 +13,9 @@ import com.zenletra.fish.util.ViewInflater
 class RefundImageHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     companion object {
+        // The name StringListAdapter reaches create by.
+        val factory get() = this
+
         fun create(parent: ViewGroup): RefundImageHolder {
             return RefundImageHolder(ViewInflater.inflate2(parent, R.layout.item_refund_image))
         }
@@ -22,7 +25,7 @@ class RefundImageHolder(view: View) : RecyclerView.ViewHolder(view) {
      * The cell and its remove button share one listener, so it should check which view was
      * clicked.
      */
-    fun setRemoveClickListener(listener: View.OnClickListener) {
+    fun setRemoveClickListener(listener: View.OnClickListener?) {
         itemView.setOnClickListener(listener)
         itemView.findViewById<ImageView>(R.id.refund_iv_remove).setOnClickListener(listener)
     }
@@ -41,7 +44,7 @@ class RefundImageHolder(view: View) : RecyclerView.ViewHolder(view) {
             // The remove button carries the url so the listener knows which image to drop; for the
             // empty slot its tag is null.
             removeView.tag = url
-            Glide.with(itemView.context).load(url).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).e()).into(itemView
+            Glide.with(itemView.context).load(url).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop()).into(itemView
                     .findViewById<ImageView>(R.id.refund_iv_cover))
         }
         removeView.visibility = if (url.isNullOrEmpty()) View.GONE else View.VISIBLE

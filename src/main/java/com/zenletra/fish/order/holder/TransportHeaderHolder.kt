@@ -22,6 +22,8 @@ class TransportHeaderHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     companion object FACTORY {
+        // The name TransportAdapter uses.
+        fun create(parent: ViewGroup) = createTransportHeader(parent)
 
         fun createTransportHeader(parent: ViewGroup): TransportHeaderHolder {
             val view = ViewInflater.inflate2(parent, R.layout.item_transport_header)

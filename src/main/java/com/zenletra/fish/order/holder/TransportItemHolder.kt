@@ -45,6 +45,8 @@ class TransportItemHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     companion object FACTORY {
+        // The name TransportAdapter uses.
+        fun create(parent: ViewGroup) = createTransportItem(parent)
 
         fun createTransportItem(parent: ViewGroup): TransportItemHolder {
             val view = ViewInflater.inflate2(parent, R.layout.item_transport)

@@ -30,6 +30,7 @@ import com.zenletra.fish.R
 import com.zenletra.fish.UploadApi
 import com.zenletra.fish.app.BaseActivity
 import com.zenletra.fish.home.HomeActivity
+import com.zenletra.fish.order.RefundPermissions
 import com.zenletra.fish.http.entity.bean.OrderDetail
 import com.zenletra.fish.http.entity.bean.OrderItemSku
 import com.zenletra.fish.http.entity.bean.RefundSkuInfo
@@ -136,7 +137,7 @@ class RefundApplyActivity : BaseActivity(), View.OnClickListener {
             R.id.refund_fl_iv_root -> onAddPhoto(v!!)
 
             // The remove button's tag holds the photo's local path.
-            R.id.pic_iv_remove -> removePhoto(v!!.tag as String)
+            R.id.refund_iv_remove -> removePhoto(v!!.tag as String)
 
             R.id.refund_tv_status -> {
                 WGActionSheet(this).setItems(
@@ -512,16 +513,21 @@ class RefundApplyActivity : BaseActivity(), View.OnClickListener {
         dialog.setRightText("确定")
         dialog.setItemListener(WGDialog.Item.RIGHT, object : ActionSheetListener {
             override fun onItemClick(position: Int, isDialog: Boolean) {
-                request.a()
+                request.proceed()
             }
         })
         dialog.setCancelListener(object : DialogInterface.OnCancelListener {
             override fun onCancel(dialog: DialogInterface) {
-                request.b()
+                request.cancel()
             }
         })
         dialog.display()
     }
+
+    // The names RefundApplyPermissions calls openPicker, showPermissionDenied and showGoToSettings by.
+    fun showChoose() = openPicker()
+    fun showDenied() = showPermissionDenied()
+    fun showNeverAskAgain() = showGoToSettings()
 
     fun showPermissionDenied() {
         ToastHelper.show(this, "无法获取相机和存储权限, 请去系统设置中打开权限")

@@ -95,6 +95,7 @@ class RefundListActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (initial) {
+            startRefresh()
             showLoading()
         } else {
             showMoreLoading()
@@ -105,7 +106,7 @@ class RefundListActivity : BaseActivity(), View.OnClickListener {
 
         val call = ApiClient2.instance().refundList(params)
         call.enqueue(object : ApiCallback<CommonList<RefundInfo>>(this) {
-            override fun onResponse(
+            override fun onSuccess(
                 call: Call<CommonList<RefundInfo>>?,
                 response: Response<CommonList<RefundInfo>>?
             ) {
@@ -121,6 +122,7 @@ class RefundListActivity : BaseActivity(), View.OnClickListener {
 
             override fun onFinish() {
                 hideLoading()
+                finishLoading()
             }
         })
     }

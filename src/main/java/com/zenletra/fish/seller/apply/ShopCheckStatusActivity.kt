@@ -106,8 +106,8 @@ class ShopCheckStatusActivity : BaseActivity() {
                         var reason = ""
                         if (!shopList.isNullOrEmpty()) {
                             // Only the first shop in the list decides where to go.
-                            status = shopList[0].verifyStatus
-                            reason = shopList[0].refuseReason ?: ""
+                            status = shopList!![0].verifyStatus
+                            reason = shopList!![0].refuseReason ?: ""
                         }
 
                         if (status == SellerResp.VerifyStatus.WATTING.status) {

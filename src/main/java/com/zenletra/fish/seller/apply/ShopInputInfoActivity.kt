@@ -109,7 +109,7 @@ class ShopInputInfoActivity : BaseActivity(), View.OnClickListener {
         })
 
         // 给定一个默认客服电话
-        findViewById<EditText>(R.id.shop_input_ed_service_phone).setText(UserManager.userSession.current().mobile.toString())
+        findViewById<EditText>(R.id.shop_input_ed_service_phone).setText(UserManager.userSession.current().mobile.orEmpty())
 
         // 设置第一步
         findViewById<ShopApplyProgressView>(R.id.shop_input_progress).setStep(1)
@@ -280,7 +280,7 @@ class ShopInputInfoActivity : BaseActivity(), View.OnClickListener {
         if (categoryPicker == null) {
             categoryPicker = OptionPicker<Any>()
                     .build(this, categories.map { it.name })
-                    .setOnOptionSelectedListener(object : OptionPicker.OnOptionSelectedListener<Any> {
+                    .setOnOptionSelectedListener(object : OptionPicker.OnOptionSelectedListener {
                         override fun onOptionSelected(options1: Int, options2: Int, options3: Int) {
                             // options1 is the index of the chosen name in the list the picker was
                             // built from.
@@ -306,15 +306,16 @@ class ShopInputInfoActivity : BaseActivity(), View.OnClickListener {
                 // The display string joins the three names with single spaces, e.g. "A", "B", "C"
                 // gives "A B C". The codes are stored separately for the request.
                 areaString = province.name + " " + city.name + " " + district.name
-                provinceId = province.code
-                cityId = city.code
-                areaId = district.code
+                provinceId = province.value
+                cityId = city.value
+                areaId = district.value
                 findViewById<TextView>(R.id.shop_input_tv_area_selected).text = areaString
                 findViewById<TextView>(R.id.shop_input_tv_area_selected).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.shop_input_tv_area_choose).text = ""
                 updateNextButton()
             }
         })
+        areaPicker?.show()
     }
 
     // 展示选择店铺类型

@@ -55,11 +55,11 @@ class PublishProdPriceActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.shop_publish_price_tv_next).setOnClickListener(this)
 
-        loadSkuData()
-
         skuAdapter = SkuPriceAdapter()
         findViewById<RecyclerView>(R.id.sku_value_list).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.sku_value_list).adapter = skuAdapter
+
+        loadSkuData()
     }
 
     private fun loadSkuData() {

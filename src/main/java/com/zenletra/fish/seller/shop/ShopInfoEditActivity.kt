@@ -46,6 +46,8 @@ class ShopInfoEditActivity : BaseActivity(), View.OnClickListener {
             intent.putExtra(IntentKeys.idKey(), shopId)
             activity.startActivityForResult(intent, requestCode)
         }
+
+        fun launch(activity: Activity, shopId: Long) = start(activity, shopId)
     }
 
     private var shopId: Long = 0
@@ -251,9 +253,9 @@ class ShopInfoEditActivity : BaseActivity(), View.OnClickListener {
                 // Names are joined with single spaces, for example "A B C" for province A, city B
                 // and area C. The result is sent as shopAddress.
                 areaName = "${province.name} ${city.name} ${area.name}"
-                provinceId = province.code
-                cityId = city.code
-                areaId = area.code
+                provinceId = province.value
+                cityId = city.value
+                areaId = area.value
                 val area1 = findViewById<TextView>(R.id.shop_input_tv_area_selected)
                 area1.text = areaName
                 findViewById<TextView>(R.id.shop_input_tv_area_selected).visibility = View.VISIBLE
@@ -272,11 +274,11 @@ class ShopInfoEditActivity : BaseActivity(), View.OnClickListener {
                 cityId = cityId,
                 consumerHotline = consumerHotline,
                 provinceId = provinceId,
-                shopBusinessLicenseCode = "",
+                shopAvatar = "",
                 shopCover = shopCover,
                 shopId = shopId,
                 shopSummary = description,
-                shopAddress = areaName
+                areaString = areaName
         )
         PayApi.getInstance().updateShop(updateReq).enqueue(object : ApiCallback<Empty>(this) {
             override fun onComplete() {

@@ -47,6 +47,10 @@ class ChooseAreaTempActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    object ChooseAreaLauncher {
+        fun start(activity: Activity, requestCode: Int = 0, selectMode: Boolean = false) = launcher.start(activity, requestCode, selectMode)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choose_area_temp)

@@ -328,7 +328,7 @@ class SetTransTempActivity : BaseActivity(), View.OnClickListener {
         val areaList = areaAdapter?.getData()
         areaList?.forEach {
             // Only the province ids and moreFee of each area are sent. Area names are not sent.
-            val itemAreaFreight = ItemReq.SpecifyAreaFreght(it.provinceIds, it.moreFee)
+            val itemAreaFreight = ItemReq.SpecifyAreaFreght(it.provinceIds?.toMutableList(), it.moreFee)
             list.add(itemAreaFreight)
         }
 
@@ -337,7 +337,7 @@ class SetTransTempActivity : BaseActivity(), View.OnClickListener {
         if (templateId != 0.toLong()) {
             val template = ItemReq.EditFreightTemplate(
                 (minorV * 100).toLong(),
-                UserManager.UserSession.getUserId(),
+                UserManager.UserSession.getShopId(),
                 templateId,
                 list,
                 name,
@@ -361,7 +361,7 @@ class SetTransTempActivity : BaseActivity(), View.OnClickListener {
         } else {
             val add = ItemReq.AddFreightTemplate(
                 (minorV * 100).toLong(),
-                UserManager.UserSession.getUserId(),
+                UserManager.UserSession.getShopId(),
                 list,
                 name,
                 1

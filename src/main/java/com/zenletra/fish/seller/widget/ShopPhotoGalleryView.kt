@@ -15,6 +15,7 @@ class ShopPhotoGalleryView(context: Context, attribute : AttributeSet?): LinearL
 
     private val imgUrlList: MutableList<String> = mutableListOf()//图片地址
     fun getImgUrls():List<String> = imgUrlList
+    val imgUrls: List<String> @JvmName("imgUrlsValue") get() = imgUrlList
 
     /**
      * This item stands for the add button and is kept after the image entries in the adapter list.
@@ -86,7 +87,7 @@ class ShopPhotoGalleryView(context: Context, attribute : AttributeSet?): LinearL
     private fun deleteImg(position:Int){
         adapter?.apply {
             if (items.size<=maxImgSize){
-                if (!isFull()){
+                if (isFull()){
                     items?.add(ADD_ITEM)
                 }
             }

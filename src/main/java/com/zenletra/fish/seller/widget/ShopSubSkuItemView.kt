@@ -58,6 +58,8 @@ class ShopSubSkuItemView(context: Context, private val isFirstValue : Boolean, a
         }
     }
 
+    val text: String? @JvmName("textValue") get() = getText()
+
     fun getText(): String? {
         return findViewById<EditText>(R.id.ed_sku_value).text?.toString()
     }

@@ -43,7 +43,7 @@ class GroupListActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         when {
             v?.id == R.id.navigation_iv_left -> finish()
             v?.id == R.id.navigation_title -> scrollToTop()
@@ -177,8 +177,8 @@ class GroupListActivity : BaseActivity(), View.OnClickListener {
         if (item != null) {
             // The first picture is the share image; a null picture list gives an empty url.
             val imageUrl = item.picUrls?.let { it[0] } ?: ""
-            val url = ShareActivity.buildShareUrl(false, item.itemId)
-            ShareActivity.launch(this, item.name, item.name, url, ImageUrlBuilder.applyStyle(imageUrl, ImageUrlBuilder.thumbStyle()), ImageUrlBuilder.applyStyle(imageUrl, ImageUrlBuilder.largeStyle()), item.itemId, item.marketPrice, item.endDate, shareType)
+            val url = ShareActivity.buildItemUrl(false, item.itemId)
+            ShareActivity.startShare(this, item.name, item.name, url, ImageUrlBuilder.applyStyle(imageUrl, ImageUrlBuilder.thumbStyle()), ImageUrlBuilder.applyStyle(imageUrl, ImageUrlBuilder.largeStyle()), item.itemId, item.marketPrice, shareType)
         }
     }
 }

@@ -12,7 +12,7 @@ import com.zenletra.fish.http.entity.bean.AccountInfo
 import com.zenletra.fish.http.entity.bean.RankingInfo
 import com.zenletra.fish.http.entity.resp.CommonList
 import com.zenletra.fish.HttpCallback
-import com.zenletra.fish.ApiClient
+import com.zenletra.fish.MemberCenterApi as ApiClient
 import com.zenletra.fish.Constants
 import com.zenletra.fish.RankingAdapter
 import retrofit2.Call
@@ -105,7 +105,7 @@ class RankingFragment : BaseFragment(), View.OnClickListener {
     private fun requestRankings(isRefresh: Boolean) {
         // While a request is pending, further calls return at once, so repeated scroll events send
         // only one request.
-        if (isPendingLoad || isPendingRefresh) return
+        if (pendingLoad || pendingRefresh) return
         if (isRefresh) requestLoad() else requestRefresh()
 
         val params = linkedMapOf<String, Any>()

@@ -16,7 +16,7 @@ import com.zenletra.fish.ApiCallback
 import com.zenletra.fish.ColorResolver
 import com.zenletra.fish.DimenUtil
 import com.zenletra.fish.R
-import com.zenletra.fish.RankingAdapter
+import com.zenletra.fish.RankingHotAdapter as RankingAdapter
 import com.zenletra.fish.RankingApi
 import com.zenletra.fish.app.BaseActivity
 import com.zenletra.fish.http.entity.bean.RankingItem
@@ -55,7 +55,7 @@ class RankingHotActivity : BaseActivity(), View.OnClickListener {
         requestData(true)
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         if (v?.id == R.id.navigation_iv_left) {
             finish()
         } else if (v?.id == R.id.navigation_tv_right) {
@@ -105,9 +105,9 @@ class RankingHotActivity : BaseActivity(), View.OnClickListener {
                 super.onScrolled(recyclerView, dx, dy)
                 // Example with hasMore set: firstCompletePos 3, lastCompletePos 4 and lastPos 5
                 // trigger a load, because 3 + 2 >= 5, 5 > 4 and 5 >= 4.
-                val firstCompletePos = layoutManager.p()
-                val lastCompletePos = layoutManager.y()
-                val lastPos = layoutManager.E()
+                val firstCompletePos = layoutManager.findFirstVisibleItemPosition()
+                val lastCompletePos = layoutManager.findLastVisibleItemPosition()
+                val lastPos = layoutManager.itemCount
                 // 滑动到接近底部时加载下一页
                 if (hasMore
                     && firstCompletePos + 2 >= lastPos
@@ -175,8 +175,8 @@ class RankingHotActivity : BaseActivity(), View.OnClickListener {
             return
         }
         item.run {
-            val shareUrl = ShareActivity.buildShareUrl(false, itemId)
-            ShareActivity.shareProduct(
+            val shareUrl = ShareActivity.buildItemUrl(false, itemId)
+            ShareActivity.startShare(
                     this@RankingHotActivity,
                     name,
                     name,

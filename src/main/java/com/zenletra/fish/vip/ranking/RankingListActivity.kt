@@ -1,5 +1,7 @@
 package com.zenletra.fish.vip.ranking
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -16,6 +18,7 @@ import com.zenletra.fish.app.TabAdapter
 import com.zenletra.fish.ResUtils
 import com.zenletra.fish.Constants
 import com.zenletra.fish.RankingPagerAdapter
+import com.zenletra.fish.push.IntentKeys
 
 /**
  * Hosts the ranking tabs over a ViewPager. Tab clicks move the pager, and swipes move the tab
@@ -32,6 +35,16 @@ class RankingListActivity : BaseActivity(), View.OnClickListener {
     private var initialIndex = 1
 
     companion object {
+        /**
+         * Opens today's ranking. The activity and history flag travel as extras; the screen shows
+         * the tier tabs for the current day.
+         */
+        fun launch(activity: Activity, activityId: Long, history: Boolean) {
+            val intent = Intent(activity, RankingListActivity::class.java)
+            intent.putExtra(IntentKeys.RouterKeys.idKey(), activityId)
+            intent.putExtra(IntentKeys.RouterKeys.historyKey(), history)
+            activity.startActivity(intent)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,10 +55,10 @@ class RankingListActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         if (v?.id == R.id.navigation_iv_left) {
             finish()
-        } else if (v?.id == R.id.iv_tab_name && v.tag is Int) {
+        } else if (v?.id == R.id.item_tv_tab && v.tag is Int) {
             tabAdapter?.setSelectedPosition(v.tag as Int)
             findViewById<ViewPager>(R.id.view_pager).currentItem = v.tag as Int
         }
@@ -65,10 +78,10 @@ class RankingListActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.navigation_iv_line).alpha = 0f
 
         tabAdapter = TabAdapter(tabTitles, R.layout.item_ranking_tab)
-        tabAdapter?.setOnItemClickListener(this)
+        tabAdapter?.itemClickListener = this
         findViewById<RecyclerView>(R.id.ranking_recycler_view).adapter = tabAdapter
         // The span count equals the number of titles (3), so all tabs sit in one row.
-        findViewById<RecyclerView>(R.id.ranking_recycler_view).layoutManager = GridLayoutManager(this, tabAdapter?.titles?.size
+        findViewById<RecyclerView>(R.id.ranking_recycler_view).layoutManager = GridLayoutManager(this, tabAdapter?.datas?.size
                 ?: 0)
 
         pagerAdapter = RankingPagerAdapter(supportFragmentManager)

@@ -51,7 +51,7 @@ class ShopActivity : BaseVideoActivity(), View.OnClickListener {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             findViewById<LinearLayout>(R.id.navigation).visibility = View.GONE
             adapter?.setLandscape(true)
-            layoutManager?.b(1, -DimenUtil.dp2px(12))
+            layoutManager?.scrollToPositionWithOffset(1, -DimenUtil.dp2px(12))
         } else {
             findViewById<LinearLayout>(R.id.navigation).visibility = View.VISIBLE
             adapter?.setLandscape(false)
@@ -59,7 +59,7 @@ class ShopActivity : BaseVideoActivity(), View.OnClickListener {
     }
 
     override fun onVideoLayoutChanged(player: VideoPlayer, width: Int, height: Int) {
-        layoutManager?.b(1, -DimenUtil.dp2px(12))
+        layoutManager?.scrollToPositionWithOffset(1, -DimenUtil.dp2px(12))
         super.onVideoLayoutChanged(player, width, height)
     }
 
@@ -67,7 +67,7 @@ class ShopActivity : BaseVideoActivity(), View.OnClickListener {
         if (v?.id == R.id.navigation_iv_left) {
             finish()
         } else if (v?.id == R.id.navigation_tv_right) {
-            ShareActivity.shareApp(this)
+            ShareActivity.startShopShare(this)
         }
     }
 

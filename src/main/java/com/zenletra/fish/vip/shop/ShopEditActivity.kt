@@ -101,9 +101,9 @@ class ShopEditActivity : BaseVideoActivity(), View.OnClickListener {
         when{
             v?.id==R.id.navigation_iv_left->finish()
             v?.id==R.id.navigation_title->scrollToTop()
-            v?.id==R.id.navigation_tv_right->ShareActivity.start(this)
+            v?.id==R.id.navigation_tv_right->ShareActivity.startShopShare(this)
             // The preview opens the current user's own shop.
-            v?.id==R.id.navigation_tv_right_2->ShopActivity.start(this, UserManager.UserSession.currentUser().userId)
+            v?.id==R.id.navigation_tv_right_2->ShopActivity.launch(this, UserManager.UserSession.currentUser().userId)
             v?.id==R.id.shop_tv_modify_name->{
                 // The tag's type picks the editor. A ShopMode without an id opens the module
                 // editor with 0.

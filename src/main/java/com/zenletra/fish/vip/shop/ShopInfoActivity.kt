@@ -134,8 +134,8 @@ class ShopInfoActivity : BaseActivity(), View.OnClickListener {
             R.id.navigation_tv_right -> saveShopInfo()
             R.id.shop_ly_name -> ShopNameActivity.start(this, shopName, requestShopName)
             R.id.shop_ly_intro -> ShopNameActivity.start(this, shopIntro, requestShopIntro, true)
-            R.id.shop_ly_avatar -> ShopImagePicker.pick(this, requestAvatarPick)
-            R.id.shop_ly_bg -> ShopImagePicker.pick(this, requestBgPick)
+            R.id.shop_ly_avatar -> openImagePicker(requestAvatarPick)
+            R.id.shop_ly_bg -> openImagePicker(requestBgPick)
         }
     }
 
@@ -149,7 +149,7 @@ class ShopInfoActivity : BaseActivity(), View.OnClickListener {
             dialog.setContent("该页面尚未保存，是否返回？")
             dialog.setNegativeText("取消")
             dialog.setPositiveText("确定")
-            dialog.setItemListener(WGDialog.Item.RIGHT, object : DialogListener.ActionSheetListener() {
+            dialog.setItemListener(WGDialog.Item.RIGHT, object : DialogListener.ActionSheetListener {
                 override fun onItemClick(which: Int, forceLeaveBySystem: Boolean) {
                     finish()
                 }
@@ -280,10 +280,10 @@ class ShopInfoActivity : BaseActivity(), View.OnClickListener {
         val uCrop = UCrop.of(Uri.fromFile(File(inputPath)), destination)
                 .withAspectRatio(ratio, 1f)
         val uConfig = UCrop.Options()
-        uConfig.c(ColorResolver.getColor(this, R.color.wg_color_bg_black))
-        uConfig.a(ColorResolver.getColor(this, R.color.wg_color_bg_black))
-        uConfig.b(ColorResolver.getColor(this, R.color.wg_color_bg_black))
-        uConfig.a(true)
+        uConfig.setToolbarColor(ColorResolver.getColor(this, R.color.wg_color_bg_black))
+        uConfig.setStatusBarColor(ColorResolver.getColor(this, R.color.wg_color_bg_black))
+        uConfig.setActiveWidgetColor(ColorResolver.getColor(this, R.color.wg_color_bg_black))
+        uConfig.setHideBottomControls(true)
         uCrop.withOptions(uConfig)
         // The same screen-size value bounds both width and height of the cropped result.
         uCrop.withMaxResultSize(ScreenUtils.getScreenSize(this@ShopInfoActivity),

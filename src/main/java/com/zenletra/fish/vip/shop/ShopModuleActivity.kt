@@ -126,7 +126,7 @@ class ShopModuleActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            view?.id == R.id.shop_tv_pick || view?.id == R.id.shop_image -> PickImageActivity.start(this, REQUEST_PICK)
+            view?.id == R.id.shop_tv_pick || view?.id == R.id.shop_image -> pickImage(REQUEST_PICK)
 
             view?.id == R.id.shop_item_iv_delete -> {
                 if (view?.tag is ShopProd) {
@@ -338,10 +338,10 @@ class ShopModuleActivity : BaseActivity(), View.OnClickListener {
                     UCrop.of(source, dest)
                             .withAspectRatio(2f, 1f)
                             .withOptions(options.apply {
-                                this.c(ColorResolver.getColor(context, R.color.wg_color_bg_black))
-                                this.a(ColorResolver.getColor(context, R.color.wg_color_bg_black))
-                                this.b(ColorResolver.getColor(context, R.color.wg_color_bg_black))
-                                this.a(true)
+                                this.setToolbarColor(ColorResolver.getColor(context, R.color.wg_color_bg_black))
+                                this.setStatusBarColor(ColorResolver.getColor(context, R.color.wg_color_bg_black))
+                                this.setActiveWidgetColor(ColorResolver.getColor(context, R.color.wg_color_bg_black))
+                                this.setHideBottomControls(true)
                             })
                             .withMaxResultSize(ScreenUtilsHelper.getScreenWidth(context), ScreenUtilsHelper.getScreenWidth(context))
                             .start(this, requestCode)

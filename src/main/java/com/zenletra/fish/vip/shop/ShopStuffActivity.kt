@@ -42,7 +42,6 @@ import com.zenletra.fish.http.entity.resp.ShopStuffResp
 import com.zenletra.fish.player.VideoInfo
 import com.zenletra.fish.player.WGExoController
 import com.zenletra.fish.player.WGExoPlayer
-import com.zenletra.fish.player.ext.bind
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.fish.util.FileUtils
 import com.zenletra.fish.util.ImageEngineImpl
@@ -149,10 +148,10 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
             layout.topMargin = 0
             findViewById<ConstraintLayout>(R.id.shop_ly_media).layoutParams = layout
             var constraintSet = ConstraintSet()
-            constraintSet.b(findViewById<ConstraintLayout>(R.id.shop_ly_media))
+            constraintSet.clone(findViewById<ConstraintLayout>(R.id.shop_ly_media))
             constraintSet.setDimensionRatio(findViewById<WGExoPlayer>(R.id.shop_player).id, "0")
-            constraintSet.a(findViewById<WGExoPlayer>(R.id.shop_player).id, 0)
-            constraintSet.c(findViewById<ConstraintLayout>(R.id.shop_ly_media))
+            constraintSet.constrainHeight(findViewById<WGExoPlayer>(R.id.shop_player).id, 0)
+            constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.shop_ly_media))
             var playerLayout = findViewById<WGExoPlayer>(R.id.shop_player)
                     .layoutParams as ConstraintLayout.LayoutParams
             playerLayout.height = ScreenUtils.getScreenHeight(this)
@@ -170,12 +169,12 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
             layout.topMargin = DimenUtil.dp(10)
             findViewById<ConstraintLayout>(R.id.shop_ly_media).layoutParams = layout
             var constraintSet = ConstraintSet()
-            constraintSet.b(findViewById<ConstraintLayout>(R.id.shop_ly_media))
+            constraintSet.clone(findViewById<ConstraintLayout>(R.id.shop_ly_media))
             // Height 0 lets the ratio size the player again. For example, a width of 1080 px gives
             // a height of about 1080 / 1.77 ≈ 610 px.
             constraintSet.setDimensionRatio(findViewById<WGExoPlayer>(R.id.shop_player).id, "1.77")
-            constraintSet.a(findViewById<WGExoPlayer>(R.id.shop_player).id, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT)
-            constraintSet.c(findViewById<ConstraintLayout>(R.id.shop_ly_media))
+            constraintSet.constrainHeight(findViewById<WGExoPlayer>(R.id.shop_player).id, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT)
+            constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.shop_ly_media))
             var playerLayout = findViewById<WGExoPlayer>(R.id.shop_player)
                     .layoutParams as ConstraintLayout.LayoutParams
             playerLayout.height = 0
@@ -279,7 +278,7 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
         findViewById<WGExoPlayer>(R.id.shop_player).setActivity(this)
         findViewById<WGExoPlayer>(R.id.shop_player).findViewById<WGExoController>(R.id.player_controller).setEnableTap(false)
         findViewById<WGExoPlayer>(R.id.shop_player).findViewById<WGExoController>(R.id.player_controller).setEnableSwipe(false)
-        findViewById<WGExoPlayer>(R.id.shop_player).bind(listener = this)
+        findViewById<WGExoPlayer>(R.id.shop_player).addPlayerCallback(null, null, null, this, null)
 
         findViewById<TextView>(R.id.shop_tv_pick).setOnClickListener(this)
     }
@@ -316,10 +315,10 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
         // clears the other.
         if (videoUrl.isNotEmpty()) {
             params["url"] = videoUrl
-            params["urlType"] = ShopStuff.URL_VIDEO
+            params["urlType"] = ShopStuff.getURL_VIDEO()
         } else if (picUrl.isNotEmpty()) {
             params["url"] = picUrl
-            params["urlType"] = ShopStuff.URL_PIC
+            params["urlType"] = ShopStuff.getURL_PIC()
         }
         val description = findViewById<EditText>(R.id.shop_ed_stuff).text.toString()
         // An empty description is not sent at all.
@@ -468,14 +467,14 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
      * changes nothing.
      */
     internal fun showMedia(url: String, type: String) {
-        if (type == ShopStuff.URL_VIDEO) {
+        if (type == ShopStuff.getURL_VIDEO()) {
             this.videoUrl = url
             findViewById<WGExoPlayer>(R.id.shop_player).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.shop_iv_delete).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.shop_iv_bg).visibility = View.GONE
             findViewById<WGExoPlayer>(R.id.shop_player).setVideoInfo(VideoInfo(this.videoUrl))
             findViewById<WGExoPlayer>(R.id.shop_player).findViewById<WGExoController>(R.id.player_controller).setEnableTap(true)
-        } else if (type == ShopStuff.URL_PIC) {
+        } else if (type == ShopStuff.getURL_PIC()) {
             this.picUrl = url
             findViewById<WGExoPlayer>(R.id.shop_player).visibility = View.GONE
             findViewById<ImageView>(R.id.shop_iv_delete).visibility = View.GONE
@@ -551,7 +550,7 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
             result?.let {
                 // Only the first picked path is used.
                 it[0]?.let { path ->
-                    showMedia("file://" + path, ShopStuff.URL_VIDEO)
+                    showMedia("file://" + path, ShopStuff.getURL_VIDEO())
                     // Clearing the picture makes the video the media that gets submitted.
                     this.picUrl = ""
                     modified = true
@@ -574,10 +573,10 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
                     UCrop.of(Uri.fromFile(input), Uri.fromFile(output))
                             .withAspectRatio(16F, 9F)
                             .withOptions(UCrop.Options().apply {
-                                c(ColorResolver.resolveColor(this@ShopStuffActivity, R.color.wg_color_bg_black))
-                                a(ColorResolver.resolveColor(this@ShopStuffActivity, R.color.wg_color_bg_black))
-                                b(ColorResolver.resolveColor(this@ShopStuffActivity, R.color.wg_color_bg_black))
-                                a(true)
+                                setToolbarColor(ColorResolver.resolveColor(this@ShopStuffActivity, R.color.wg_color_bg_black))
+                                setStatusBarColor(ColorResolver.resolveColor(this@ShopStuffActivity, R.color.wg_color_bg_black))
+                                setActiveWidgetColor(ColorResolver.resolveColor(this@ShopStuffActivity, R.color.wg_color_bg_black))
+                                setHideBottomControls(true)
                             })
                             .withMaxResultSize(
                                     ScreenUtils.getScreenWidth(this),
@@ -591,7 +590,7 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
 
     private fun onCropResult(data: Intent?, requestCode: Int) {
         data?.let {
-            val resultUri = UCrop.a(it)
+            val resultUri = UCrop.getOutput(it)
             val file = File(resultUri?.path!!)
             if (file.exists()) {
                 // Picking a picture drops any video. picUrl itself changes only when the upload

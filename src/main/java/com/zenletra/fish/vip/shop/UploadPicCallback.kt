@@ -13,7 +13,7 @@ class UploadPicCallback(context: Context?, private val activity : ShopStuffActiv
             // The path is stored before showMedia runs, so submitStuff sends it as the picture
             // URL.
             activity.picUrl = it.path
-            activity.showMedia(activity.picUrl, ShopStuff.URL_PIC)
+            activity.showMedia(activity.picUrl, ShopStuff.getURL_PIC())
         }
     }
 

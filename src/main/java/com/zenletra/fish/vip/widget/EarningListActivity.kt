@@ -76,7 +76,7 @@ class EarningListActivity : BaseActivity(), View.OnClickListener {
     private fun showEarnings(resp: EarningResp) {
         // The server's title replaces the "收益" placeholder set in initViews.
         navigation_title.text = resp.title
-        adapter?.setItems(resp.detail)
+        adapter?.replaceItems(resp.detail)
     }
 
     companion object {

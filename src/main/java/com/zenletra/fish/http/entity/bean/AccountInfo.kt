@@ -15,5 +15,7 @@ class AccountInfo(
         var inviteCode: String? = null,
         var inviter: AccountInfo? = null,
         var level: Int? = null,
+        var createTime: Long? = null,
+        var memberDate: Long? = null,
         var shopId: Long? = null
 )

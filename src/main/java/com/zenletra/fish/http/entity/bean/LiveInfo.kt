@@ -17,6 +17,7 @@ class LiveInfo {
     var liveTime:Long = 0
     var maxWatchCount:Long = 0
     var shareCount:Long = 0
+    var likeCount: Long = 0
     var viewCount:Long = 0
     var adverImgUrl: String = ""
     var chatGroupId: String = ""

@@ -10,5 +10,10 @@ class ProdStyle {
         val Row2Col1 = "twoRowOneColumn"
         val Row1Col2 = "oneRowTwoColumn"
         val Row1Col1 = "oneRowOneColumn"
+
+        // The spellings the shop screens use.
+        val row2Col1 get() = Row2Col1
+        val row1Col2 get() = Row1Col2
+        val row1Col1 get() = Row1Col1
     }
 }

@@ -47,6 +47,10 @@ class ProductionInfo(
      */
     var orderNum = 0
 
+    /** The first picture. */
+    val cover: String?
+        get() = picUrls.firstOrNull()
+
     class Features(val key: String, val value: String)
 
 }

@@ -67,7 +67,7 @@ class ShopProd(
                 prod.marketPrice,
                 prod.memberPrice,
                 prod.showPrice,
-                prod.cover
+                prod.picUrls.firstOrNull() ?: ""
             )
         }
     }

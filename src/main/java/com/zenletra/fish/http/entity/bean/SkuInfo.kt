@@ -27,4 +27,8 @@ class SkuInfo(
      */
     @FieldAlias("amount")//数量,默认为1
     var count = 1
+
+    /** The price prod/dialog/SkuDialog shows for this SKU (cents): its market price. */
+    val skuPrice: Long
+        get() = marketPrice
 }

@@ -3,6 +3,7 @@ package com.zenletra.fish.http.entity.req
 class OrderRefundReq(
     val orderNo: String,
     val returnType: Int,
+    val reasonOption: String,
     val skuList: List<OrderRefundSkuNum>) {
 
     /**
@@ -11,6 +12,6 @@ class OrderRefundReq(
     var reason: String? = null
     var pics: List<String>? = null
 
-    class OrderRefundSkuNum(val skuId: Long, val quantity: Int)
+    class OrderRefundSkuNum(val skuId: Long, val quantity: Int, val goodsStatus: String)
 
 }

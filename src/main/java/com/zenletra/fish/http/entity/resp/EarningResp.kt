@@ -4,6 +4,12 @@ class EarningResp(
     val income: EarningInfo?
 ) {
     /**
+     * Only the income detail of one code (ApiClient5.earningList) fills these: its name and rows.
+     */
+    val title: String? = null
+    val detail: List<EarningInfo.EarningItem>? = null
+
+    /**
      * Amounts are non-null Longs, while the per-code breakdown list may be null.
      */
     class EarningInfo(

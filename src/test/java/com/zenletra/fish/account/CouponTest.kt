@@ -1,0 +1,107 @@
+package com.zenletra.fish.account
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
+import com.zenletra.fish.AppTest
+import com.zenletra.fish.CouponAdapter
+import com.zenletra.fish.R
+import com.zenletra.fish.UriRouter
+import com.zenletra.fish.home.AboutActivity
+import com.zenletra.fish.home.HomeActivity
+import com.zenletra.fish.http.entity.bean.CouponInfo
+import com.zenletra.fish.mine.coupon.CouponListActivity
+import com.zenletra.fish.mine.coupon.CouponListFragment
+import com.zenletra.fish.mine.coupon.CouponSelectDialog
+import com.zenletra.fish.mine.vouchers.VouchersListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+class CouponTest : AppTest() {
+
+    private fun CouponListActivity.page(queryFlag: Int): RecyclerView {
+        waitUntil { supportFragmentManager.fragments.size == 3 }
+        val page = supportFragmentManager.fragments.filterIsInstance<CouponListFragment>()
+                .first { it.arguments?.getInt(UriRouter.getTypeKey()) == queryFlag }
+        return page.view!!.findViewById(R.id.coupon_recycler_view)
+    }
+
+    private fun RecyclerView.scrollToEnd() {
+        fun lay() {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 200)
+        }
+        lay()
+        scrollToPosition(adapter!!.itemCount - 1)
+        lay()
+    }
+
+    @Test
+    fun myCoupons() {
+        val me = signIn()
+        val account = backend.account()
+        account.giveCoupon(me.userId, account.coupons[0])
+        account.giveCoupon(me.userId, account.coupons[3])
+        val screen = Robolectric.buildActivity(CouponListActivity::class.java).setup().get()
+        val usable = screen.page(1)
+        waitUntil { usable.adapter?.itemCount == 1 }
+        val row = usable.rowAt(0)
+        assertEquals("全场通用券", row.findViewById<TextView>(R.id.item_tv_title).text.toString())
+        assertEquals("满100可用", row.findViewById<TextView>(R.id.item_tv_condition).text.toString())
+        assertEquals("去使用", row.findViewById<TextView>(R.id.item_tv_btn).text.toString())
+        row.findViewById<View>(R.id.item_tv_btn).performClick()
+        assertEquals(HomeActivity::class.java.name, screen.started()?.component?.className)
+
+        val expired = screen.page(3)
+        waitUntil { expired.adapter?.itemCount == 1 }
+        assertEquals(View.GONE, expired.rowAt(0).findViewById<View>(R.id.item_tv_btn).visibility)
+
+        val vouchers = Robolectric.buildActivity(VouchersListActivity::class.java).setup().get()
+        assertEquals("我的提货券", vouchers.view<TextView>(R.id.navigation_title).text.toString())
+        assertEquals(3, vouchers.view<ViewPager>(R.id.view_pager).adapter?.count)
+    }
+
+    @Test
+    fun couponPagesLoadOnScrollAndRefreshRestartsAtFirstPage() {
+        val me = signIn()
+        val account = backend.account()
+        repeat(12) { account.giveCoupon(me.userId, account.coupons[0]) }
+        val screen = Robolectric.buildActivity(CouponListActivity::class.java).setup().get()
+        val list = screen.page(1)
+        waitUntil { list.adapter?.itemCount == 10 }
+        list.scrollToEnd()
+        waitUntil { list.adapter?.itemCount == 12 }
+
+        val swipe = list.parent as SwipeRefreshLayout
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(swipe) as SwipeRefreshLayout.OnRefreshListener
+        refresh.onRefresh()
+        waitUntil { list.adapter?.itemCount == 10 && !swipe.isRefreshing }
+    }
+
+    @Test
+    fun claimCouponInProductDialog() {
+        val me = signIn()
+        val host = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val offered = backend.account().couponsFor(0, me).map { Gson().fromJson(Gson().toJson(it), CouponInfo::class.java) }
+        var selected: CouponInfo? = null
+        CouponSelectDialog(host, offered, CouponAdapter.getUsableStatus()) { selected = it }.show()
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.dialog_recycler_view)
+        val claim = list.rowAt(0).findViewById<TextView>(R.id.item_tv_btn)
+        assertEquals("领取", claim.text.toString())
+        claim.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "领取成功" }
+        assertEquals(backend.account().coupons[0], backend.account().memberCoupons.single { it.memberId == me.userId }.coupon)
+        assertEquals(View.VISIBLE, list.rowAt(0).findViewById<View>(R.id.item_iv_get).visibility)
+
+        list.rowAt(0).performClick()
+        assertEquals(offered[0], selected)
+    }
+}

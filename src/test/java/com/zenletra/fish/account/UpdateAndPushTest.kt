@@ -1,0 +1,79 @@
+package com.zenletra.fish.account
+
+import android.Manifest
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.widget.TextView
+import com.zenletra.fish.AppPrefs
+import com.zenletra.fish.AppTest
+import com.zenletra.fish.R
+import com.zenletra.fish.home.HomeActivity
+import com.zenletra.fish.home.LaunchActivity
+import com.zenletra.fish.push.UmPushActivity
+import com.zenletra.stub.CoreRoutes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class UpdateAndPushTest : AppTest() {
+
+    private fun release(force: Boolean) = (backend.extras["release"] as CoreRoutes.Release).apply {
+        version = "99.0"
+        forceUpdate = force
+        size = 3 * 1024 * 1024
+        installUrl = "http://127.0.0.1:18080/app-99.apk"
+        updateDescription = "修复了一些问题"
+    }
+
+    @Test
+    fun appUpdate() {
+        release(force = false)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The system's download service, as on a phone.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.android.providers.downloads"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.android.providers.downloads" }
+        })
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent()).setup().get()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("修复了一些问题\n软件大小:3.00 MB", dialog.findViewById<TextView>(R.id.dialog_message).text.toString())
+        assertEquals("以后再说", dialog.findViewById<TextView>(R.id.dialog_btn_left).text.toString())
+
+        dialog.findViewById<TextView>(R.id.dialog_btn_right).performClick()
+        val manager = home.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val id = AppPrefs.getSharedPrefs(AppPrefs.cachePrefName)!!.getLong(AppPrefs.downloadIdKey, -1)
+        assertEquals("http://127.0.0.1:18080/app-99.apk", shadowOf(shadowOf(manager).getRequest(id)).uri.toString())
+    }
+
+    @Test
+    fun forcedUpdateOffersOnlyExit() {
+        release(force = true)
+        Robolectric.buildActivity(HomeActivity::class.java, Intent()).setup()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("退出", dialog.findViewById<TextView>(R.id.dialog_btn_left).text.toString())
+        dialog.cancel()
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun pushClickOpensPushedPage() {
+        val body = """{"body":{"title":"上新"},"extra":{"page":"fish://app?page=orderList"}}"""
+        val intent = Intent().putExtra("body", body)
+        val push = Robolectric.buildActivity(UmPushActivity::class.java, intent).create().get()
+        push.onMessage(intent)
+        val next = push.started()!!
+        assertEquals(LaunchActivity::class.java.name, next.component?.className)
+        assertEquals("fish://app?page=orderList", next.data.toString())
+        assertTrue(push.isFinishing)
+    }
+}

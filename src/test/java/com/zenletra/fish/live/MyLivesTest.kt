@@ -1,0 +1,51 @@
+package com.zenletra.fish.live
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.zenletra.fish.AppTest
+import com.zenletra.fish.R
+import com.zenletra.stub.LiveRoutes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+
+/** Job 3 (part 1): my lives in three tabs, and the apply button's identity check. */
+class MyLivesTest : AppTest() {
+
+    private fun LiveMineListActivity.page(status: Int): View =
+            supportFragmentManager.fragments.filterIsInstance<LiveMineFragment>()
+                    .first { it.arguments!!.getInt("live_status") == status }.requireView()
+
+    @Test
+    fun myLives() {
+        val me = signIn()
+        backend.live().addLive(me, "正在直播", LiveRoutes.LIVE)
+        backend.live().addLive(me, "上周回放", LiveRoutes.END)
+        val coming = backend.live().addLive(me, "下周预告", LiveRoutes.RESERVE)
+        val mine = Robolectric.buildActivity(LiveMineListActivity::class.java).setup().get()
+        val live = mine.page(LiveRoutes.LIVE).findViewById<RecyclerView>(R.id.live_mine_recycler)
+        waitUntil { live.adapter!!.itemCount == 1 }
+
+        mine.view<ViewPager>(R.id.view_pager).currentItem = 2
+        val reserve = mine.page(LiveRoutes.RESERVE).findViewById<RecyclerView>(R.id.live_mine_recycler)
+        waitUntil { reserve.adapter!!.itemCount == 1 }
+        assertEquals(View.GONE, mine.view<View>(R.id.live_tv_apply).visibility)
+        reserve.rowAt(0).performClick()
+        val opened = mine.startedAll().last()
+        assertEquals(LiveDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(coming.id, opened.getLongExtra("liveId", 0))
+    }
+
+    @Test
+    fun applyingNeedsRealName() {
+        signIn()
+        val mine = Robolectric.buildActivity(LiveMineListActivity::class.java).setup().get()
+        val empty = mine.page(LiveRoutes.LIVE).findViewById<View>(R.id.ll_nodata_show)
+        waitUntil { empty.visibility == View.VISIBLE }
+        empty.performClick()
+        waitUntil { dialogShows("您尚未进行实名认证") }
+        assertTrue(mine.startedAll().isEmpty())
+    }
+}

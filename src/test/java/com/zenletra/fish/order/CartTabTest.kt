@@ -1,0 +1,68 @@
+package com.zenletra.fish.order
+
+import android.view.View
+import com.zenletra.fish.AppTest
+import com.zenletra.fish.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
+
+class CartTabTest : AppTest() {
+
+    private fun openCart() = Robolectric.buildActivity(ShopCartActivity::class.java).setup().get()
+
+    /** Job 1: the cart lists, selects, changes quantities, and deletes in edit mode. */
+    @Test
+    fun cartTab() {
+        val m = signIn()
+        val cleanser = sku("氨基酸洁面乳")
+        val nuts = sku("每日坚果礼盒")
+        val soldOut = product("保湿面霜").skus[1]
+        addToCart(m, cleanser.id, 1)
+        addToCart(m, nuts.id, 2)
+        addToCart(m, soldOut.id, 1)
+        val cart = openCart()
+        waitUntil { cart.views(R.id.item_tv_title).size == 3 }
+        assertEquals(1, cart.views(R.id.item_tv_disable).size)
+
+        // Select all counts only what can be bought: 89 + 2 × 128.
+        cart.findViewById<View>(R.id.cart_tv_all).performClick()
+        assertEquals("￥345.00", cart.texts(R.id.cart_tv_price)[0])
+
+        cart.row("氨基酸洁面乳").findViewById<View>(R.id.item_count_plus).performClick()
+        waitUntil { cart.texts(R.id.cart_tv_price)[0] == "￥434.00" }
+        assertEquals(2, orders.carts.first { it.skuId == cleanser.id }.amount)
+
+        // Edit mode clears the selection; the batch delete removes what is picked.
+        cart.findViewById<View>(R.id.navigation_tv_right).performClick()
+        cart.row("每日坚果礼盒").findViewById<View>(R.id.item_iv_select).performClick()
+        cart.row("保湿面霜").findViewById<View>(R.id.item_iv_select).performClick()
+        cart.findViewById<View>(R.id.cart_tv_delete).performClick()
+        waitUntil { cart.views(R.id.item_tv_title).size == 1 }
+        assertEquals(listOf(cleanser.id), orders.carts.map { it.skuId })
+    }
+
+    @Test
+    fun quantityStopsAtOne() {
+        val m = signIn()
+        addToCart(m, sku("氨基酸洁面乳").id, 1)
+        val cart = openCart()
+        waitUntil { cart.views(R.id.item_tv_title).size == 1 }
+        val requests = backend.log.size
+        cart.row("氨基酸洁面乳").findViewById<View>(R.id.item_count_minus).performClick()
+        settle()
+        assertEquals("不能再减了", ShadowToast.getTextOfLatestToast())
+        assertEquals(requests, backend.log.size)
+    }
+
+    @Test
+    fun settleNeedsASelection() {
+        val m = signIn()
+        addToCart(m, sku("氨基酸洁面乳").id, 1)
+        val cart = openCart()
+        waitUntil { cart.views(R.id.item_tv_title).size == 1 }
+        cart.findViewById<View>(R.id.cart_tv_settle).performClick()
+        assertEquals("您还没有选择宝贝哦", ShadowToast.getTextOfLatestToast())
+    }
+}

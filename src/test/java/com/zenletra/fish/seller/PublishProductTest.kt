@@ -1,0 +1,133 @@
+package com.zenletra.fish.seller
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zenletra.fish.AppTest
+import com.zenletra.fish.R
+import com.zenletra.fish.push.IntentKeys
+import com.zenletra.fish.seller.publish.DraftManager
+import com.zenletra.fish.seller.publish.PublishProdDetailActivity
+import com.zenletra.fish.seller.publish.PublishProdHomeActivity
+import com.zenletra.fish.seller.publish.PublishProdPriceActivity
+import com.zenletra.fish.seller.publish.PublishProdResultActivity
+import com.zenletra.fish.seller.publish.PublishProdSkuActivity
+import com.zenletra.fish.seller.widget.ShopSubSkuItemView
+import com.zenletra.stub.Member
+import com.zenletra.stub.SellerRoutes
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Job 4: publishing a product through the home form and its SKU, price and detail screens. */
+class PublishProductTest : AppTest() {
+
+    private lateinit var me: Member
+
+    @Before
+    fun openShop() {
+        me = backend.addMember("13800000000")
+        backend.seller().openShop(me)
+        signIn(me)
+        DraftManager.clear()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    private fun RecyclerView.tapAddPicture() = rowAt(adapter!!.itemCount - 1).findViewById<View>(R.id.add_img_icon).performClick()
+
+    @Test
+    fun productPublishing() {
+        // SKU editor: one group with two values.
+        val sku = Robolectric.buildActivity(PublishProdSkuActivity::class.java).setup().get()
+        sku.view<EditText>(R.id.ed_sku_name1).setText("颜色")
+        val values = sku.view<LinearLayout>(R.id.ll_sku1_value)
+        (values.getChildAt(0) as ShopSubSkuItemView).setText("红")
+        values.getChildAt(0).findViewById<View>(R.id.iv_operate).performClick()
+        (values.getChildAt(1) as ShopSubSkuItemView).setText("蓝")
+        sku.view<View>(R.id.shop_publish_sku_tv_next).performClick()
+        assertEquals(mapOf("颜色" to listOf("红", "蓝")), DraftManager.getSkuMap())
+
+        // Prices: one row per value, filled by the batch dialog.
+        val price = Robolectric.buildActivity(PublishProdPriceActivity::class.java).setup().get()
+        waitUntil { price.skuAdapter!!.itemCount == 2 }
+        price.view<View>(R.id.navigation_tv_right).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.batch_ed_storage).setText("10")
+        dialog.findViewById<EditText>(R.id.batch_ed_price).setText("99.5")
+        dialog.findViewById<EditText>(R.id.batch_ed_weight).setText("0.5")
+        dialog.findViewById<View>(R.id.batch_tv_confirm).performClick()
+        price.view<View>(R.id.shop_publish_price_tv_next).performClick()
+        assertEquals(listOf("红:10:99.5", "蓝:10:99.5"), DraftManager.getSkuPrices()!!.map { "${it.skuValue}:${it.storageNum}:${it.price}" })
+
+        // Detail: a picture and the description.
+        val detail = Robolectric.buildActivity(PublishProdDetailActivity::class.java).setup().get()
+        detail.view<RecyclerView>(R.id.photo_gallery_list).tapAddPicture()
+        detail.answerPick()
+        waitUntil { detail.view<View>(R.id.shop_publish_detail_tv_next).isEnabled }
+        detail.view<EditText>(R.id.publish_prod_desc_edit_content).setText("纯棉面料")
+        detail.view<View>(R.id.shop_publish_detail_tv_next).performClick()
+        assertEquals("纯棉面料", DraftManager.getDescription())
+
+        // Home form: picture, title, category, free shipping, then submit for review.
+        val home = Robolectric.buildActivity(PublishProdHomeActivity::class.java).setup().get()
+        settle()
+        assertEquals(View.VISIBLE, home.view<View>(R.id.publish_prod_tv_detail_set).visibility)
+        home.view<RecyclerView>(R.id.photo_gallery_list).tapAddPicture()
+        home.answerPick()
+        waitUntil { DraftManager.getImages()?.size == 1 }
+        home.view<EditText>(R.id.publish_prod_desc_edit_content).setText("新款连衣裙")
+        home.view<View>(R.id.publish_prod_ll_classify).performClick()
+        pick(0, 0, 0)
+        assertEquals("全部类目  女装  连衣裙", home.view<TextView>(R.id.publish_prod_tv_classify_name).text.toString())
+        home.view<View>(R.id.publish_prod_ll_transport).performClick()
+        clickInDialog("包邮")
+        home.view<View>(R.id.publish_prod_tv_submit).performClick()
+        waitUntil { home.isFinishing }
+        val item = backend.seller().items.values.single()
+        assertEquals(listOf("新款连衣裙", 111L, 0, SellerRoutes.FREE_SHIPPING, 2), listOf(item.name, item.catId3, item.status, item.freightTemplateId, item.skus.size))
+        assertEquals(9950L, item.showPrice)
+        assertEquals(PublishProdResultActivity::class.java.name, home.started()!!.component!!.className)
+    }
+
+    @Test
+    fun editingAProductSavesADraft() {
+        val shop = backend.seller().shopOf(me.userId)!!
+        val item = SellerRoutes.Item(backend.newId(), shop.shopId).apply {
+            catId2 = 120; catId3 = 121; name = "坚果礼盒"; picUrls = listOf("http://127.0.0.1/p.png")
+            contextPics = listOf("http://127.0.0.1/d.png"); skuGroup = "{\"规格\":[\"500g\"]}"; status = 0
+            freightTemplateId = SellerRoutes.FREE_SHIPPING
+            skus = listOf(SellerRoutes.Sku(backend.newId(), "500g", 59f, 20, 0.5f))
+        }
+        backend.seller().items[item.itemId] = item
+        val home = Robolectric.buildActivity(PublishProdHomeActivity::class.java,
+                Intent().putExtra(IntentKeys.RouterKeys.itemIdKey(), item.itemId)).setup().get()
+        waitUntil { home.view<EditText>(R.id.publish_prod_desc_edit_content).text.toString() == "坚果礼盒" }
+        assertEquals(listOf("500g:20"), DraftManager.getSkuPrices()!!.map { "${it.skuValue}:${it.storageNum}" })
+        home.view<EditText>(R.id.publish_prod_desc_edit_content).setText("坚果礼盒（大）")
+        home.view<View>(R.id.publish_prod_tv_store).performClick()
+        waitUntil { item.name == "坚果礼盒（大）" }
+        assertEquals(1, item.status)
+    }
+
+    @Test
+    fun repeatedSkuValuesAreRefused() {
+        val sku = Robolectric.buildActivity(PublishProdSkuActivity::class.java).setup().get()
+        sku.view<EditText>(R.id.ed_sku_name1).setText("尺码")
+        val values = sku.view<LinearLayout>(R.id.ll_sku1_value)
+        (values.getChildAt(0) as ShopSubSkuItemView).setText("M")
+        values.getChildAt(0).findViewById<View>(R.id.iv_operate).performClick()
+        (values.getChildAt(1) as ShopSubSkuItemView).setText("M")
+        sku.view<View>(R.id.shop_publish_sku_tv_next).performClick()
+        assertEquals("规格值不能重复", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, DraftManager.getSkuMap())
+    }
+}
