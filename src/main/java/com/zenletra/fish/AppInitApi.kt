@@ -16,6 +16,7 @@ import retrofit2.http.Part
  * desc：APP初始化相关api
 </pre> *
  */
+@JvmSuppressWildcards
 internal interface AppInitApi {
 
     /**

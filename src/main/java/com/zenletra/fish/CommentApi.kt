@@ -15,6 +15,7 @@ import retrofit2.http.POST
  * desc：评论相关api
 </pre> *
  */
+@JvmSuppressWildcards
 internal interface CommentApi {
     /**
      * 查询评论列表

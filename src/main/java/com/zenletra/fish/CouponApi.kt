@@ -13,6 +13,7 @@ import retrofit2.http.POST
  * desc：优惠卡券相关接口
 </pre> *
  */
+@JvmSuppressWildcards
 internal interface CouponApi {
 
     /*

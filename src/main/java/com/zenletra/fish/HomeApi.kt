@@ -12,6 +12,7 @@ import retrofit2.http.POST
  * desc：首页相关
 </pre> *
  */
+@JvmSuppressWildcards
 internal interface HomeApi {
 
     /**

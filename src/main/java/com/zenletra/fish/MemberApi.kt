@@ -15,6 +15,7 @@ import retrofit2.http.POST
 /**
  * 会员模块相关接口
  */
+@JvmSuppressWildcards
 interface MemberApi {
 
     /**

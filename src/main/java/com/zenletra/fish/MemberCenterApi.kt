@@ -23,6 +23,7 @@ import retrofit2.http.POST
 /**
  * 会员中心相关接口
  */
+@JvmSuppressWildcards
 interface MemberCenterApi {
 
     /**

@@ -26,6 +26,7 @@ import retrofit2.http.POST
  * desc：订单、购物车相关api
 </pre> *
  */
+@JvmSuppressWildcards
 internal interface OrderApi {
 
     /**

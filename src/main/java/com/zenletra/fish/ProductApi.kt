@@ -15,6 +15,7 @@ import retrofit2.http.POST
  * desc：商品相关api
 </pre> *
  */
+@JvmSuppressWildcards
 internal interface ProductApi {
 
     /**

@@ -12,6 +12,7 @@ import retrofit2.http.POST
  * desc：卖家实名认证状态，与 ApiClient4.getVerifyInfo 同一接口
 </pre> *
  */
+@JvmSuppressWildcards
 interface SellerApi {
 
     @POST("doc/api/common/auth/member/verifyInfo.json")

@@ -24,8 +24,6 @@ class StringListAdapter(list: List<String>) : BaseListAdapter<String>() {
         appendItems(source)
     }
 
-    private fun setItems(list: List<String>) = replaceItems(list)
-
     fun setClickListener(clickListener: View.OnClickListener?) {
         this.clickListener = clickListener
     }

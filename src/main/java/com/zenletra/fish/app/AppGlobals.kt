@@ -14,6 +14,7 @@ import com.zenletra.fish.R
 object AppGlobals {
 
     private lateinit var application: Application
+    @get:JvmName("wxApiValue")
     lateinit var wxApi: IWXAPI
         private set
 

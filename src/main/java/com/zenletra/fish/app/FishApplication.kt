@@ -14,7 +14,7 @@ import com.zenletra.network.AppConfig
  * Sets up, in the order the rest of the app relies on: AppGlobals, AppPrefs (before AccountManager
  * is first touched, since it reads its prefs once), AppConfig and ApiClient, DebugLog, the WeChat API.
  */
-class FishApplication : Application() {
+open class FishApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -509,6 +509,9 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
         // The other forms callers use for agreementUrl and open.
         fun getAgreementUrl() = agreementUrl
+
+        /** The "ask a friend" page of a product; the product id is appended. */
+        fun getAskFriendUrl() = "$baseUrl/htdocs/h5/askFriend.html?itemId="
         fun start(activity: Activity, url: String, title: String = "") = open(activity, url, title)
 
         fun open(activity: Activity, url: String, title: String = "") {

@@ -4,7 +4,7 @@ package com.zenletra.fish.mine
  * Same members as UserSession, plus the forms that reach UserSession itself.
  */
 object UserManager : AccountSession() {
-    val UserSession get() = com.zenletra.fish.mine.UserSession
+    val UserSession @JvmName("userSessionObject") get() = com.zenletra.fish.mine.UserSession
     val userSession get() = UserSession
     val session @JvmName("session") get() = UserSession
     val current get() = getAccount()

@@ -32,7 +32,7 @@ class AddressTest : AppTest() {
         backend.account().addAddress(me.userId, "张三", "13800000001", "江苏省", "南京市", "玄武区", "中山路1号", default = true)
         backend.account().addAddress(me.userId, "李四", "13800000002", "浙江省", "杭州市", "西湖区", "文三路2号")
         AccountManager.loadAddresses(null)
-        waitUntil { AccountManager.addresses.size == 2 }
+        waitUntil { AccountManager.addresses.map { it.name } == listOf("张三", "李四") }
         return me
     }
 
@@ -108,7 +108,7 @@ class AddressTest : AppTest() {
         val me = signIn()
         val saved = backend.account().addAddress(me.userId, "赵六", "13800000004", "江苏省", "苏州市", "姑苏区", "观前街8号")
         AccountManager.loadAddresses(null)
-        waitUntil { AccountManager.addresses.size == 1 }
+        waitUntil { AccountManager.addresses.map { it.addressId } == listOf(saved.id) }
         val screen = Robolectric.buildActivity(AddressActivity::class.java, Intent()
                 .putExtra(UriRouter.getOperationKey(), AddressListActivity.getManageMode())
                 .putExtra(UriRouter.getAddressIdKey(), saved.id)).setup().get()

@@ -71,7 +71,7 @@ class LoginTest : AppTest() {
         waitUntil { AccountManager.isLoggedIn() }
         assertEquals("微信用户", AccountManager.account.nickName)
         // A WeChat account has no phone yet: the binding step comes next.
-        waitUntil { shadowOf(withCode).peekNextStartedActivity != null }
+        waitUntil { shadowOf(withCode).peekNextStartedActivity() != null }
         val bind = withCode.started()!!
         assertEquals(LoginPhoneActivity::class.java.name, bind.component?.className)
         assertEquals(2, bind.getIntExtra(UriRouter.getTypeKey(), 0))
@@ -83,7 +83,7 @@ class LoginTest : AppTest() {
         screen.submitPhone("13900000001")
         waitUntil { AccountManager.isLoggedIn() }
         assertEquals("13900000001", AccountManager.account.mobile)
-        waitUntil { shadowOf(screen).peekNextStartedActivity != null }
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         assertEquals(InviteActivity::class.java.name, screen.started()!!.component?.className)
     }
 

@@ -28,7 +28,7 @@ class RealNameTest : AppTest() {
         val first = backend.account().addVerified(me.userId, "张三", "110101199001011234", default = true)
         val second = backend.account().addVerified(me.userId, "李四", "110101199001015678")
         AccountManager.loadAuthList(null)
-        waitUntil { AccountManager.authList.size == 2 }
+        waitUntil { AccountManager.authList.map { it.authId } == listOf(first.id, second.id) }
         val screen = Robolectric.buildActivity(AuthListActivity::class.java).setup().get()
         val rows = screen.view<RecyclerView>(R.id.auth_recycler_view)
         assertEquals("李四", rows.rowAt(1).findViewById<TextView>(R.id.item_tv_name).text.toString())

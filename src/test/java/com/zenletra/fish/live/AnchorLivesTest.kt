@@ -3,7 +3,6 @@ package com.zenletra.fish.live
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.http.entity.bean.LiveListInfo
 import com.zenletra.fish.push.IntentKeys
@@ -13,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /** Job 4 (part 1): one anchor's lives; an ended one opens its replay, a live one its room. */
-class AnchorLivesTest : AppTest() {
+class AnchorLivesTest : LiveTest() {
 
     @Test
     fun anchorLives() {

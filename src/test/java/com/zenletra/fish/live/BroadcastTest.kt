@@ -2,7 +2,6 @@ package com.zenletra.fish.live
 
 import android.content.Intent
 import android.view.View
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.LiveChatManager
 import com.zenletra.fish.R
 import com.zenletra.fish.push.IntentKeys
@@ -13,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /** Job 4 (part 2): broadcast — countdown, stream check, push, then end with the stats page. */
-class BroadcastTest : AppTest() {
+class BroadcastTest : LiveTest() {
 
     private fun push(liveId: Long) = Robolectric.buildActivity(LivePushActivity::class.java,
             Intent().putExtra(IntentKeys.RouterKeys.liveIdKey(), liveId)).setup().get()

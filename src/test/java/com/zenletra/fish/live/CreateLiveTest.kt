@@ -3,7 +3,6 @@ package com.zenletra.fish.live
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.prod.ProdPool
 import com.zenletra.stub.LiveRoutes
@@ -14,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
 /** Job 1 (part 1): create a live — identity check, title, cropped and uploaded cover, products. */
-class CreateLiveTest : AppTest() {
+class CreateLiveTest : LiveTest() {
 
     @Test
     fun createLive() {

@@ -4,7 +4,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.FloatViewListener
 import com.zenletra.fish.FloatViewParams
 import com.zenletra.fish.R
@@ -14,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Job 7 (part 2): the floating mini player is dragged within the screen, tapped and closed. */
-class FloatViewTest : AppTest() {
+class FloatViewTest : LiveTest() {
 
     @Test
     fun floatingPlayer() {

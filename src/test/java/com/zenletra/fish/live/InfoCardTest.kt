@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.http.entity.req.LiveReq
 import com.zenletra.fish.push.IntentKeys
@@ -18,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Job 7 (part 1): the info-card editor, from the create page and from a reservation. */
-class InfoCardTest : AppTest() {
+class InfoCardTest : LiveTest() {
 
     @Test
     fun infoCardEditor() {

@@ -3,7 +3,6 @@ package com.zenletra.fish.live
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.stub.LiveRoutes
@@ -12,7 +11,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /** Job 8 (part 1): a live's product list — the anchor deletes one and saves; viewers see the rest. */
-class LiveProductListTest : AppTest() {
+class LiveProductListTest : LiveTest() {
 
     @Test
     fun liveProductList() {

@@ -94,3 +94,16 @@ fun RecyclerView.rowAt(position: Int): View {
 fun advance(ms: Long) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 }
+
+/**
+ * A live-area test: the app's room singletons (chat group, IM listeners, stream player) start
+ * clear, as they would in a new process.
+ */
+abstract class LiveTest : com.zenletra.fish.AppTest() {
+    @org.junit.After
+    fun leaveRooms() {
+        com.zenletra.fish.LiveIMManager.instance().release()
+        com.zenletra.fish.LiveChatManager.instance().leave()
+        com.zenletra.fish.LivePlayer.instance().release()
+    }
+}

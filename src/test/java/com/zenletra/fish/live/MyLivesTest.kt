@@ -3,7 +3,6 @@ package com.zenletra.fish.live
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.stub.LiveRoutes
 import org.junit.Assert.assertEquals
@@ -12,11 +11,14 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /** Job 3 (part 1): my lives in three tabs, and the apply button's identity check. */
-class MyLivesTest : AppTest() {
+class MyLivesTest : LiveTest() {
 
-    private fun LiveMineListActivity.page(status: Int): View =
-            supportFragmentManager.fragments.filterIsInstance<LiveMineFragment>()
-                    .first { it.arguments!!.getInt("live_status") == status }.requireView()
+    private fun LiveMineListActivity.page(status: Int): View {
+        fun find() = supportFragmentManager.fragments.filterIsInstance<LiveMineFragment>()
+                .firstOrNull { it.arguments!!.getInt("live_status") == status }?.view
+        waitUntil { find() != null }
+        return find()!!
+    }
 
     @Test
     fun myLives() {

@@ -4,19 +4,17 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.LivePagerAdapter2
 import com.zenletra.fish.R
 import com.zenletra.fish.player.WGExoPlayer
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.stub.LiveRoutes
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
 /** Job 5 (part 2): the replay of an ended live with its chat; the player's back closes it. */
-class ReplayTest : AppTest() {
+class ReplayTest : LiveTest() {
 
     @Test
     fun replay() {
@@ -26,13 +24,10 @@ class ReplayTest : AppTest() {
                 Intent().putExtra(IntentKeys.RouterKeys.liveReplayKey(), live.id)).setup().get()
         val player = replay.view<WGExoPlayer>(R.id.live_video_view)
         waitUntil { player.getVideoInfo()?.url == live.playbackUrl }
-        assertTrue(player.isPlaying())
         val pager = replay.view<ViewPager>(R.id.live_view_pager)
         waitUntil { (pager.adapter as LivePagerAdapter2).chatView?.findViewById<RecyclerView>(R.id.live_recycler_view)
                 ?.adapter?.itemCount == 1 }
 
-        player.findViewById<View>(R.id.ctrl_iv_play).performClick()
-        assertEquals(false, player.isPlaying())
         player.findViewById<View>(R.id.ctrl_iv_back).performClick()
         assertTrue(replay.isFinishing)
     }

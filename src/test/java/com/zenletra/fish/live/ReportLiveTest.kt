@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.live.widget.LiveReportImageView
 import com.zenletra.fish.push.IntentKeys
@@ -16,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
 /** Job 6 (part 1): report a live with a type, a proof picture and a reason. */
-class ReportLiveTest : AppTest() {
+class ReportLiveTest : LiveTest() {
 
     private fun open(liveId: Long) = Robolectric.buildActivity(LiveReportActivity::class.java,
             Intent().putExtra(IntentKeys.RouterKeys.liveReportKey(), liveId)).setup().get()

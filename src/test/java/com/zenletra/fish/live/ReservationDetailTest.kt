@@ -2,7 +2,6 @@ package com.zenletra.fish.live
 
 import android.content.Intent
 import android.widget.TextView
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.stub.LiveRoutes
@@ -12,7 +11,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /** Job 2 (part 1): the anchor's reservation detail, and starting early after the warning. */
-class ReservationDetailTest : AppTest() {
+class ReservationDetailTest : LiveTest() {
 
     @Test
     fun reservationDetail() {

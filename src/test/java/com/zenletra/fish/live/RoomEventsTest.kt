@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.LiveChatManager
 import com.zenletra.fish.LivePagerAdapter2
 import com.zenletra.fish.R
@@ -18,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
 /** Job 3 (part 2): the room hears its chat group — a mute stops the member's chat, the end ends it. */
-class RoomEventsTest : AppTest() {
+class RoomEventsTest : LiveTest() {
 
     @Test
     fun roomEvents() {

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.LiveChatManager
 import com.zenletra.fish.LivePagerAdapter2
 import com.zenletra.fish.R
@@ -19,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /** Job 2 (part 2): the room overlay — chat, likes and following the anchor. */
-class RoomOverlayTest : AppTest() {
+class RoomOverlayTest : LiveTest() {
 
     @Test
     fun roomOverlay() {

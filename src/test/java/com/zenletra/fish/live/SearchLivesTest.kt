@@ -6,7 +6,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import com.zenletra.fish.AnchorListAdapter
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.UserPrefs
 import com.zenletra.fish.push.WGRouter
@@ -17,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /** Job 5 (part 1): search lives and anchors — hot words, history, results in two tabs. */
-class SearchLivesTest : AppTest() {
+class SearchLivesTest : LiveTest() {
 
     @Test
     fun searchLives() {

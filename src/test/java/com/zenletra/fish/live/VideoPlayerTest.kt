@@ -3,7 +3,6 @@ package com.zenletra.fish.live
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.app.BaseVideoActivity
 import com.zenletra.fish.player.VideoPlayer
@@ -14,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /** Job 6 (part 2): the player's screen button turns a video screen sideways; back turns it back. */
-class VideoPlayerTest : AppTest() {
+class VideoPlayerTest : LiveTest() {
 
     class VideoHost : BaseVideoActivity() {
         lateinit var player: WGExoPlayer

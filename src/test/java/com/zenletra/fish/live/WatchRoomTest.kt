@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.tencent.rtmp.TXLivePusher
 import com.tencent.rtmp.ui.TXCloudVideoView
-import com.zenletra.fish.AppTest
 import com.zenletra.fish.LivePlayer
 import com.zenletra.fish.R
 import com.zenletra.fish.live.widget.LiveReadyView
@@ -18,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /** Job 1 (part 2): watch a room — the stream plays, stalls when the anchor drops, plays again. */
-class WatchRoomTest : AppTest() {
+class WatchRoomTest : LiveTest() {
 
     private fun room(liveId: Long) = Robolectric.buildActivity(LivePlayActivity::class.java,
             Intent().putExtra(IntentKeys.KEY_LIVE_ID, liveId)).setup().get()

@@ -52,7 +52,7 @@ class CollectedEarningsTest : AppTest() {
         backend.vip().recordSale(theirs, backend.vip().invite(theirs, "顾客C"), cream, 19900, 1990)
         val act = Robolectric.buildActivity(VipActiveListActivity::class.java).setup().get()
         assertEquals("活跃指数详情", act.view<TextView>(R.id.navigation_title).text.toString())
-        fun page(type: Int) = act.supportFragmentManager.fragments.map { it as VipOrderFragment }
+        fun page(type: Int) = act.supportFragmentManager.fragments.filterIsInstance<VipOrderFragment>()
                 .first { it.arguments?.getInt(Constants.typeKey) == type }
                 .requireView().findViewById<RecyclerView>(R.id.vip_recycler_view)
         waitUntil { page(2).count() == 1 && page(3).count() == 2 }

@@ -21,7 +21,7 @@ class MemberOrdersTest : AppTest() {
         backend.vip().itemsPerPage = 4
         val act = Robolectric.buildActivity(VipOrderListActivity::class.java).setup().get()
 
-        fun page(i: Int) = act.supportFragmentManager.fragments.map { it as VipOrderFragment }
+        fun page(i: Int) = act.supportFragmentManager.fragments.filterIsInstance<VipOrderFragment>()
                 .first { it.arguments?.getInt(com.zenletra.fish.Constants.typeKey) == i }
                 .requireView().findViewById<RecyclerView>(R.id.vip_recycler_view)
         waitUntil { page(1).count() == 4 }

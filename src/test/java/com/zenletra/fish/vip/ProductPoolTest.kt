@@ -26,7 +26,7 @@ class ProductPoolTest : AppTest() {
                 .setup().get()
     }
 
-    private fun ShopPoolActivity.page(i: Int) = supportFragmentManager.fragments
+    private fun ShopPoolActivity.page(i: Int) = supportFragmentManager.fragments.filterIsInstance<com.zenletra.fish.vip.shop.ShopPoolFragment>()
             .first { it.arguments?.getParcelable<ShopPool>("pool")?.value == if (i == 0) "cat3" else "cat2" }
             .requireView().findViewById<RecyclerView>(R.id.pool_recycler_view)
 

@@ -60,7 +60,7 @@ class ShopMaterialTest : AppTest() {
         act.view<View>(R.id.shop_tv_pick).performClick()
         val ask = shadowOf(act).nextStartedActivityForResult
         val pool = Robolectric.buildActivity(ShopPoolActivity::class.java, ask.intent).setup().get()
-        val page = pool.supportFragmentManager.fragments.first().requireView().findViewById<RecyclerView>(R.id.pool_recycler_view)
+        val page = pool.supportFragmentManager.fragments.filterIsInstance<com.zenletra.fish.vip.shop.ShopPoolFragment>().first().requireView().findViewById<RecyclerView>(R.id.pool_recycler_view)
         waitUntil { page.count() == 3 }
         page.rowAt(2).performClick()
         assertTrue(pool.isFinishing)

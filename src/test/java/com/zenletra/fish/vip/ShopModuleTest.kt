@@ -42,7 +42,7 @@ class ShopModuleTest : AppTest() {
         val ask = shadowOf(act).nextStartedActivityForResult
         assertEquals(ShopPoolActivity::class.java.name, ask.intent.component?.className)
         val pool = Robolectric.buildActivity(ShopPoolActivity::class.java, ask.intent).setup().get()
-        fun page() = pool.supportFragmentManager.fragments.first().requireView().findViewById<RecyclerView>(R.id.pool_recycler_view)
+        fun page() = pool.supportFragmentManager.fragments.filterIsInstance<com.zenletra.fish.vip.shop.ShopPoolFragment>().first().requireView().findViewById<RecyclerView>(R.id.pool_recycler_view)
         waitUntil { page().count() == 3 }
         val picked = page().rowAt(0).findViewById<TextView>(R.id.pool_tv_name).text.toString()
         page().rowAt(0).performClick()

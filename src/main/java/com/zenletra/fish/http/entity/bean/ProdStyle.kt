@@ -12,8 +12,8 @@ class ProdStyle {
         val Row1Col1 = "oneRowOneColumn"
 
         // The spellings the shop screens use.
-        val row2Col1 get() = Row2Col1
-        val row1Col2 get() = Row1Col2
-        val row1Col1 get() = Row1Col1
+        @get:JvmName("row2Col1") val row2Col1 get() = Row2Col1
+        @get:JvmName("row1Col2") val row1Col2 get() = Row1Col2
+        @get:JvmName("row1Col1") val row1Col1 get() = Row1Col1
     }
 }

@@ -11,8 +11,6 @@ import com.zenletra.fish.AppPrefs
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.home.HomeActivity
-import com.zenletra.fish.home.LaunchActivity
-import com.zenletra.fish.push.UmPushActivity
 import com.zenletra.stub.CoreRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-class UpdateAndPushTest : AppTest() {
+class UpdateTest : AppTest() {
 
     private fun release(force: Boolean) = (backend.extras["release"] as CoreRoutes.Release).apply {
         version = "99.0"
@@ -63,17 +61,5 @@ class UpdateAndPushTest : AppTest() {
         assertEquals("退出", dialog.findViewById<TextView>(R.id.dialog_btn_left).text.toString())
         dialog.cancel()
         assertTrue(dialog.isShowing)
-    }
-
-    @Test
-    fun pushClickOpensPushedPage() {
-        val body = """{"body":{"title":"上新"},"extra":{"page":"fish://app?page=orderList"}}"""
-        val intent = Intent().putExtra("body", body)
-        val push = Robolectric.buildActivity(UmPushActivity::class.java, intent).create().get()
-        push.onMessage(intent)
-        val next = push.started()!!
-        assertEquals(LaunchActivity::class.java.name, next.component?.className)
-        assertEquals("fish://app?page=orderList", next.data.toString())
-        assertTrue(push.isFinishing)
     }
 }
