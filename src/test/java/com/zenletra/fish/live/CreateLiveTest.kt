@@ -25,8 +25,7 @@ class CreateLiveTest : LiveTest() {
         ProdPool.instance.add(prod.asLiveProd())
 
         apply.view<EditText>(R.id.live_ed_title).setText("周末好物")
-        apply.view<View>(R.id.live_iv_cover).performClick()
-        apply.answerPickAndCrop()
+        apply.answerCrop("requestCrop")
         waitUntil { backend.log.any { it.startsWith("doc/api/common/upload.json") } }
         settle()
         apply.view<TextView>(R.id.live_tv_btn).performClick()

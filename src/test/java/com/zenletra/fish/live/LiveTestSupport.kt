@@ -71,15 +71,21 @@ fun Activity.startedAll(): List<Intent> = generateSequence { shadowOf(this).next
 
 fun Activity.startedClasses(): List<String> = startedAll().mapNotNull { it.component?.className }
 
-/** Answers the image picker the activity opened with a picture, then the crop screen it opens next. */
-fun Activity.answerPickAndCrop() {
-    val pick = shadowOf(this).nextStartedActivityForResult
-    val file = File(cacheDir, "pick${System.nanoTime()}.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, 1, 2, 3)) }
-    shadowOf(this).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    val crop = shadowOf(this).nextStartedActivityForResult
-    val out = crop.intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
-    File(out.path!!).apply { parentFile?.mkdirs() }.writeBytes(byteArrayOf(-1, -40, -1, 4, 5, 6))
-    shadowOf(this).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
+/**
+ * Hands the activity a cropped picture as the crop screen would answer its request (the request
+ * code is the activity's own field). The crop screen itself can't start here: uCrop 2.2.0's
+ * activity is built on the pre-AndroidX support library, which is not on the class path.
+ */
+fun Activity.answerCrop(requestCodeField: String): File {
+    val file = File(cacheDir, "crop${System.nanoTime()}.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, 4, 5, 6)) }
+    val code = javaClass.getDeclaredField(requestCodeField).apply { isAccessible = true }.getInt(this)
+    deliverResult(code, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(file)))
+    return file
+}
+
+fun Activity.deliverResult(requestCode: Int, data: Intent) {
+    javaClass.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(this, requestCode, Activity.RESULT_OK, data)
 }
 
 /** Lays the list out on a tall screen so every row has a view, and returns the row at position. */

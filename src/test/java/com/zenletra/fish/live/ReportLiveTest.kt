@@ -4,8 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
-import com.zenletra.fish.R
+import com.yalantis.ucrop.UCrop
+import com.zenletra.fish.CacheFiles
 import com.zenletra.fish.live.widget.LiveReportImageView
+import com.zenletra.fish.R
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.stub.LiveRoutes
 import org.junit.Assert.assertEquals
@@ -13,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Job 6 (part 1): report a live with a type, a proof picture and a reason. */
 class ReportLiveTest : LiveTest() {
@@ -24,14 +27,16 @@ class ReportLiveTest : LiveTest() {
     fun reportLive() {
         val me = signIn()
         val live = backend.live().addLive(backend.addMember("13900000003", "主播"), "直播", LiveRoutes.LIVE)
-        grantLivePermissions()
         val report = open(live.id)
         waitUntil { backend.log.any { it.contains("reportTypes") } }
         settle()
         report.view<View>(R.id.report_cl_report_content).performClick()
         pick(1)
-        report.view<View>(R.id.report_rv_add_img).performClick()
-        report.answerPickAndCrop()
+        // A proof picture as picked and cropped (the crop screen can't start here, see answerCrop).
+        val picked = File(report.cacheDir, "proof.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, 7)) }
+        LiveReportActivity::class.java.getDeclaredField("imagePath").apply { isAccessible = true }.set(report, picked.path)
+        CacheFiles.helper.getCacheFile(report, picked.path).apply { parentFile?.mkdirs() }.writeBytes(picked.readBytes())
+        report.deliverResult(UCrop.REQUEST_CROP, Intent())
         val proofs = report.view<LinearLayout>(R.id.report_ll_proof_img)
         waitUntil { (proofs.getChildAt(0) as LiveReportImageView).getImgUrl() != null }
         report.view<EditText>(R.id.report_et_reason).setText("虚假宣传商品")

@@ -19,6 +19,7 @@ class ReservationDetailTest : LiveTest() {
         val prod = backend.catalogue().addProduct("预约商品", 2, 21, 5000)
         val live = backend.live().addLive(me, "周五夜场", LiveRoutes.RESERVE, prod.id)
         live.infoCard = LiveRoutes.Card(2, "福利", "下单有礼")
+        live.isReservation = 1
         grantLivePermissions()
         val detail = Robolectric.buildActivity(LiveDetailActivity::class.java,
                 Intent().putExtra(IntentKeys.RouterKeys.liveIdKey(), live.id)).setup().get()

@@ -34,7 +34,7 @@ class SearchLivesTest : LiveTest() {
         val list = results.view<RecyclerView>(R.id.search_recycler_view)
         waitUntil { list.adapter!!.itemCount == 1 && backend.log.count { it.contains("searchAnchors") } == 1 }
         settle()
-        assertTrue(UserPrefs.prefs(UserPrefs.prefsName()).getString(UserPrefs.searchHistoryKey(), "")!!.contains("新品"))
+        assertTrue(UserPrefs.prefs(UserPrefs.prefsName())!!.getString(UserPrefs.searchHistoryKey(), "")!!.contains("新品"))
 
         results.view<View>(R.id.search_tv_anchor).performClick()
         assertTrue(list.adapter is AnchorListAdapter)

@@ -52,6 +52,7 @@ class FreightTemplateTest : AppTest() {
 
         editor.view<View>(R.id.navigation_tv_right).performClick()
         waitUntil { editor.isFinishing }
+        assertEquals(ChooseAreaTempActivity::class.java.name, editor.started()!!.component!!.className)
         val template = backend.seller().templates.values.single()
         assertEquals(listOf(800L, "320000,330000", 500L), listOf(template.fixFreight,
                 template.rules.single().addressIds.joinToString(","), template.rules.single().extraFreight))

@@ -13,9 +13,6 @@ import com.zenletra.fish.util.ViewInflater
 class RefundImageHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     companion object {
-        // The name StringListAdapter reaches create by.
-        val factory get() = this
-
         fun create(parent: ViewGroup): RefundImageHolder {
             return RefundImageHolder(ViewInflater.inflate2(parent, R.layout.item_refund_image))
         }
@@ -25,7 +22,7 @@ class RefundImageHolder(view: View) : RecyclerView.ViewHolder(view) {
      * The cell and its remove button share one listener, so it should check which view was
      * clicked.
      */
-    fun setRemoveClickListener(listener: View.OnClickListener?) {
+    fun setRemoveClickListener(listener: View.OnClickListener) {
         itemView.setOnClickListener(listener)
         itemView.findViewById<ImageView>(R.id.refund_iv_remove).setOnClickListener(listener)
     }
