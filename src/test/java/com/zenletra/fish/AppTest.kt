@@ -24,7 +24,7 @@ abstract class AppTest {
 
     @Before
     fun resetBackendAndAccount() {
-        backend = Backend.start()
+        backend = Backend.start(TestApplication.PORT)
         backend.reset()
         AccountManager.replaceAccount(AccountInfo())
         AccountManager.loginPending = false
