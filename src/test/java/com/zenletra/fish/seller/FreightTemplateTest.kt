@@ -66,11 +66,14 @@ class FreightTemplateTest : AppTest() {
         assertEquals(template.id, shadowOf(list).resultIntent.getLongExtra(IntentKeys.RouterKeys.templateIdKey(), 0))
 
         // Deleting the last template leads to making a new one.
-        templates.rowAt(0).findViewById<View>(R.id.tv_area_head_delete).performClick()
+        val manage = Robolectric.buildActivity(ChooseAreaTempActivity::class.java).setup().get()
+        val manageRows = manage.view<RecyclerView>(R.id.rv_area_list)
+        waitUntil { manageRows.adapter?.itemCount == 2 }
+        manageRows.rowAt(0).findViewById<View>(R.id.tv_area_head_delete).performClick()
         clickInDialog("确定")
-        waitUntil { list.isFinishing }
+        waitUntil { manage.isFinishing }
         assertTrue(backend.seller().templates.isEmpty())
-        assertEquals(SetTransTempActivity::class.java.name, list.started()!!.component!!.className)
+        assertEquals(SetTransTempActivity::class.java.name, generateSequence { manage.started() }.last().component!!.className)
     }
 
     @Test

@@ -49,9 +49,8 @@ class ShopHomeTest : AppTest() {
         list.rowAt(0).findViewById<View>(R.id.shop_head_bg).performClick()
         clickInDialog("更改店铺封面")
         home.answerPick()
-        waitUntil { shop.shopCover != null }
+        waitUntil { shadowOf(home).resultCode == Activity.RESULT_OK }
         assertTrue(shop.shopCover!!.contains("/files/"))
-        assertEquals(Activity.RESULT_OK, shadowOf(home).resultCode)
     }
 
     @Test
