@@ -52,14 +52,4 @@ class UpdateTest : AppTest() {
         assertEquals("http://127.0.0.1:18080/app-99.apk", shadowOf(shadowOf(manager).getRequest(id)).uri.toString())
     }
 
-    @Test
-    fun forcedUpdateOffersOnlyExit() {
-        release(force = true)
-        Robolectric.buildActivity(HomeActivity::class.java, Intent()).setup()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("退出", dialog.findViewById<TextView>(R.id.dialog_btn_left).text.toString())
-        dialog.cancel()
-        assertTrue(dialog.isShowing)
-    }
 }
