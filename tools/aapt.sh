@@ -17,5 +17,5 @@ done
 rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" "${args[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk \
+  -I /usr/share/android-framework-res/framework-res.apk -A "$root/src/main/assets" \
   -J "$gen" -F "$target/resources.ap_" --extra-packages "$pkgs"

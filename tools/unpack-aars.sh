@@ -12,6 +12,12 @@ for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$target/aar/$name
   mkdir -p "$dir"
+  # An AAR built on the old support library gets AndroidX names first (tools/Jetify.java).
+  if unzip -p "$aar" classes.jar > "$dir.jar" 2>/dev/null && unzip -p "$dir.jar" | grep -acE 'android/support/(v7|annotation)/' >/dev/null; then
+    java -cp "$(cat "$target/jetifier.cp")" "$(dirname "$0")/Jetify.java" "$aar" "$dir.aar"
+    aar=$dir.aar
+  fi
+  rm -f "$dir.jar"
   (cd "$dir" && unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' 2>/dev/null || true)
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && (cd "$target/aar-merged" && unzip -qo "$jar" -x 'META-INF/*' 2>/dev/null || true)

@@ -321,7 +321,7 @@ class AccountRoutes : Routes() {
                 mapOf("messageDO" to messageJson(list.maxByOrNull { it.createTime }!!),
                         "messageCountVO" to mapOf("msgType" to type, "msgCount" to list.count { it.readStatus == 0 }))
             }
-            mapOf("itemsPerPage" to list.size, "page" to 1, "total" to list.size, "list" to list)
+            page(list, 1, list.size) { it }
         }
 
         backend.post("message/auth/countUnreadMessageById") { req ->

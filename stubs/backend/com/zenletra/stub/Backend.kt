@@ -110,6 +110,7 @@ class Backend private constructor(val port: Int) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
+        if (path.startsWith("files/") || path.startsWith("pic/")) return serveFile(exchange, path)
         val body = exchange.requestBody.readBytes()
         val envelope = JsonObject()
         envelope.addProperty("timestamp", System.currentTimeMillis())
@@ -137,6 +138,20 @@ class Backend private constructor(val port: Int) {
         exchange.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** Uploaded files as stored, and a plain square picture for every catalogue picture. */
+    private fun serveFile(exchange: HttpExchange, path: String) {
+        val bytes = if (path.startsWith("pic/")) picture
+                else synchronized(this) { (extras["files"] as? Map<*, *>)?.get(path.removePrefix("files/")) as? ByteArray }
+        exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+        exchange.responseBody.use { if (bytes != null) it.write(bytes) }
+    }
+
+    private val picture: ByteArray by lazy {
+        val image = java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 64) for (y in 0 until 64) image.setRGB(x, y, 0xE0E0E0)
+        java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun parse(path: String, contentType: String, body: ByteArray, headerToken: String?): Request {

@@ -35,7 +35,7 @@ class CoreRoutes : Routes() {
         backend.post("member/auth/getUserInfoByToken") { req ->
             val m = backend.sessions[req.str("token") ?: ""]?.let { backend.members[it] }
                     ?: throw ApiError("CE-005", "登录已过期")
-            mapOf("member" to m)
+            mapOf("member" to (backend.extras["account"] as AccountRoutes).view(m))
         }
 
         backend.post("member/login/logout") { req ->

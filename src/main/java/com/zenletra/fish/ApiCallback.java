@@ -2,6 +2,7 @@ package com.zenletra.fish;
 
 import android.content.Context;
 
+import com.zenletra.network.CallWrapper;
 import com.zenletra.network.exception.CommandException;
 
 import retrofit2.Call;
@@ -13,9 +14,11 @@ import retrofit2.Response;
  * screens override under several names. Written in Java so that overrides may declare the call and
  * response as nullable or not.
  */
-public class ApiCallback<T> implements Callback<T> {
+public class ApiCallback<T> implements Callback<T>, CallWrapper.AfterResponse {
 
     private final Handling handling;
+
+    private boolean responseHandled;
 
     public ApiCallback(Context context) {
         handling = new Handling(context);
@@ -23,7 +26,16 @@ public class ApiCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
+        responseHandled = true;
         handling.onResponse(call, response);
+    }
+
+    /** A screen that overrides onResponse still gets onFinish once its handling has run. */
+    @Override
+    public void afterResponse() {
+        if (!responseHandled) {
+            onFinish();
+        }
     }
 
     @Override

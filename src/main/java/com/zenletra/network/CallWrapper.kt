@@ -37,6 +37,7 @@ internal class CallWrapper<T>(private val delegate: Call<T>) : Call<T> {
                 // uses.
                 post {
                     callback?.onResponse(call, response)
+                    (callback as? AfterResponse)?.afterResponse()
                 }
             }
 
@@ -90,6 +91,11 @@ internal class CallWrapper<T>(private val delegate: Call<T>) : Call<T> {
         }
 
         return response
+    }
+
+    /** A callback told when its onResponse has run, e.g. to finish when a screen overrides it. */
+    interface AfterResponse {
+        fun afterResponse()
     }
 
     companion object {

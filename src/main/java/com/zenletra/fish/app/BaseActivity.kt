@@ -114,8 +114,11 @@ open class BaseActivity : WGBaseActivity() {
         dialog.show()
     }
 
+    /** Closes the loading dialog; a page load that screens end here is over too. */
     fun hideLoading() {
         loadingDialog?.dismiss()
+        refreshing = false
+        loadingMore = false
     }
 
     fun dismissLoading() = hideLoading()

@@ -15,7 +15,7 @@ import com.zenletra.fish.http.entity.bean.AccountInfo
 import com.zenletra.fish.http.entity.resp.MsgUnread
 import com.zenletra.fish.message.MsgCenterActivity
 import com.zenletra.fish.order.OrderListActivity
-import com.zenletra.fish.order.RefundListActivity
+import com.zenletra.fish.order.refund.RefundListActivity
 import com.zenletra.fish.util.ImageUrls
 import com.zenletra.fish.util.UnicornHelper
 import com.zenletra.network.base.Empty

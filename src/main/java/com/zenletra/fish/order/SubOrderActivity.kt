@@ -17,6 +17,7 @@ import com.zenletra.fish.http.entity.resp.OrderSubResp
 import com.zenletra.fish.order.holder.OrderAmounts
 import com.zenletra.fish.order.holder.OrderSku
 import com.zenletra.fish.order.holder.OrderStatus
+import com.zenletra.fish.order.refund.RefundApplyActivity
 import com.zenletra.fish.prod.ProductionActivity
 import com.zenletra.fish.util.ClipboardHelper
 import com.zenletra.network.base.Empty
@@ -68,6 +69,8 @@ class SubOrderActivity : BaseActivity(), View.OnClickListener {
             if (ClipboardHelper.copyToClipboard(this, remark)) {
                 ToastUtils.showText(this, "复制成功")
             }
+        } else if (v?.id == R.id.item_tv_refund && v.tag is OrderSku) {
+            RefundApplyActivity.start(this, (v.tag as OrderSku).remark, (v.tag as OrderSku).discount)
         } else if (v != null && v.tag is OrderSku) {
             val skuInfoState = v.tag as OrderSku
             ProductionActivity.launch(this, skuInfoState.originalPrice)
@@ -124,7 +127,7 @@ class SubOrderActivity : BaseActivity(), View.OnClickListener {
                     orderSku.title = sku.itemName
                     orderSku.picUrl= sku.picUrl?:""
                     orderSku.originalPrice = sku.itemId
-                    orderSku.discount = sku.id
+                    orderSku.discount = sku.skuId
                     orderSku.subtitle = sku.skuValue
                     orderSku.paidPrice = sku.marketPrice
                     orderSku.price = sku.sellPrice

@@ -8,8 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
 import com.zenletra.stub.AccountRoutes
 import com.zenletra.stub.Backend
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -46,8 +49,13 @@ fun Activity.answerPick(bytes: ByteArray = byteArrayOf(-1, -40, -1, 1, 2, 3)): F
     return file
 }
 
-/** Answers the uCrop screen the activity opened as uCrop does when the user confirms. */
-fun Activity.answerCrop() {
+/** Answers the uCrop screen the activity opened as UCropActivity does when the user confirms: the crop is
+ *  written to the output Uri it was given, which comes back under UCrop.EXTRA_OUTPUT_URI. Returns that file. */
+fun Activity.answerCrop(bytes: ByteArray): File {
     val crop = shadowOf(this).nextStartedActivityForResult
-    shadowOf(this).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
+    assertEquals(UCropActivity::class.java.name, crop.intent.component?.className)
+    val output = crop.intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
+    val file = File(output.path!!).apply { parentFile?.mkdirs(); writeBytes(bytes) }
+    shadowOf(this).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output))
+    return file
 }

@@ -104,7 +104,7 @@ class AddressTest : AppTest() {
     }
 
     @Test
-    fun regionPreselectedFromSavedAddressWithoutLocation() {
+    fun locationForAddresses() {
         val me = signIn()
         val saved = backend.account().addAddress(me.userId, "赵六", "13800000004", "江苏省", "苏州市", "姑苏区", "观前街8号")
         AccountManager.loadAddresses(null)

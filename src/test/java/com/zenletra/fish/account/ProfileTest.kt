@@ -32,6 +32,26 @@ import java.time.Duration
 class ProfileTest : AppTest() {
 
     @Test
+    fun accountProfileAvatar() {
+        val me = signIn(backend.addMember("13800000000", "小鱼"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val screen = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
+        assertEquals("小鱼", screen.view<TextView>(R.id.account_tv_name).text.toString())
+        assertEquals("13800000000", screen.view<TextView>(R.id.account_tv_phone).text.toString())
+
+        screen.view<View>(R.id.account_ly_avatar).performClick()
+        screen.answerPick()
+        val cropped = screen.answerCrop(byteArrayOf(-1, -40, -1, 9, 9, 9))
+        waitUntil { me.avatar != null }
+        assertArrayEquals(cropped.readBytes(), backend.account().files.values.single())
+        assertEquals(true, me.avatar!!.endsWith(backend.account().files.keys.single()))
+        waitUntil { AccountManager.account.avatar == me.avatar }
+
+        screen.view<View>(R.id.account_ly_name).performClick()
+        assertEquals(NameActivity::class.java.name, screen.started()?.component?.className)
+    }
+
+    @Test
     fun changePhoneInTwoSteps() {
         val me = signIn()
         val first = Robolectric.buildActivity(PhoneActivity::class.java).setup().get()

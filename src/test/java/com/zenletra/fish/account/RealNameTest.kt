@@ -47,4 +47,36 @@ class RealNameTest : AppTest() {
         assertEquals(second.id, shadowOf(screen).resultIntent.getLongExtra(UriRouter.getAuthIdKey(), 0))
     }
 
+    @Test
+    fun addRealNameWithIdPhotos() {
+        val me = signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val screen = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
+        screen.view<EditText>(R.id.auth_ed_name).setText("王五")
+        screen.view<View>(R.id.navigation_tv_right).performClick()
+        assertEquals("请正确填写身份证号", ShadowToast.getTextOfLatestToast())
+        screen.view<EditText>(R.id.auth_ed_id).setText("11010119900101901X")
+
+        screen.view<View>(R.id.auth_ly_front).performClick()
+        screen.answerPick(byteArrayOf(1, 1, 1))
+        val front = screen.answerCrop(byteArrayOf(1, 1, 1, 1))
+        waitUntil { backend.account().files.size == 1 }
+        screen.view<View>(R.id.navigation_tv_right).performClick()
+        assertEquals("请上传身份证", ShadowToast.getTextOfLatestToast())
+
+        screen.view<View>(R.id.auth_ly_back).performClick()
+        screen.answerPick(byteArrayOf(2, 2, 2))
+        val back = screen.answerCrop(byteArrayOf(2, 2, 2, 2))
+        waitUntil { backend.account().files.size == 2 }
+        settle()
+        screen.view<View>(R.id.navigation_tv_right).performClick()
+        waitUntil { screen.isFinishing }
+        val record = backend.account().verifiedOf(me.userId).single()
+        val (frontName, backName) = backend.account().files.keys.toList()
+        assertEquals(listOf(front.readBytes().toList(), back.readBytes().toList()),
+                backend.account().files.values.map { it.toList() })
+        assertEquals("王五", record.name)
+        assertEquals(true, record.positiveUrl.endsWith(frontName) && record.negativeUrl.endsWith(backName))
+        assertEquals(1, AccountManager.authList.size)
+    }
 }

@@ -1,11 +1,15 @@
 package com.zenletra.fish.order
 
+import android.app.Activity
 import android.view.View
+import android.widget.TextView
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class CartTabTest : AppTest() {
@@ -49,11 +53,11 @@ class CartTabTest : AppTest() {
         addToCart(m, sku("氨基酸洁面乳").id, 1)
         val cart = openCart()
         waitUntil { cart.views(R.id.item_tv_title).size == 1 }
-        val requests = backend.log.size
         cart.row("氨基酸洁面乳").findViewById<View>(R.id.item_count_minus).performClick()
         settle()
         assertEquals("不能再减了", ShadowToast.getTextOfLatestToast())
-        assertEquals(requests, backend.log.size)
+        assertEquals(1, orders.carts.single().amount)
+        assertEquals(0, backend.log.count { it.contains("saveOrUpdate") })
     }
 
     @Test
@@ -64,5 +68,23 @@ class CartTabTest : AppTest() {
         waitUntil { cart.views(R.id.item_tv_title).size == 1 }
         cart.findViewById<View>(R.id.cart_tv_settle).performClick()
         assertEquals("您还没有选择宝贝哦", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The price breakdown sheet: total, discount and amount to pay; its settle button reports back. */
+    @Test
+    fun priceBreakdown() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var chosen: CartDiscountDetailsDialog.CartCheckFunctionEnum? = null
+        CartDiscountDetailsDialog(host, 8800, 1200, 300, 2, false).apply {
+            setSelectListener { chosen = it }
+            show()
+        }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("¥100.00", dialog.findViewById<TextView>(R.id.dialog_cart_tv_details_total_price).text.toString())
+        assertEquals("¥12.00", dialog.findViewById<TextView>(R.id.dialog_cart_tv_details_total_discount_price).text.toString())
+        assertEquals("结算(2)", dialog.findViewById<TextView>(R.id.cart_tv_settle).text.toString())
+        dialog.findViewById<View>(R.id.cart_tv_settle).performClick()
+        assertEquals(CartDiscountDetailsDialog.CartCheckFunctionEnum.SUBMIT, chosen)
+        assertFalse(dialog.isShowing)
     }
 }

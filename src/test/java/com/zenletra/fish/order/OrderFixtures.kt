@@ -71,8 +71,11 @@ fun OrderListActivity.page(tab: Int): View {
 }
 
 /** The list row (a RecyclerView child) whose item_tv_title reads title. */
-fun Activity.row(title: String): View {
-    var v: View = views(R.id.item_tv_title).first { (it as TextView).text.toString() == title }
+fun Activity.row(title: String): View = views(R.id.item_tv_title).first { (it as TextView).text.toString() == title }.row()
+
+/** The list row (a RecyclerView child) holding this view. */
+fun View.row(): View {
+    var v: View = this
     while (v.parent !is RecyclerView) v = v.parent as View
     return v
 }

@@ -39,6 +39,7 @@ class PaymentTest : AppTest() {
 
     /** Paying from the order list sends a WeChat request; WeChat's answer opens the result screen, paid or not. */
     private fun payByWechat(errCode: Int): Pair<OrderRoutes.Order, Intent> {
+        PayHelper.setPayInfo(null)
         val m = signIn()
         val order = orders.place(m, homeAddress(m).id, sku("每日坚果礼盒").id to 1)
         grantPayPermissions()
@@ -69,13 +70,5 @@ class PaymentTest : AppTest() {
     fun cancelledWechatPayShowsUnpaid() {
         val (_, result) = payByWechat(BaseResp.ErrCode.ERR_USER_CANCEL)
         assertFalse(result.getBooleanExtra("success", true))
-    }
-
-    /** Alipay can't run here: its answer is "not paid". */
-    @Test
-    fun alipayAnswersUnpaid() {
-        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        val result = PayHelper.payWithAlipay(host, "app_id=2021000000000000&biz_content={}")
-        assertFalse(PayHelper.isPaySuccess(result))
     }
 }

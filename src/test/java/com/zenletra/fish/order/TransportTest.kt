@@ -32,4 +32,22 @@ class TransportTest : AppTest() {
     }
 
     /** An order shipped in two parcels lists them; picking one shows its logistics. */
+    @Test
+    fun parcelsOfAnOrder() {
+        val m = signIn()
+        val verified = account.addVerified(m.userId, "王小鱼", "330106199001011234", default = true)
+        val order = orders.place(m, homeAddress(m).id, sku("保湿面霜").id to 1, sku("每日坚果礼盒").id to 1,
+                verifiedId = verified.id)
+        orders.markPaid(order.orderNo)
+        orders.ship(order.orderNo)
+        val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        waitUntil { list.page(0).views(R.id.item_tv_transport).size == 1 }
+        list.page(0).views(R.id.item_tv_transport)[0].performClick()
+        val parcels = open(shadowOf(list).nextStartedActivity)
+        waitUntil { parcels.views(R.id.item_tv_id).size == 2 }
+        parcels.views(R.id.item_tv_id)[1].row().performClick()
+        val track = shadowOf(parcels).nextStartedActivity
+        assertEquals(TransportActivity::class.java.name, track.component?.className)
+        assertEquals(order.subs[1].subOrderNo, track.getStringExtra(UriRouter.getSubOrderNoKey()))
+    }
 }

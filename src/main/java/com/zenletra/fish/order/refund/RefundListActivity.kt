@@ -106,7 +106,7 @@ class RefundListActivity : BaseActivity(), View.OnClickListener {
 
         val call = ApiClient2.instance().refundList(params)
         call.enqueue(object : ApiCallback<CommonList<RefundInfo>>(this) {
-            override fun onSuccess(
+            override fun onResponse(
                 call: Call<CommonList<RefundInfo>>?,
                 response: Response<CommonList<RefundInfo>>?
             ) {
