@@ -51,7 +51,7 @@ class Backend private constructor(val port: Int) {
     var cartCount: (Long) -> Int = { 0 }
 
     /** Every request seen, newest last: "path data". */
-    val log = ArrayList<String>()
+    val log: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     fun newId() = ++nextId
 

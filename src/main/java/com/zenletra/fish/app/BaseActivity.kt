@@ -119,6 +119,7 @@ open class BaseActivity : WGBaseActivity() {
         loadingDialog?.dismiss()
         refreshing = false
         loadingMore = false
+        stopRefresh()
     }
 
     fun dismissLoading() = hideLoading()

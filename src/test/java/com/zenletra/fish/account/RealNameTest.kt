@@ -61,6 +61,8 @@ class RealNameTest : AppTest() {
         screen.answerPick(byteArrayOf(1, 1, 1))
         val front = screen.answerCrop(byteArrayOf(1, 1, 1, 1))
         waitUntil { backend.account().files.size == 1 }
+        // The answer lands on the side picked last, so it must be in before the next pick.
+        settle()
         screen.view<View>(R.id.navigation_tv_right).performClick()
         assertEquals("请上传身份证", ShadowToast.getTextOfLatestToast())
 

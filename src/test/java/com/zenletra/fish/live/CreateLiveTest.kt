@@ -6,13 +6,14 @@ import android.widget.TextView
 import com.zenletra.fish.R
 import com.zenletra.fish.prod.ProdPool
 import com.zenletra.stub.LiveRoutes
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
-/** Job 1 (part 1): create a live — identity check, title, cropped and uploaded cover, products. */
+/** Job 1 (part 1): create a live — identity check, title, cover (picker → square crop → upload), products. */
 class CreateLiveTest : LiveTest() {
 
     @Test
@@ -25,7 +26,9 @@ class CreateLiveTest : LiveTest() {
         ProdPool.instance.add(prod.asLiveProd())
 
         apply.view<EditText>(R.id.live_ed_title).setText("周末好物")
-        apply.answerCrop("requestCrop")
+        apply.view<View>(R.id.live_iv_cover).performClick()
+        apply.answerPick()
+        val cropped = apply.answerCrop()
         waitUntil { backend.log.any { it.startsWith("doc/api/common/upload.json") } }
         settle()
         apply.view<TextView>(R.id.live_tv_btn).performClick()
@@ -35,7 +38,7 @@ class CreateLiveTest : LiveTest() {
         assertEquals("周末好物", live.name)
         assertEquals(me.userId, live.anchorId)
         assertEquals(listOf(prod.id), live.items)
-        assertTrue(live.cover.isNotEmpty())
+        assertArrayEquals(cropped.readBytes(), backend.uploaded(live.cover))
         assertEquals(LiveRoutes.RESERVE, live.status)
         assertTrue(apply.startedClasses().contains(LivePushActivity::class.java.name))
     }

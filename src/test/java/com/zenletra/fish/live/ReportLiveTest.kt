@@ -4,18 +4,16 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
-import com.yalantis.ucrop.UCrop
-import com.zenletra.fish.CacheFiles
 import com.zenletra.fish.live.widget.LiveReportImageView
 import com.zenletra.fish.R
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.stub.LiveRoutes
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** Job 6 (part 1): report a live with a type, a proof picture and a reason. */
 class ReportLiveTest : LiveTest() {
@@ -32,11 +30,10 @@ class ReportLiveTest : LiveTest() {
         settle()
         report.view<View>(R.id.report_cl_report_content).performClick()
         pick(1)
-        // A proof picture as picked and cropped (the crop screen can't start here, see answerCrop).
-        val picked = File(report.cacheDir, "proof.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, 7)) }
-        LiveReportActivity::class.java.getDeclaredField("imagePath").apply { isAccessible = true }.set(report, picked.path)
-        CacheFiles.helper.getCacheFile(report, picked.path).apply { parentFile?.mkdirs() }.writeBytes(picked.readBytes())
-        report.deliverResult(UCrop.REQUEST_CROP, Intent())
+        grantLivePermissions()
+        report.view<View>(R.id.report_rv_add_img).performClick()
+        report.answerPick()
+        val cropped = report.answerCrop()
         val proofs = report.view<LinearLayout>(R.id.report_ll_proof_img)
         waitUntil { (proofs.getChildAt(0) as LiveReportImageView).getImgUrl() != null }
         report.view<EditText>(R.id.report_et_reason).setText("虚假宣传商品")
@@ -47,7 +44,7 @@ class ReportLiveTest : LiveTest() {
         assertEquals(me.userId, saved.memberId)
         assertEquals(2, saved.reportType)
         assertEquals("虚假宣传商品", saved.reportReason)
-        assertTrue(saved.reportProof.isNotEmpty())
+        assertArrayEquals(cropped.readBytes(), backend.uploaded(saved.reportProof))
     }
 
     @Test

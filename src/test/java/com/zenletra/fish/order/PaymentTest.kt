@@ -66,6 +66,21 @@ class PaymentTest : AppTest() {
         assertEquals(OrderRoutes.PAY, order.status)
     }
 
+    /** Alipay from the order list runs off the main thread and can't complete here: the result screen says unpaid. */
+    @Test
+    fun alipayFromOrderListShowsUnpaid() {
+        val m = signIn()
+        val order = orders.place(m, homeAddress(m).id, sku("每日坚果礼盒").id to 1, payType = OrderRoutes.ALIPAY)
+        grantPayPermissions()
+        val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        waitUntil { list.page(0).views(R.id.item_tv_pay).isNotEmpty() }
+        list.page(0).views(R.id.item_tv_pay)[0].performClick()
+        val result = nextIntent(list)
+        assertEquals(PayResultActivity::class.java.name, result.component?.className)
+        assertFalse(result.getBooleanExtra("success", true))
+        assertEquals(OrderRoutes.PAY, order.status)
+    }
+
     @Test
     fun cancelledWechatPayShowsUnpaid() {
         val (_, result) = payByWechat(BaseResp.ErrCode.ERR_USER_CANCEL)

@@ -12,6 +12,7 @@ import com.zenletra.fish.seller.transport.AddAreaTempActivity
 import com.zenletra.fish.seller.transport.ChooseAreaTempActivity
 import com.zenletra.fish.seller.transport.SetTransTempActivity
 import com.zenletra.stub.Member
+import com.zenletra.stub.SellerRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7: freight templates: the editor with its area rules, the list, use and delete. */
+/** Job 7: freight templates: the list (use, edit, delete), the editor and its area rule picker. */
 class FreightTemplateTest : AppTest() {
 
     private lateinit var me: Member
@@ -32,48 +33,66 @@ class FreightTemplateTest : AppTest() {
         signIn(me)
     }
 
+    /** Job 19: the list returns the template to use, opens it for editing, and after the last delete leads to a new one. */
     @Test
-    fun freightTemplates() {
-        val editor = Robolectric.buildActivity(SetTransTempActivity::class.java).setup().get()
-        editor.view<EditText>(R.id.trans_input_ed_name).setText("江浙包邮外")
-        editor.view<EditText>(R.id.trans_input_ed_base_fee).setText("8")
-
-        // A rule: Jiangsu and Zhejiang cost 5 more.
-        editor.view<View>(R.id.trans_tv_add_area).performClick()
-        val open = shadowOf(editor).nextStartedActivityForResult
-        val areas = Robolectric.buildActivity(AddAreaTempActivity::class.java, open.intent).setup().get()
-        val rows = areas.view<RecyclerView>(R.id.rv_area_list)
-        waitUntil { rows.adapter?.itemCount == 10 }
-        rows.rowAt(2).performClick()
-        rows.rowAt(3).performClick()
-        areas.view<EditText>(R.id.trans_input_ed_base_fee).setText("5")
-        areas.view<View>(R.id.navigation_tv_right).performClick()
-        shadowOf(editor).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(areas).resultIntent)
-
-        editor.view<View>(R.id.navigation_tv_right).performClick()
-        waitUntil { editor.isFinishing }
-        assertEquals(ChooseAreaTempActivity::class.java.name, editor.started()!!.component!!.className)
-        val template = backend.seller().templates.values.single()
-        assertEquals(listOf(800L, "320000,330000", 500L), listOf(template.fixFreight,
-                template.rules.single().addressIds.joinToString(","), template.rules.single().extraFreight))
-
-        // The list, opened to pick a template for a product, returns it.
+    fun freightTemplateList() {
+        val template = SellerRoutes.Template(backend.newId(), me.shopId!!, "江浙加价", 800, 1,
+                listOf(SellerRoutes.AreaRule(listOf("320000", "330000"), 500)))
+        backend.seller().templates[template.id] = template
         val list = Robolectric.buildActivity(ChooseAreaTempActivity::class.java,
                 Intent().putExtra(IntentKeys.RouterKeys.keyUseTransTemp, true)).setup().get()
-        val templates = list.view<RecyclerView>(R.id.rv_area_list)
-        waitUntil { templates.adapter?.itemCount == 2 }
+        val rows = list.view<RecyclerView>(R.id.rv_area_list)
+        waitUntil { rows.adapter?.itemCount == 2 }
         list.view<View>(R.id.tv_use_trans_temp).performClick()
         assertEquals(template.id, shadowOf(list).resultIntent.getLongExtra(IntentKeys.RouterKeys.templateIdKey(), 0))
 
-        // Deleting the last template leads to making a new one.
         val manage = Robolectric.buildActivity(ChooseAreaTempActivity::class.java).setup().get()
         val manageRows = manage.view<RecyclerView>(R.id.rv_area_list)
         waitUntil { manageRows.adapter?.itemCount == 2 }
+        manageRows.rowAt(0).findViewById<View>(R.id.tv_area_head_edit).performClick()
+        assertEquals(template.id, manage.started()!!.getLongExtra(IntentKeys.RouterKeys.idKey, 0))
         manageRows.rowAt(0).findViewById<View>(R.id.tv_area_head_delete).performClick()
         clickInDialog("确定")
         waitUntil { manage.isFinishing }
         assertTrue(backend.seller().templates.isEmpty())
         assertEquals(SetTransTempActivity::class.java.name, manage.started()!!.component!!.className)
+    }
+
+    /** Job 20: name, base fee and a rule the picker returned are saved, then the list opens. */
+    @Test
+    fun freightTemplateEditor() {
+        val editor = Robolectric.buildActivity(SetTransTempActivity::class.java).setup().get()
+        editor.view<EditText>(R.id.trans_input_ed_name).setText("江浙加价")
+        editor.view<EditText>(R.id.trans_input_ed_base_fee).setText("8")
+        editor.view<View>(R.id.trans_tv_add_area).performClick()
+        val open = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(editor).receiveResult(open.intent, Activity.RESULT_OK, Intent()
+                .putStringArrayListExtra(IntentKeys.RouterKeys.provinceIdsKey, arrayListOf("320000", "330000"))
+                .putStringArrayListExtra(IntentKeys.RouterKeys.provinceNamesKey, arrayListOf("江苏省", "浙江省"))
+                .putExtra(IntentKeys.RouterKeys.moreFeeKey, "5"))
+
+        editor.view<View>(R.id.navigation_tv_right).performClick()
+        waitUntil { editor.isFinishing }
+        assertEquals(ChooseAreaTempActivity::class.java.name, editor.started()!!.component!!.className)
+        val template = backend.seller().templates.values.single()
+        assertEquals(listOf("江浙加价", 800L, "320000,330000", 500L), listOf(template.name, template.fixFreight,
+                template.rules.single().addressIds.joinToString(","), template.rules.single().extraFreight))
+    }
+
+    /** Job 21: provinces already used elsewhere can't be picked; the picked ones and the fee go back. */
+    @Test
+    fun areaRulePicker() {
+        val areas = Robolectric.buildActivity(AddAreaTempActivity::class.java, Intent()
+                .putStringArrayListExtra(IntentKeys.RouterKeys.keyProvinceIdList, arrayListOf("310000"))).setup().get()
+        val rows = areas.view<RecyclerView>(R.id.rv_area_list)
+        waitUntil { rows.adapter?.itemCount == 10 }
+        (1..3).forEach { rows.rowAt(it).performClick() }
+        areas.view<EditText>(R.id.trans_input_ed_base_fee).setText("5")
+        areas.view<View>(R.id.navigation_tv_right).performClick()
+        val result = shadowOf(areas).resultIntent
+        assertEquals(listOf("320000", "330000"), result.getStringArrayListExtra(IntentKeys.RouterKeys.keyProvinceIdList))
+        assertEquals("5", result.getStringExtra(IntentKeys.RouterKeys.keyBaseFee))
+        assertTrue(areas.isFinishing)
     }
 
     @Test

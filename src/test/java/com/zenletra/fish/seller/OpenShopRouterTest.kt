@@ -15,15 +15,25 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 1: the open-shop router checks the real name, then the shop, and routes on. */
+/** Jobs 1 and 1a: the open-shop router checks the real name, then the shop, and routes on. */
 class OpenShopRouterTest : AppTest() {
 
+    /** Job 1: real name known and no shop yet, so the agreement comes next. */
     @Test
     fun openShopRouter() {
         val me = signIn()
-        // No real name yet: the dialog leads to the real-name screen, which the server accepts.
+        backend.seller().identities[me.userId] = "张三" to "11010119900101123X"
         val router = Robolectric.buildActivity(ShopCheckStatusActivity::class.java).setup().get()
-        waitUntil { router.isFinishing || router.withDialog("您尚未进行实名认证") }
+        waitUntil { shadowOf(router).peekNextStartedActivity() != null }
+        assertEquals(ShopAgreementActivity::class.java.name, router.started()!!.component!!.className)
+    }
+
+    /** Job 1a: no real name yet: the dialog leads to the real-name screen, which the server accepts. */
+    @Test
+    fun realNameDialog() {
+        val me = signIn()
+        val router = Robolectric.buildActivity(ShopCheckStatusActivity::class.java).setup().get()
+        waitUntil { router.withDialog("您尚未进行实名认证") }
         clickInDialog("去认证")
         assertEquals(WGIdCardOcrActivity::class.java.name, router.started()!!.component!!.className)
 
@@ -33,11 +43,6 @@ class OpenShopRouterTest : AppTest() {
         ocr.view<TextView>(R.id.ocr_tv_submit).performClick()
         waitUntil { ocr.isFinishing }
         assertEquals("张三", backend.seller().identities[me.userId]!!.first)
-
-        // Real name and no shop: the agreement comes next.
-        val again = Robolectric.buildActivity(ShopCheckStatusActivity::class.java).setup().get()
-        waitUntil { shadowOf(again).peekNextStartedActivity() != null }
-        assertEquals(ShopAgreementActivity::class.java.name, again.started()!!.component!!.className)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
+import com.zenletra.fish.http.entity.bean.SkuPrice
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.fish.seller.publish.DraftManager
 import com.zenletra.fish.seller.publish.PublishProdDetailActivity
@@ -16,10 +17,12 @@ import com.zenletra.fish.seller.publish.PublishProdHomeActivity
 import com.zenletra.fish.seller.publish.PublishProdPriceActivity
 import com.zenletra.fish.seller.publish.PublishProdResultActivity
 import com.zenletra.fish.seller.publish.PublishProdSkuActivity
+import com.zenletra.fish.seller.widget.ShopPhotoGalleryView
 import com.zenletra.fish.seller.widget.ShopSubSkuItemView
 import com.zenletra.stub.Member
 import com.zenletra.stub.SellerRoutes
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -28,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: publishing a product through the home form and its SKU, price and detail screens. */
+/** Job 4: publishing a product through the home form and its SKU, price, detail and result screens. */
 class PublishProductTest : AppTest() {
 
     private lateinit var me: Member
@@ -44,40 +47,15 @@ class PublishProductTest : AppTest() {
 
     private fun RecyclerView.tapAddPicture() = rowAt(adapter!!.itemCount - 1).findViewById<View>(R.id.add_img_icon).performClick()
 
+    private fun LinearLayout.value(i: Int) = getChildAt(i) as ShopSubSkuItemView
+
+    /** Job 12: with SKU, prices and detail in the draft, the home form adds the rest and submits for review. */
     @Test
-    fun productPublishing() {
-        // SKU editor: one group with two values.
-        val sku = Robolectric.buildActivity(PublishProdSkuActivity::class.java).setup().get()
-        sku.view<EditText>(R.id.ed_sku_name1).setText("颜色")
-        val values = sku.view<LinearLayout>(R.id.ll_sku1_value)
-        (values.getChildAt(0) as ShopSubSkuItemView).setText("红")
-        values.getChildAt(0).findViewById<View>(R.id.iv_operate).performClick()
-        (values.getChildAt(1) as ShopSubSkuItemView).setText("蓝")
-        sku.view<View>(R.id.shop_publish_sku_tv_next).performClick()
-        assertEquals(mapOf("颜色" to listOf("红", "蓝")), DraftManager.getSkuMap())
-
-        // Prices: one row per value, filled by the batch dialog.
-        val price = Robolectric.buildActivity(PublishProdPriceActivity::class.java).setup().get()
-        waitUntil { price.skuAdapter!!.itemCount == 2 }
-        price.view<View>(R.id.navigation_tv_right).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.batch_ed_storage).setText("10")
-        dialog.findViewById<EditText>(R.id.batch_ed_price).setText("99.5")
-        dialog.findViewById<EditText>(R.id.batch_ed_weight).setText("0.5")
-        dialog.findViewById<View>(R.id.batch_tv_confirm).performClick()
-        price.view<View>(R.id.shop_publish_price_tv_next).performClick()
-        assertEquals(listOf("红:10:99.5", "蓝:10:99.5"), DraftManager.getSkuPrices()!!.map { "${it.skuValue}:${it.storageNum}:${it.price}" })
-
-        // Detail: a picture and the description.
-        val detail = Robolectric.buildActivity(PublishProdDetailActivity::class.java).setup().get()
-        detail.view<RecyclerView>(R.id.photo_gallery_list).tapAddPicture()
-        detail.answerPick()
-        waitUntil { detail.view<View>(R.id.shop_publish_detail_tv_next).isEnabled }
-        detail.view<EditText>(R.id.publish_prod_desc_edit_content).setText("纯棉面料")
-        detail.view<View>(R.id.shop_publish_detail_tv_next).performClick()
-        assertEquals("纯棉面料", DraftManager.getDescription())
-
-        // Home form: picture, title, category, free shipping, then submit for review.
+    fun publishProduct() {
+        DraftManager.saveSkuMap(mapOf("颜色" to listOf("红", "蓝")))
+        DraftManager.setSkuPrices(listOf(SkuPrice("红", "10", "99.5", "0.5"), SkuPrice("蓝", "10", "109", "0.5")))
+        DraftManager.setImgUrls(listOf("http://127.0.0.1/d.png"))
+        DraftManager.setDescription("纯棉面料")
         val home = Robolectric.buildActivity(PublishProdHomeActivity::class.java).setup().get()
         settle()
         assertEquals(View.VISIBLE, home.view<View>(R.id.publish_prod_tv_detail_set).visibility)
@@ -93,9 +71,88 @@ class PublishProductTest : AppTest() {
         home.view<View>(R.id.publish_prod_tv_submit).performClick()
         waitUntil { home.isFinishing }
         val item = backend.seller().items.values.single()
-        assertEquals(listOf("新款连衣裙", 111L, 0, SellerRoutes.FREE_SHIPPING, 2), listOf(item.name, item.catId3, item.status, item.freightTemplateId, item.skus.size))
-        assertEquals(9950L, item.showPrice)
+        assertEquals(listOf("新款连衣裙", 111L, 0, SellerRoutes.FREE_SHIPPING, 2, 9950L),
+                listOf(item.name, item.catId3, item.status, item.freightTemplateId, item.skus.size, item.showPrice))
         assertEquals(PublishProdResultActivity::class.java.name, home.started()!!.component!!.className)
+    }
+
+    /** Job 13: two spec groups, each with a name and a value, go to the draft in order. */
+    @Test
+    fun skuEditor() {
+        val sku = Robolectric.buildActivity(PublishProdSkuActivity::class.java).setup().get()
+        sku.view<EditText>(R.id.ed_sku_name1).setText("颜色")
+        sku.view<LinearLayout>(R.id.ll_sku1_value).value(0).setText("红")
+        sku.view<EditText>(R.id.ed_sku_name2).setText("尺码")
+        sku.view<LinearLayout>(R.id.ll_sku2_value).value(0).setText("M")
+        sku.view<View>(R.id.shop_publish_sku_tv_next).performClick()
+        assertEquals(listOf("颜色" to listOf("红"), "尺码" to listOf("M")), DraftManager.getSkuMap()!!.toList())
+        assertTrue(sku.isFinishing)
+    }
+
+    /** Job 25: the first value row's plus adds a row, an added row's minus removes it. */
+    @Test
+    fun skuValueRow() {
+        val sku = Robolectric.buildActivity(PublishProdSkuActivity::class.java).setup().get()
+        val values = sku.view<LinearLayout>(R.id.ll_sku1_value)
+        values.getChildAt(0).findViewById<View>(R.id.iv_operate).performClick()
+        values.getChildAt(0).findViewById<View>(R.id.iv_operate).performClick()
+        assertEquals(3, values.childCount)
+        values.getChildAt(1).findViewById<View>(R.id.iv_operate).performClick()
+        assertEquals(2, values.childCount)
+    }
+
+    /** Job 14: one row per SKU value, filled by the batch dialog. */
+    @Test
+    fun skuPrices() {
+        DraftManager.saveSkuMap(mapOf("颜色" to listOf("红", "蓝")))
+        val price = Robolectric.buildActivity(PublishProdPriceActivity::class.java).setup().get()
+        waitUntil { price.skuAdapter!!.itemCount == 2 }
+        price.view<View>(R.id.navigation_tv_right).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.batch_ed_storage).setText("10")
+        dialog.findViewById<EditText>(R.id.batch_ed_price).setText("99.5")
+        dialog.findViewById<EditText>(R.id.batch_ed_weight).setText("0.5")
+        dialog.findViewById<View>(R.id.batch_tv_confirm).performClick()
+        price.view<View>(R.id.shop_publish_price_tv_next).performClick()
+        assertEquals(listOf("红:10:99.5", "蓝:10:99.5"), DraftManager.getSkuPrices()!!.map { "${it.skuValue}:${it.storageNum}:${it.price}" })
+    }
+
+    /** Job 15: an uploaded picture and the description go to the draft. */
+    @Test
+    fun productDetail() {
+        val detail = Robolectric.buildActivity(PublishProdDetailActivity::class.java).setup().get()
+        detail.view<RecyclerView>(R.id.photo_gallery_list).tapAddPicture()
+        detail.answerPick()
+        waitUntil { detail.view<View>(R.id.shop_publish_detail_tv_next).isEnabled }
+        detail.view<EditText>(R.id.publish_prod_desc_edit_content).setText("纯棉面料")
+        detail.view<View>(R.id.shop_publish_detail_tv_next).performClick()
+        assertEquals("纯棉面料", DraftManager.getDescription())
+        assertTrue(DraftManager.getImgUrls()!!.single().contains("/files/"))
+    }
+
+    /** Job 24: pictures join the grid before its add tile; deleting one removes it from the grid and its urls. */
+    @Test
+    fun photoGallery() {
+        val detail = Robolectric.buildActivity(PublishProdDetailActivity::class.java).setup().get()
+        val grid = detail.view<RecyclerView>(R.id.photo_gallery_list)
+        repeat(2) { n ->
+            grid.tapAddPicture()
+            detail.answerPick()
+            waitUntil { grid.adapter!!.itemCount == n + 2 }
+        }
+        grid.rowAt(0).findViewById<View>(R.id.delete_img_icon).performClick()
+        assertEquals(2, grid.adapter!!.itemCount)
+        assertEquals(1, detail.view<ShopPhotoGalleryView>(R.id.shop_photo_galley_view).imgUrls.size)
+        assertEquals(View.VISIBLE, grid.rowAt(1).findViewById<View>(R.id.add_img_icon).visibility)
+    }
+
+    /** Job 16: the result screen leads to the seller's products. */
+    @Test
+    fun publishResult() {
+        val result = Robolectric.buildActivity(PublishProdResultActivity::class.java).setup().get()
+        result.view<View>(R.id.publish_tv_view).performClick()
+        assertEquals(SellerProdsManagerActivity::class.java.name, result.started()!!.component!!.className)
+        assertTrue(result.isFinishing)
     }
 
     @Test
@@ -123,9 +180,9 @@ class PublishProductTest : AppTest() {
         val sku = Robolectric.buildActivity(PublishProdSkuActivity::class.java).setup().get()
         sku.view<EditText>(R.id.ed_sku_name1).setText("尺码")
         val values = sku.view<LinearLayout>(R.id.ll_sku1_value)
-        (values.getChildAt(0) as ShopSubSkuItemView).setText("M")
+        values.value(0).setText("M")
         values.getChildAt(0).findViewById<View>(R.id.iv_operate).performClick()
-        (values.getChildAt(1) as ShopSubSkuItemView).setText("M")
+        values.value(1).setText("M")
         sku.view<View>(R.id.shop_publish_sku_tv_next).performClick()
         assertEquals("规格值不能重复", ShadowToast.getTextOfLatestToast())
         assertEquals(null, DraftManager.getSkuMap())

@@ -7,6 +7,7 @@ import com.zenletra.fish.R
 import com.zenletra.fish.seller.account.SellerAccountActivity
 import com.zenletra.fish.seller.account.SellerTradeListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -22,7 +23,15 @@ class SellerAccountTest : AppTest() {
         waitUntil { account.view<TextView>(R.id.account_tv_deposit).text.toString() == "¥500.00" }
         assertEquals("¥0.00", account.view<TextView>(R.id.account_tv_balance).text.toString())
         account.view<View>(R.id.account_tv_trade_list).performClick()
-        val records = Robolectric.buildActivity(SellerTradeListActivity::class.java, account.started()).setup().get()
+        assertEquals(SellerTradeListActivity::class.java.name, account.started()!!.component!!.className)
+    }
+
+    @Test
+    fun sellerTradeList() {
+        signIn()
+        val records = Robolectric.buildActivity(SellerTradeListActivity::class.java).setup().get()
         assertEquals("提现记录", records.view<TextView>(R.id.navigation_title).text.toString())
+        records.view<View>(R.id.navigation_iv_left).performClick()
+        assertTrue(records.isFinishing)
     }
 }

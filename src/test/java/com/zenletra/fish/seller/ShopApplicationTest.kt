@@ -25,20 +25,24 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 2: agreement, application form, review status, deposit and its result. */
+/** Job 2: agreement, application form, review status, deposit and its result, the progress view. */
 class ShopApplicationTest : AppTest() {
 
     private fun realNamed() = signIn().also { backend.seller().identities[it.userId] = "张三" to "11010119900101123X" }
 
     @Test
-    fun shopApplication() {
-        val me = realNamed()
+    fun shopAgreement() {
+        realNamed()
         val agreement = Robolectric.buildActivity(ShopAgreementActivity::class.java).setup().get()
         assertEquals("file:///android_asset/html/user_agreement.html",
                 shadowOf(agreement.view<ScrollWebView>(R.id.h5_webview)).lastLoadedUrl)
         agreement.view<View>(R.id.shop_apply_tv_agree).performClick()
         assertEquals(ShopInputInfoActivity::class.java.name, agreement.started()!!.component!!.className)
+    }
 
+    @Test
+    fun shopApplicationForm() {
+        val me = realNamed()
         val form = Robolectric.buildActivity(ShopInputInfoActivity::class.java).setup().get()
         settle()
         // The hotline starts as the member's mobile.
@@ -58,26 +62,57 @@ class ShopApplicationTest : AppTest() {
         assertEquals(listOf("张三的小店", "美妆个护", SellerResp.VerifyStatus.WATTING.status),
                 listOf(shop.shopName, shop.mainCategory, shop.verifyStatus))
         assertEquals(ShopVerifyActivity::class.java.name, form.started()!!.component!!.className)
+    }
 
-        // Passed review: the status screen leads to the deposit, which asks the server for a payment.
-        backend.seller().review(shop.shopId, pass = true)
-        ShopVerifyActivity.start(form, SellerResp.VerifyStatus.PAY.status)
-        val verify = Robolectric.buildActivity(ShopVerifyActivity::class.java, form.started()).setup().get()
+    /** Passed review: the status screen leads to the deposit, which pays through Alipay and stays unpaid. */
+    @Test
+    fun depositPayment() {
+        val me = realNamed()
+        val shop = backend.seller().openShop(me, "张三的小店").apply { verifyStatus = SellerResp.VerifyStatus.PAY.status; depositPaid = false }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ShopVerifyActivity.start(host, SellerResp.VerifyStatus.PAY.status)
+        val verify = Robolectric.buildActivity(ShopVerifyActivity::class.java, host.started()).setup().get()
         verify.view<View>(R.id.shop_verify_tv_action).performClick()
         assertEquals(ShopPayDepositActivity::class.java.name, verify.started()!!.component!!.className)
+
+        grantPayPermissions()
         val deposit = Robolectric.buildActivity(ShopPayDepositActivity::class.java).setup().get()
         waitUntil { deposit.view<View>(R.id.shop_pay_deposit_tv_next).visibility == View.VISIBLE }
         assertEquals("¥ 500.00", deposit.view<TextView>(R.id.shop_pay_deposit_tv_num).text.toString())
+        deposit.view<View>(R.id.shop_pay_deposit_tv_next).performClick()
+        waitUntil(10000) { deposit.isFinishing }
+        val result = deposit.started()!!
+        assertEquals(ShopPayResultActivity::class.java.name, result.component!!.className)
+        assertEquals(SellerResp.PayResult.FAIL.status, result.getIntExtra(IntentKeys.RouterKeys.payResultKey(), 0))
         assertFalse(backend.seller().payments.single().paid)
 
-        // Only Alipay's notice marks it paid; the result screen then offers publishing.
+        // Only Alipay's notice marks it paid.
         backend.seller().markDepositPaid(shop.shopId)
         assertEquals(SellerResp.VerifyStatus.SUCCESS.status, shop.verifyStatus)
+    }
+
+    @Test
+    fun depositResult() {
+        realNamed()
         val result = Robolectric.buildActivity(ShopPayResultActivity::class.java, Intent()
                 .putExtra(IntentKeys.RouterKeys.payResultKey(), SellerResp.PayResult.SUCCESS.status)).setup().get()
         assertEquals("支付成功", result.view<TextView>(R.id.shop_pay_tv_status).text.toString())
         result.view<View>(R.id.shop_pay_tv_post_prod).performClick()
         assertEquals(PublishProdHomeActivity::class.java.name, result.started()!!.component!!.className)
+    }
+
+    /** Job 23: a failed deposit keeps the progress at step 3, with the retry offered. */
+    @Test
+    fun applyProgress() {
+        realNamed()
+        val result = Robolectric.buildActivity(ShopPayResultActivity::class.java, Intent()
+                .putExtra(IntentKeys.RouterKeys.payResultKey(), SellerResp.PayResult.FAIL.status)).setup().get()
+        val circles = listOf(R.id.shop_apply_progress_circle_one, R.id.shop_apply_progress_circle_two,
+                R.id.shop_apply_progress_circle_three, R.id.shop_apply_progress_circle_four)
+        assertEquals(listOf(R.drawable.bg_red_circle, R.drawable.bg_red_circle, R.drawable.bg_red_circle, R.drawable.bg_grey_circle),
+                circles.map { shadowOf(result.view<View>(it).background).createdFromResId })
+        result.view<View>(R.id.shop_tv_pay_again).performClick()
+        assertEquals(ShopPayDepositActivity::class.java.name, result.started()!!.component!!.className)
     }
 
     @Test

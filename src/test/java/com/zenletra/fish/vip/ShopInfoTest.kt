@@ -56,6 +56,21 @@ class ShopInfoTest : AppTest() {
     }
 
     @Test
+    fun avatarIsCroppedSquareAndUploaded() {
+        val act = openInfo()
+        act.view<View>(R.id.shop_ly_avatar).performClick()
+        act.answerPick()
+        val crop = act.answerCrop()
+        assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0f))
+        assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0f))
+        waitUntil { backend.log.any { it.startsWith("doc/api/common/upload.json") } }
+        settle()
+        act.view<View>(R.id.navigation_tv_right).performClick()
+        waitUntil { act.isFinishing }
+        assertTrue(backend.shop().shops.values.single().avatarUrl!!.contains("/files/"))
+    }
+
+    @Test
     fun unsavedChangesAskBeforeLeaving() {
         val act = openInfo()
         act.editText(R.id.shop_ly_name, R.id.shop_ed_name, "改了名字")

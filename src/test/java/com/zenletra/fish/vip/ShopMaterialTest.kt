@@ -43,6 +43,41 @@ class ShopMaterialTest : AppTest() {
     }
 
     @Test
+    fun shopMaterial() {
+        val me = signInAt(10)
+        val act = openMaterial()
+        act.view<EditText>(R.id.shop_ed_stuff).setText("本周上新")
+        assertEquals("4/50", act.view<TextView>(R.id.shop_tv_count).text.toString())
+
+        act.choose("图片")
+        act.answerPick()
+        val crop = act.answerCrop()
+        assertEquals(16f, crop.getFloatExtra(com.yalantis.ucrop.UCrop.EXTRA_ASPECT_RATIO_X, 0f))
+        assertEquals(9f, crop.getFloatExtra(com.yalantis.ucrop.UCrop.EXTRA_ASPECT_RATIO_Y, 0f))
+        waitUntil { act.view<View>(R.id.shop_iv_bg).visibility == View.VISIBLE && backend.log.any { it.startsWith("doc/api/common/upload.json") } }
+        settle()
+
+        // The linked product is picked from a pool.
+        act.view<View>(R.id.shop_tv_pick).performClick()
+        val ask = shadowOf(act).nextStartedActivityForResult
+        val pool = Robolectric.buildActivity(ShopPoolActivity::class.java, ask.intent).setup().get()
+        val page = pool.supportFragmentManager.fragments.filterIsInstance<com.zenletra.fish.vip.shop.ShopPoolFragment>().first().requireView().findViewById<RecyclerView>(R.id.pool_recycler_view)
+        waitUntil { page.count() == 3 }
+        page.rowAt(2).performClick()
+        assertTrue(pool.isFinishing)
+        shadowOf(act).receiveResult(ask.intent, shadowOf(pool).resultCode, null)
+        assertEquals("每日坚果礼盒", act.view<TextView>(R.id.shop_tv_prod).text.toString())
+
+        act.view<View>(R.id.navigation_tv_right).performClick()
+        waitUntil { act.isFinishing }
+        val material = backend.shop().shopOf(me).material!!
+        assertEquals("本周上新", material.description)
+        assertEquals("pic", material.urlType)
+        assertTrue(material.url.contains("/files/"))
+        assertEquals(backend.product("每日坚果礼盒").id, material.itemId)
+    }
+
+    @Test
     fun aVideoIsCompressedThenUploaded() {
         val me = signInAt(10)
         val act = openMaterial()
