@@ -4,13 +4,17 @@ import android.os.Looper
 import com.google.gson.Gson
 import com.zenletra.fish.http.entity.bean.AccountInfo
 import com.zenletra.fish.mine.AccountManager
+import com.zenletra.network.ApiClient
 import com.zenletra.stub.Backend
 import com.zenletra.stub.Member
+import okhttp3.OkHttpClient
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import retrofit2.Retrofit
 
 /**
  * Base of the app's tests: the stand-in backend runs on the port of the app's base_url setting and
@@ -30,6 +34,17 @@ abstract class AppTest {
         AccountManager.loginPending = false
         AccountManager.tokenLoginPending = false
         AccountManager.logoutPending = false
+    }
+
+    /** Lets the answers still on their way land in the test that asked for them, not the next one. */
+    @After
+    fun letAnswersLand() {
+        val client = ApiClient::class.java.getDeclaredField("wgHttp").apply { isAccessible = true }.get(null)
+        val retrofit = ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(client) as Retrofit
+        val dispatcher = (retrofit.callFactory() as OkHttpClient).dispatcher()
+        val end = System.currentTimeMillis() + 2000
+        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(5)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper until cond holds (network answers arrive on other threads). */

@@ -105,8 +105,9 @@ class AddressTest : AppTest() {
 
     @Test
     fun locationForAddresses() {
-        val me = signIn()
+        val me = backend.addMember("13800000000")
         val saved = backend.account().addAddress(me.userId, "赵六", "13800000004", "江苏省", "苏州市", "姑苏区", "观前街8号")
+        signIn(me)
         AccountManager.loadAddresses(null)
         waitUntil { AccountManager.addresses.map { it.addressId } == listOf(saved.id) }
         val screen = Robolectric.buildActivity(AddressActivity::class.java, Intent()

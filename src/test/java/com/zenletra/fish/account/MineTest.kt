@@ -3,6 +3,7 @@ package com.zenletra.fish.account
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.bumptech.glide.Glide
 import com.qiyukf.unicorn.api.Unicorn
 import com.zenletra.fish.AppPrefs
 import com.zenletra.fish.AppTest
@@ -13,12 +14,14 @@ import com.zenletra.fish.message.MsgCenterActivity
 import com.zenletra.fish.mine.AccountManager
 import com.zenletra.fish.mine.MineFragment
 import com.zenletra.fish.mine.SettingActivity
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -45,7 +48,15 @@ class MineTest : AppTest() {
     @Test
     fun settings() {
         val me = signIn()
+        Glide.tearDown() // Glide is process-wide: one set up by an earlier test keeps that test's cache dir
+        val cache = File(RuntimeEnvironment.getApplication().cacheDir, "image_manager_disk_cache").apply { mkdirs() }
+        File(cache, "a.0").writeBytes(ByteArray(1024 * 1024))
         val screen = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals("1.00 MB", screen.view<TextView>(R.id.setting_tv_cache).text.toString())
+        screen.view<View>(R.id.setting_ly_cache).performClick()
+        waitUntil { screen.view<TextView>(R.id.setting_tv_cache).text.toString() == "0.00 MB" }
+        assertTrue(cache.listFiles().isNullOrEmpty())
+
         screen.view<View>(R.id.setting_switch).performClick()
         assertFalse(AppPrefs.getBoolean(AppPrefs.notifyKey, true))
 

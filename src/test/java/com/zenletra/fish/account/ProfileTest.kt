@@ -89,8 +89,7 @@ class ProfileTest : AppTest() {
         ShadowLooper.idleMainLooper()
         inviter.view<EditText>(R.id.item_ed_nickname).setText("wx_fish")
         inviter.view<View>(R.id.btn_submit).performClick()
-        waitUntil { me.weiXin == "wx_fish" }
-        assertEquals("wx_fish", AccountManager.account.weiXin)
+        waitUntil { me.weiXin == "wx_fish" && AccountManager.account.weiXin == "wx_fish" }
     }
 
     private fun PasswordActivity.type(digits: String) {

@@ -10,6 +10,7 @@ import com.zenletra.fish.R
 import com.zenletra.fish.player.WGExoPlayer
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.stub.LiveRoutes
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -39,5 +40,20 @@ class ReplayTest : LiveTest() {
 
         player.findViewById<View>(R.id.ctrl_iv_back).performClick()
         assertTrue(replay.isFinishing)
+    }
+
+    /** After the screen is stopped and restarted, the replay goes back to where it was. */
+    @Test
+    fun resumesWhereItStopped() {
+        val live = backend.live().addLive(backend.addMember("13900000011", "主播G"), "回放", LiveRoutes.END)
+        val controller = Robolectric.buildActivity(LiveReplayActivity::class.java,
+                Intent().putExtra(IntentKeys.RouterKeys.liveReplayKey(), live.id)).setup()
+        val player = controller.get().view<WGExoPlayer>(R.id.live_video_view)
+        waitUntil { player.getVideoInfo()?.url == live.playbackUrl }
+        player.seekTo(5000)
+        controller.pause().stop()
+        player.seekTo(0) // the place is lost while stopped, as when the stream is bound again
+        controller.restart().resume()
+        assertEquals(5000L, player.getCurrentPosition())
     }
 }

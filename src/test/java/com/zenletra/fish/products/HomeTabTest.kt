@@ -46,7 +46,7 @@ class HomeTabTest : AppTest() {
     fun bannerTapFollowsItsLink() {
         val home = home()
         val list = home.findViewById<RecyclerView>(R.id.home_recycler_view)
-        waitUntil { list.count() > 1 }
+        waitUntil { list.count() > 1 && (list.row(0).findViewById<ViewPager>(R.id.item_banner_pager)?.childCount ?: 0) > 0 }
         val pager = list.row(0).findViewById<ViewPager>(R.id.item_banner_pager)
         pager.getChildAt(0).performClick()
         val next = shadowOf(home).nextStartedActivity
