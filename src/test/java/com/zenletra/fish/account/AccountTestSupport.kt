@@ -3,18 +3,13 @@ package com.zenletra.fish.account
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.yalantis.ucrop.UCrop
-import com.yalantis.ucrop.UCropActivity
 import com.zenletra.stub.AccountRoutes
 import com.zenletra.stub.Backend
-import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /** The stand-in's account state (SMS and WeChat codes, addresses, coupons, messages, files). */
 fun Backend.account() = extras["account"] as AccountRoutes
@@ -40,22 +35,3 @@ fun <T : View> Activity.view(id: Int): T = findViewById(id)
 
 /** The next activity this one started, as Android would start it, or null. */
 fun Activity.started(): Intent? = shadowOf(this).nextStartedActivity
-
-/** Answers the picker the activity opened (for a result) with a picture file, as the system picker would. */
-fun Activity.answerPick(bytes: ByteArray = byteArrayOf(-1, -40, -1, 1, 2, 3)): File {
-    val pick = shadowOf(this).nextStartedActivityForResult
-    val file = File(cacheDir, "pick${System.nanoTime()}.jpg").apply { writeBytes(bytes) }
-    shadowOf(this).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    return file
-}
-
-/** Answers the uCrop screen the activity opened as UCropActivity does when the user confirms: the crop is
- *  written to the output Uri it was given, which comes back under UCrop.EXTRA_OUTPUT_URI. Returns that file. */
-fun Activity.answerCrop(bytes: ByteArray): File {
-    val crop = shadowOf(this).nextStartedActivityForResult
-    assertEquals(UCropActivity::class.java.name, crop.intent.component?.className)
-    val output = crop.intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
-    val file = File(output.path!!).apply { parentFile?.mkdirs(); writeBytes(bytes) }
-    shadowOf(this).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output))
-    return file
-}

@@ -8,6 +8,8 @@ import androidx.viewpager.widget.ViewPager
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.UriRouter
+import com.zenletra.fish.answerCrop
+import com.zenletra.fish.answerPick
 import com.zenletra.fish.mine.AccountActivity
 import com.zenletra.fish.mine.AccountManager
 import com.zenletra.fish.mine.BindActivity

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.UriRouter
+import com.zenletra.fish.answerCrop
+import com.zenletra.fish.answerPick
 import com.zenletra.fish.mine.AccountManager
 import com.zenletra.fish.mine.AuthActivity
 import com.zenletra.fish.mine.AuthListActivity

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.zenletra.fish.R
+import com.zenletra.fish.answerCrop
+import com.zenletra.fish.answerPick
 import com.zenletra.fish.prod.ProdPool
 import com.zenletra.stub.LiveRoutes
 import org.junit.Assert.assertArrayEquals

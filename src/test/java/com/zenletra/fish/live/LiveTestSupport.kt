@@ -4,26 +4,21 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.yalantis.ucrop.UCrop
-import com.yalantis.ucrop.UCropActivity
 import com.zenletra.fish.http.entity.bean.LiveProd
 import com.zenletra.stub.AccountRoutes
 import com.zenletra.stub.Backend
 import com.zenletra.stub.LiveRoutes
 import com.zenletra.stub.ProductRoutes
 import com.zenletra.stub.SellerRoutes
-import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.time.Duration
 
 /** The stand-in's live state. */
@@ -73,28 +68,6 @@ fun pick(vararg positions: Int) {
 fun Activity.startedAll(): List<Intent> = generateSequence { shadowOf(this).nextStartedActivity }.toList()
 
 fun Activity.startedClasses(): List<String> = startedAll().mapNotNull { it.component?.className }
-
-/** Answers the image picker (the Matisse stand-in's system picker) the activity opened with a picture file. */
-fun Activity.answerPick(): File {
-    val pick = shadowOf(this).nextStartedActivityForResult
-    assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-    val file = File(cacheDir, "pick${System.nanoTime()}.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, 4, 5, 6)) }
-    shadowOf(this).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    return file
-}
-
-/**
- * Answers the uCrop screen the activity opened as UCropActivity does on confirm: the crop is written
- * to the output Uri it was given, which comes back under UCrop.EXTRA_OUTPUT_URI. Returns that file.
- */
-fun Activity.answerCrop(): File {
-    val crop = shadowOf(this).nextStartedActivityForResult
-    assertEquals(UCropActivity::class.java.name, crop.intent.component?.className)
-    val output = crop.intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
-    val file = File(output.path!!).apply { parentFile?.mkdirs(); writeBytes(byteArrayOf(-1, -40, -1, 7, 8, 9)) }
-    shadowOf(this).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output))
-    return file
-}
 
 /** What the stand-in's upload received under the path it answered. */
 fun Backend.uploaded(path: String) = (extras["account"] as AccountRoutes).files[path.substringAfterLast('/')]

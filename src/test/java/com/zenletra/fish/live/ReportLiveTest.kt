@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import com.zenletra.fish.answerCrop
+import com.zenletra.fish.answerPick
 import com.zenletra.fish.live.widget.LiveReportImageView
 import com.zenletra.fish.R
 import com.zenletra.fish.push.IntentKeys

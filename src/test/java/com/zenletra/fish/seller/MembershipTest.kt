@@ -7,6 +7,7 @@ import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.home.HomeActivity
 import com.zenletra.fish.http.entity.resp.SellerResp
+import com.zenletra.fish.order.grantPayPermissions
 import com.zenletra.fish.push.IntentKeys
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

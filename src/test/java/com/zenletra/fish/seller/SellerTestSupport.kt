@@ -1,6 +1,5 @@
 package com.zenletra.fish.seller
 
-import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -12,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenletra.stub.Backend
 import com.zenletra.stub.SellerRoutes
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -77,10 +75,4 @@ fun RecyclerView.scrollToEnd() {
     lay()
     scrollToPosition((adapter?.itemCount ?: 1) - 1)
     lay()
-}
-
-/** The permissions the Alipay SDK needs, granted so the pay screens go on to pay. */
-fun grantPayPermissions() {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.http.entity.resp.SellerResp
+import com.zenletra.fish.order.grantPayPermissions
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.fish.seller.apply.ShopAgreementActivity
 import com.zenletra.fish.seller.apply.ShopInputInfoActivity
