@@ -303,6 +303,11 @@ class AccountRoutes : Routes() {
             page(held, req.int("page") ?: 1, couponsPerPage) { couponJson(it.coupon, it, true) }
         }
 
+        backend.post("doc/api/common/coupon/findCoupons.json") { req ->
+            val (received, offered) = couponsFor(req.long("itemId") ?: 0, backend.memberOrNull(req)).partition { it["received"] == true }
+            mapOf("receivedCouponVO" to received, "notReceiveCouponVO" to offered)
+        }
+
         backend.post("doc/api/common/auth/coupon/addMemberCoupon.json") { req ->
             val m = backend.member(req)
             val c = coupons.firstOrNull { it.id == req.long("couponId") } ?: throw ApiError("CE-216", "优惠券不存在")

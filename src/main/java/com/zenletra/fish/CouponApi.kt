@@ -3,6 +3,7 @@ package com.zenletra.fish
 import com.zenletra.fish.http.entity.bean.CouponInfo
 import com.zenletra.fish.http.entity.resp.CommonList
 import com.zenletra.fish.http.entity.resp.CouponAddResp
+import com.zenletra.fish.http.entity.resp.CouponFindResp
 import com.zenletra.network.ApiClient
 import retrofit2.Call
 import retrofit2.http.Body
@@ -27,6 +28,12 @@ internal interface CouponApi {
      */
     @POST("/doc/api/common/auth/coupon/addMemberCoupon.json")
     fun addMemberCoupon(@Body req: Pair<String, Long>): Call<CouponAddResp>
+
+    /*
+    查询商品的优惠券(已领取和未领取)
+     */
+    @POST("doc/api/common/coupon/findCoupons.json")
+    fun findCoupons(@Body req: Pair<String, Long>): Call<CouponFindResp>
 
     /**
      * addMemberCoupon's path starts with '/', so Retrofit resolves it from the host root, while

@@ -1,6 +1,7 @@
 package com.zenletra.fish
 
 import com.zenletra.fish.http.entity.bean.AccountInfo
+import com.zenletra.fish.http.entity.bean.CustomInfo
 import com.zenletra.fish.http.entity.bean.CustomerInfo
 import com.zenletra.fish.http.entity.bean.VipOrderInfo
 import com.zenletra.fish.http.entity.bean.WithdrawInfo
@@ -55,6 +56,12 @@ interface MemberCenterApi {
 
     @POST("member/auth/center/countMemberIncome")
     fun countIncome(@Body dto: Empty): Call<EarningResp>
+
+    /**
+     * 最新活动
+     */
+    @POST("member/auth/center/queryActivities")
+    fun queryActivities(@Body dto: Empty): Call<CommonList<CustomInfo>>
 
     /**
      * Map values are Int, so every parameter sent here must be a whole number in Int range.

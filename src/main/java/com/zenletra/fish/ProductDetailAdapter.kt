@@ -52,6 +52,11 @@ class ProductDetailAdapter(private val activity: Activity)
         notifyItemChanged(0)
     }
 
+    fun setCoupons(list: List<CouponInfo>) {
+        this.coupons = list.toMutableList()
+        notifyItemChanged(0)
+    }
+
     override fun getItemCount(): Int {
         // The header is at 0, then one row per picture, then the footer. For example, 3 pictures
         // give 5 rows with the footer at 4.

@@ -22,6 +22,7 @@ import com.zenletra.fish.http.entity.req.PreOrder
 import com.zenletra.fish.http.entity.req.PreOrderInfo
 import com.zenletra.fish.http.entity.resp.CartCountResp
 import com.zenletra.fish.http.entity.resp.CommentRecentResp
+import com.zenletra.fish.http.entity.resp.CouponFindResp
 import com.zenletra.fish.http.entity.resp.OrderPreResp
 import com.zenletra.fish.http.entity.resp.ProdDetailResp
 import com.zenletra.fish.mine.AccountManager
@@ -32,6 +33,7 @@ import com.zenletra.fish.CommentApi
 import com.zenletra.fish.OrderApi
 import com.zenletra.fish.ProductApi
 import com.zenletra.fish.CouponAdapter
+import com.zenletra.fish.CouponApi
 import com.zenletra.fish.ProductDetailAdapter
 import com.zenletra.fish.UriRouter
 import com.zenletra.fish.share.ShareActivity
@@ -252,6 +254,15 @@ class ProductionActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         })
+        //优惠券
+        CouponApi.service.findCoupons(Pair("itemId", productId))
+                .enqueue(object : CommonCallback<CouponFindResp>(this@ProductionActivity) {
+                    override fun onSuccess(call: Call<CouponFindResp>?, response: Response<CouponFindResp>?) {
+                        response?.body()?.let {
+                            showCoupons(resp = it)
+                        }
+                    }
+                })
     }
 
     /**
@@ -309,6 +320,15 @@ class ProductionActivity : BaseActivity(), View.OnClickListener {
             return
         }
         adapter?.setRecentComment(comment = comment)
+    }
+
+    /**
+     * 展示优惠券: 未领取的在前
+     */
+    private fun showCoupons(resp: CouponFindResp) {
+        val list = resp.notReceiveCouponVO.orEmpty() + resp.receivedCouponVO.orEmpty()
+        this.coupons = list
+        adapter?.setCoupons(list)
     }
 
     /**

@@ -5,12 +5,18 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.zenletra.fish.CommonCallback
 import com.zenletra.fish.CustomAdapter
+import com.zenletra.fish.MemberCenterApi
 import com.zenletra.fish.R
 import com.zenletra.fish.app.BaseActivity
 import com.zenletra.fish.http.entity.bean.CustomInfo
+import com.zenletra.fish.http.entity.resp.CommonList
 import com.zenletra.fish.push.IntentKeys
+import com.zenletra.network.base.Empty
 import kotlinx.android.synthetic.main.activity_custom.*
+import retrofit2.Call
+import retrofit2.Response
 
 class CustomActivity : BaseActivity(), View.OnClickListener {
     companion object {
@@ -59,5 +65,11 @@ class CustomActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadPlaceholder() {
+        MemberCenterApi.get().queryActivities(Empty)
+                .enqueue(object : CommonCallback<CommonList<CustomInfo>>(this) {
+                    override fun onSuccess(call: Call<CommonList<CustomInfo>>?, response: Response<CommonList<CustomInfo>>?) {
+                        adapter?.replaceItems(response?.body()?.list)
+                    }
+                })
     }
 }

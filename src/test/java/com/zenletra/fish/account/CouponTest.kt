@@ -1,22 +1,21 @@
 package com.zenletra.fish.account
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
-import com.google.gson.Gson
+import com.google.android.flexbox.FlexboxLayout
 import com.zenletra.fish.AppTest
-import com.zenletra.fish.CouponAdapter
 import com.zenletra.fish.R
 import com.zenletra.fish.UriRouter
-import com.zenletra.fish.home.AboutActivity
 import com.zenletra.fish.home.HomeActivity
-import com.zenletra.fish.http.entity.bean.CouponInfo
 import com.zenletra.fish.mine.coupon.CouponListActivity
 import com.zenletra.fish.mine.coupon.CouponListFragment
-import com.zenletra.fish.mine.coupon.CouponSelectDialog
 import com.zenletra.fish.mine.vouchers.VouchersListActivity
+import com.zenletra.fish.prod.ProductionActivity
+import com.zenletra.stub.ProductRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -87,12 +86,15 @@ class CouponTest : AppTest() {
     }
 
     @Test
-    fun claimCouponInProductDialog() {
+    fun claimCouponOnProductPage() {
         val me = signIn()
-        val host = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        val offered = backend.account().couponsFor(0, me).map { Gson().fromJson(Gson().toJson(it), CouponInfo::class.java) }
-        var selected: CouponInfo? = null
-        CouponSelectDialog(host, offered, CouponAdapter.getUsableStatus()) { selected = it }.show()
+        val item = (backend.extras["products"] as ProductRoutes.Catalogue).products.keys.first()
+        val act = Robolectric.buildActivity(ProductionActivity::class.java, Intent().putExtra("prodId", item)).setup().get()
+        fun header() = act.findViewById<RecyclerView>(R.id.prod_recycler_view).rowAt(0)
+        waitUntil { header().findViewById<FlexboxLayout>(R.id.prod_fl).childCount == 2 }
+        assertEquals("满100减10", (header().findViewById<FlexboxLayout>(R.id.prod_fl).getChildAt(0) as TextView).text.toString())
+
+        header().findViewById<View>(R.id.prod_ly_coupon).performClick()
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.dialog_recycler_view)
         val claim = list.rowAt(0).findViewById<TextView>(R.id.item_tv_btn)
         assertEquals("领取", claim.text.toString())
@@ -100,8 +102,5 @@ class CouponTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "领取成功" }
         assertEquals(backend.account().coupons[0], backend.account().memberCoupons.single { it.memberId == me.userId }.coupon)
         assertEquals(View.VISIBLE, list.rowAt(0).findViewById<View>(R.id.item_iv_get).visibility)
-
-        list.rowAt(0).performClick()
-        assertEquals(offered[0], selected)
     }
 }

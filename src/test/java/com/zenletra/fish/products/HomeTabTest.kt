@@ -2,6 +2,7 @@ package com.zenletra.fish.products
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -11,6 +12,7 @@ import com.zenletra.fish.home.HomeActivity
 import com.zenletra.fish.prod.ProductionActivity
 import com.zenletra.fish.prod.ProductionListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -61,5 +63,15 @@ class HomeTabTest : AppTest() {
         waitUntil { list.count() >= 4 }
         list.row(0)
         waitUntil { list.count() == 5 }
+    }
+
+    @Test
+    fun homeTitleShowsWholeBelowTheStatusBar() {
+        val home = home()
+        shadowOf(Looper.getMainLooper()).idle()
+        val bar = home.findViewById<View>(R.id.navigation_rl)
+        val title = home.findViewById<TextView>(R.id.navigation_title)
+        // The title is centred below the status bar line and ends inside the bar.
+        assertTrue(bar.paddingTop > 0 && (title.top + title.bottom) / 2 > bar.paddingTop && title.bottom <= bar.height)
     }
 }

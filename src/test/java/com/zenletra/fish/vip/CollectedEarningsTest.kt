@@ -7,6 +7,7 @@ import com.zenletra.fish.AppTest
 import com.zenletra.fish.Constants
 import com.zenletra.fish.R
 import com.zenletra.fish.UserPrefs
+import com.zenletra.fish.WGRouter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -62,6 +63,11 @@ class CollectedEarningsTest : AppTest() {
 
         val latest = Robolectric.buildActivity(CustomActivity::class.java).setup().get()
         assertEquals("最新活动", latest.view<TextView>(R.id.navigation_title).text.toString())
-        assertEquals(0, latest.view<RecyclerView>(R.id.custom_recycler_view).count())
+        val entries = latest.view<RecyclerView>(R.id.custom_recycler_view)
+        val group = backend.vip().customs[0]
+        waitUntil { entries.count() == backend.vip().customs.size }
+        assertEquals(group.name, entries.rowAt(0).findViewById<TextView>(R.id.item_tv_name).text.toString())
+        entries.rowAt(0).performClick()
+        assertEquals(group.url, latest.started()?.getStringExtra(WGRouter.KEY_URL))
     }
 }
