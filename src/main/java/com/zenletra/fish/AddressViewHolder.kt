@@ -13,6 +13,7 @@ class AddressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun setClickListener(listener: View.OnClickListener?) {
         itemView.setOnClickListener(listener)
+        itemView.setOnLongClickListener(listener as? View.OnLongClickListener)
         itemView.addr_tv_delete.setOnClickListener(listener)
         itemView.addr_tv_edit.setOnClickListener(listener)
         itemView.addr_tv_default.setOnClickListener(listener)

@@ -261,7 +261,8 @@ open class BaseActivity : WGBaseActivity() {
         fun obtainRequestCode() = nextRequestCode()
         fun generateRequestCode() = nextRequestCode()
         fun createRequestCode() = nextRequestCode()
-        fun verifyRequestCode() = nextRequestCode()
+        private val verifyCode = nextRequestCode()
+        fun verifyRequestCode() = verifyCode
         fun payRequestCode() = nextRequestCode()
         fun editRequestCode() = nextRequestCode()
         fun inviterRequestCode() = nextRequestCode()

@@ -211,7 +211,7 @@ class HomeActivity : BaseActivity() {
         val tabName = intent.getStringExtra(key)
         val homePageName = UriRouter.getHomePage()
         val cartPageName = UriRouter.getCartPage()
-        // Only the home and cart names switch tabs. Any other or missing name leaves the current
+        // A name of tabKeys switches to its tab. Any other or missing name leaves the current
         // page.
         when (tabName) {
             homePageName -> {
@@ -220,6 +220,7 @@ class HomeActivity : BaseActivity() {
             cartPageName -> {
                 home_pager.setCurrentItem(cartIndex)
             }
+            in tabKeys -> home_pager.setCurrentItem(tabKeys.indexOf(tabName))
         }
     }
 

@@ -182,7 +182,7 @@ class LiveProdListActivity : BaseActivity(), View.OnClickListener {
         if (!navigatingToAdd && isNewLive) {
             prodPool.run {
                 clear()
-                addAll(prods)
+                addAll(this@LiveProdListActivity.prods)
             }
         }
         setResult(Activity.RESULT_OK)

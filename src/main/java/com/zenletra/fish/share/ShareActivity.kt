@@ -400,7 +400,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.card_tv_title).setText(if (shareType == TYPE_CARD) R.string.wg_share_shop else R.string.wg_share_invite)
             findViewById<ImageView>(R.id.card_iv_code).setImageBitmap(qrBitmap)
             // Captured after 1500 ms so the asynchronously loaded avatar can appear in the card.
-            handler.postDelayed(DelayedCaptureTask(cardView, this@ShareActivity), 1500L)
+            this@ShareActivity.handler.postDelayed(DelayedCaptureTask(cardView, this@ShareActivity), 1500L)
         }
     }
 

@@ -27,7 +27,8 @@ class WGIdCardOcrActivity : BaseActivity(), View.OnClickListener {
             activity.startActivity(Intent(activity, WGIdCardOcrActivity::class.java))
         }
 
-        fun launch(activity: Activity) = start(activity)
+        fun launch(activity: Activity) =
+                activity.startActivityForResult(Intent(activity, WGIdCardOcrActivity::class.java), BaseActivity.verifyRequestCode())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,6 +65,7 @@ class WGIdCardOcrActivity : BaseActivity(), View.OnClickListener {
                 .enqueue(object : ApiCallback<SellerResp.Verify>(this) {
                     override fun onSuccess(call: Call<SellerResp.Verify>?, response: Response<SellerResp.Verify>?) {
                         ToastHelper.show(this@WGIdCardOcrActivity, "认证成功")
+                        setResult(Activity.RESULT_OK)
                         finish()
                     }
 

@@ -78,6 +78,10 @@ class AddressTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
         assertEquals(backend.account().addressesOf(me.userId)[0].id,
                 shadowOf(pick).resultIntent.getSerializableExtra(UriRouter.getAddressIdKey()))
+
+        rows.rowAt(0).performLongClick()
+        ShadowDialog.getLatestDialog().click("删除")
+        waitUntil { backend.account().addressesOf(me.userId).isEmpty() }
     }
 
     @Test

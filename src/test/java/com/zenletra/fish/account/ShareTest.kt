@@ -3,6 +3,7 @@ package com.zenletra.fish.account
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class ShareTest : AppTest() {
 
@@ -45,13 +47,29 @@ class ShareTest : AppTest() {
     fun liveShareMode() {
         signIn(backend.addMember("13800000000").also { it.level = 10 })
         val host = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        ShareActivity.ShareLauncher.launch(host, "晚间直播", 42, "http://cdn/cover.png", "http://cdn/a.png", "主播", 2, "2024年01月01日20时00分")
+        val cover = "http://127.0.0.1:${backend.port}/pic/cover.png"
+        ShareActivity.ShareLauncher.launch(host, "晚间直播", 42, cover, "http://cdn/a.png", "主播", 2, "2024年01月01日20时00分")
         val intent = host.started()!!
         assertEquals("晚间直播", intent.getStringExtra("title"))
         assertEquals("主播 直播中 2024年01月01日20时00分", intent.getStringExtra("desc"))
         assertTrue(intent.getStringExtra("link")!!.contains("/live?liveId=42&inviterId="))
-        openShare(intent)
+        val share = openShare(intent)
         // A live room has no product to add to one's shop.
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_ly_fav).visibility)
+        // The poster waits for its cover, then is saved 1500 ms later.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_ly_code).performClick()
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); share.isFinishing }
+        assertEquals("图片保存成功，去分享", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun shopCard() {
+        signIn(backend.addMember("13800000000").also { it.level = 10 })
+        val host = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        ShareActivity.startShopShare(host)
+        val share = openShare(host.started()!!)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_ly_code).performClick()
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); share.isFinishing }
+        assertEquals("图片保存成功，去分享", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -1,14 +1,17 @@
 package com.zenletra.fish.live
 
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zenletra.fish.R
+import com.zenletra.fish.verify.WGIdCardOcrActivity
 import com.zenletra.stub.LiveRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** Job 3 (part 1): my lives in three tabs, and the apply button's identity check. */
 class MyLivesTest : LiveTest() {
@@ -49,5 +52,14 @@ class MyLivesTest : LiveTest() {
         empty.performClick()
         waitUntil { dialogShows("您尚未进行实名认证") }
         assertTrue(mine.startedAll().isEmpty())
+        clickInDialog("去认证")
+        val verify = shadowOf(mine).nextStartedActivityForResult
+        val ocr = Robolectric.buildActivity(WGIdCardOcrActivity::class.java, verify.intent).setup().get()
+        ocr.view<EditText>(R.id.ocr_ed_name).setText("张三")
+        ocr.view<EditText>(R.id.ocr_ed_id_card).setText("11010119900101123X")
+        ocr.view<View>(R.id.ocr_tv_submit).performClick()
+        waitUntil { ocr.isFinishing }
+        shadowOf(mine).receiveResult(verify.intent, shadowOf(ocr).resultCode, shadowOf(ocr).resultIntent)
+        assertTrue(mine.startedClasses().contains(LiveApplyActivity::class.java.name))
     }
 }

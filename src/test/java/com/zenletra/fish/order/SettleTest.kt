@@ -65,6 +65,7 @@ class SettleTest : AppTest() {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 720, 2000)
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.item_tv_btn).visibility)
         list.getChildAt(0).performClick()
         assertEquals("实付：￥168.00", settle.texts(R.id.settle_tv_price)[0])
 

@@ -3,6 +3,7 @@ package com.zenletra.fish.seller
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.home.HomeActivity
@@ -44,7 +45,8 @@ class MembershipTest : AppTest() {
                 .putExtra(IntentKeys.RouterKeys.payStatusKey(), SellerResp.PayResult.SUCCESS.status)).setup().get()
         assertEquals("恭喜您升级成为会员", result.view<TextView>(R.id.shop_pay_tv_desc).text.toString())
         result.view<View>(R.id.shop_pay_tv_vip).performClick()
-        assertEquals(HomeActivity::class.java.name, result.started()!!.component!!.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, result.started()).setup().get()
+        assertEquals(1, home.view<ViewPager>(R.id.home_pager).currentItem)
     }
 
     @Test
