@@ -110,7 +110,7 @@ class Backend private constructor(val port: Int) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
-        if (path.startsWith("files/") || path.startsWith("pic/")) return serveFile(exchange, path)
+        if (path.startsWith("files/") || path.startsWith("pic/") || path.startsWith("flags/")) return serveFile(exchange, path)
         val body = exchange.requestBody.readBytes()
         val envelope = JsonObject()
         envelope.addProperty("timestamp", System.currentTimeMillis())
@@ -140,9 +140,9 @@ class Backend private constructor(val port: Int) {
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    /** Uploaded files as stored, and a plain square picture for every catalogue picture. */
+    /** Uploaded files as stored, and a plain square picture for every catalogue picture and flag. */
     private fun serveFile(exchange: HttpExchange, path: String) {
-        val bytes = if (path.startsWith("pic/")) picture
+        val bytes = if (path.startsWith("pic/") || path.startsWith("flags/")) picture
                 else synchronized(this) { (extras["files"] as? Map<*, *>)?.get(path.removePrefix("files/")) as? ByteArray }
         exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
         exchange.responseBody.use { if (bytes != null) it.write(bytes) }

@@ -4,15 +4,15 @@ package com.zenletra.stub
 class CoreRoutes : Routes() {
 
     /** What init.json answers; tests change it to try maintenance and the link prefixes. */
-    class Config {
+    class Config(port: Int) {
         var cdnHost = "cdn1.example,cdn2.example"
         var expireDate = 1800L
-        var flagPrefix = "http://127.0.0.1:18080/flags/"
+        var flagPrefix = "http://127.0.0.1:$port/flags/"
         var signKey = "sign-key"
         var maintainStatus = false
         var announcement: String? = null
-        var inviterUrl: String? = "http://127.0.0.1:18080/h5/invite"
-        var shopUrl: String? = "http://127.0.0.1:18080/h5/shop"
+        var inviterUrl: String? = "http://127.0.0.1:$port/h5/invite"
+        var shopUrl: String? = "http://127.0.0.1:$port/h5/shop"
     }
 
     /** The newest app version the update check knows. */
@@ -25,7 +25,7 @@ class CoreRoutes : Routes() {
     }
 
     override fun register(backend: Backend) {
-        val config = Config()
+        val config = Config(backend.port)
         val release = Release()
         backend.extras["config"] = config
         backend.extras["release"] = release

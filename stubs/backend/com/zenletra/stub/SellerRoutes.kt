@@ -1,6 +1,7 @@
 // Stand-in backend: the seller side. Real-name status, shop applications (submitted, reviewed,
 // deposit paid), the seller's shop and account, membership orders, the seller's products (publish,
-// modify, lists, shop home), freight templates and the areas they name, and shipping a sub-order.
+// modify, lists, shop home; on sale, each is the catalogue's product of its id), freight templates and
+// the areas they name, and shipping a sub-order.
 // Review and payments have no app screen: tests do them through review(), markDepositPaid() and
 // markVipPaid(); until then a payment stays unpaid. Tests and other areas reach this class through
 // backend.extras["seller"].
@@ -182,7 +183,11 @@ class SellerRoutes : Routes() {
         backend.post("doc/api/common/auth/seller/account.json") { req ->
             val m = backend.member(req)
             val shop = shopOf(m.userId)
-            mapOf("account" to mapOf("accountBalance" to "0.00", "withdrawableAmount" to "0.00", "userId" to m.userId,
+            // What the shop's products sold in paid orders, in yuan.
+            val sold = (backend.extras["orders"] as OrderRoutes).orders.filter { it.payTime > 0 }.flatMap { o -> o.subs.flatMap { it.lines } }
+                    .filter { line -> items[line.itemId]?.let { it.shopId == shop?.shopId } == true }.sumOf { it.price * it.quantity }
+            val balance = String.format(java.util.Locale.US, "%.2f", sold / 100.0)
+            mapOf("account" to mapOf("accountBalance" to balance, "withdrawableAmount" to balance, "userId" to m.userId,
                     "securityDeposit" to if (shop?.depositPaid == true) deposit else "0.00"))
         }
 
@@ -383,6 +388,18 @@ class SellerRoutes : Routes() {
         }
         item.status = if (s("status") == "0") 0 else 1
         item.freightTemplateId = freight
+        publish(item)
+    }
+
+    /** A product on sale is the catalogue's product of the same id (ProductRoutes); off sale it leaves the catalogue. */
+    private fun publish(i: Item) {
+        val cat = backend.extras["products"] as ProductRoutes.Catalogue
+        if (i.status != 0) { cat.products.remove(i.itemId); return }
+        val p = ProductRoutes.Product(i.itemId, i.name, i.name, itemCategories.id, i.catId3, i.showPrice, i.showPrice, i.showPrice)
+        p.description = i.description; p.freeFreight = i.freightTemplateId == FREE_SHIPPING
+        p.picUrls = i.picUrls; p.contextPics = i.contextPics
+        for (k in i.skus) p.skus.add(ProductRoutes.Sku(k.skuId, i.itemId, k.skuValue, (k.price * 100).toLong(), (k.price * 100).toLong(), k.storageNum))
+        cat.products[i.itemId] = p
     }
 
     private fun fillTemplate(t: Template, o: JsonObject) {

@@ -32,8 +32,9 @@ class LaunchTest : AppTest() {
         waitUntil { AppGlobals.signKey() == config.signKey }
         assertEquals(config.expireDate * 1000, AppGlobals.accessor.sessionTimeout)
         assertEquals(config.flagPrefix, AppGlobals.accessor.imageBaseUrl)
-        assertEquals(config.inviterUrl, AppGlobals.accessor.getAppVersion())
-        assertEquals(config.shopUrl, AppGlobals.accessor.getDeviceToken())
+        // The links name the port the backend runs on.
+        assertEquals("http://127.0.0.1:${backend.port}/h5/invite", AppGlobals.accessor.getAppVersion())
+        assertEquals("http://127.0.0.1:${backend.port}/h5/shop", AppGlobals.accessor.getDeviceToken())
         passSplash()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, next.component?.className)

@@ -1,14 +1,18 @@
 package com.zenletra.fish.products
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
+import com.zenletra.fish.app.AppGlobals
 import com.zenletra.fish.home.LoginActivity
 import com.zenletra.fish.prod.CommentListActivity
 import com.zenletra.fish.prod.ProductionActivity
+import com.zenletra.stub.CoreRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +32,8 @@ class ProductDetailTest : AppTest() {
     @Test
     fun productDetailShowsTheProductAndBuysNow() {
         signIn()
+        // The flag prefix the launch screen stores from the init config.
+        AppGlobals.accessor.setImageBaseUrl((backend.extras["config"] as CoreRoutes.Config).flagPrefix)
         val cream = backend.catalogue().named("保湿面霜")
         val act = open(cream.id)
         waitUntil { text(header(act), R.id.prod_tv_title) == "保湿面霜" }
@@ -35,6 +41,8 @@ class ProductDetailTest : AppTest() {
         assertEquals("￥199.00", text(h, R.id.prod_tv_price))
         assertEquals("￥259.00", text(h, R.id.prod_tv_price_fake))
         assertEquals("日本 海外直发", text(h, R.id.prod_tv_country))
+        // The flag's picture comes from the backend's own port; a failed load leaves no picture.
+        waitUntil { header(act).findViewById<ImageView>(R.id.prod_iv_flag).drawable is BitmapDrawable }
         assertEquals("50g,100g", text(h, R.id.prod_tv_sku))
         assertEquals("1/2", text(h, R.id.prod_tv_indicator))
         waitUntil { text(header(act), R.id.prod_tv_comment_count) == "商品评价(3)" }

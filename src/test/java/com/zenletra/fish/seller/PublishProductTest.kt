@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.http.entity.bean.SkuPrice
+import com.zenletra.fish.prod.ProductionActivity
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.fish.seller.publish.DraftManager
 import com.zenletra.fish.seller.publish.PublishProdDetailActivity
@@ -17,6 +18,7 @@ import com.zenletra.fish.seller.publish.PublishProdHomeActivity
 import com.zenletra.fish.seller.publish.PublishProdPriceActivity
 import com.zenletra.fish.seller.publish.PublishProdResultActivity
 import com.zenletra.fish.seller.publish.PublishProdSkuActivity
+import com.zenletra.fish.seller.shop.ShopHomeActivity
 import com.zenletra.fish.seller.widget.ShopPhotoGalleryView
 import com.zenletra.fish.seller.widget.ShopSubSkuItemView
 import com.zenletra.stub.Member
@@ -74,6 +76,17 @@ class PublishProductTest : AppTest() {
         assertEquals(listOf("新款连衣裙", 111L, 0, SellerRoutes.FREE_SHIPPING, 2, 9950L),
                 listOf(item.name, item.catId3, item.status, item.freightTemplateId, item.skus.size, item.showPrice))
         assertEquals(PublishProdResultActivity::class.java.name, home.started()!!.component!!.className)
+
+        // On sale, it is a catalogue product: from the shop home its page opens and it goes to the cart.
+        val shop = Robolectric.buildActivity(ShopHomeActivity::class.java, Intent().putExtra(IntentKeys.shopIdKey, item.shopId)).setup().get()
+        val list = shop.view<RecyclerView>(R.id.shop_home_list)
+        waitUntil { list.adapter?.itemCount == 2 }
+        list.rowAt(1).performClick()
+        val page = Robolectric.buildActivity(ProductionActivity::class.java, shop.started()).setup().get()
+        waitUntil { page.view<RecyclerView>(R.id.prod_recycler_view).rowAt(0).findViewById<TextView>(R.id.prod_tv_title).text.toString() == "新款连衣裙" }
+        page.view<View>(R.id.prod_tv_add).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sku_tv_confirm).performClick()
+        waitUntil { page.view<TextView>(R.id.prod_tv_cart_count).text.toString() == "1" }
     }
 
     /** Job 13: two spec groups, each with a name and a value, go to the draft in order. */

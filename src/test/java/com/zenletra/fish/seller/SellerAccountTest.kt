@@ -6,6 +6,8 @@ import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.seller.account.SellerAccountActivity
 import com.zenletra.fish.seller.account.SellerTradeListActivity
+import com.zenletra.stub.OrderRoutes
+import com.zenletra.stub.SellerRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,11 +19,20 @@ class SellerAccountTest : AppTest() {
     @Test
     fun sellerAccount() {
         val me = backend.addMember("13800000000")
-        backend.seller().openShop(me)
+        val shop = backend.seller().openShop(me)
         signIn(me)
+        // The shop's product sold in a paid order (2 × 59.00) and in an unpaid one: the balance is what was paid.
+        val orders = backend.extras["orders"] as OrderRoutes
+        val item = SellerRoutes.Item(backend.newId(), shop.shopId).also { backend.seller().items[it.itemId] = it }
+        fun order(quantity: Int) = OrderRoutes.Order(backend.newId(), "O${backend.newId()}", backend.addMember().userId, "normal",
+                System.currentTimeMillis(), listOf(OrderRoutes.SubOrder(backend.newId(), "S${backend.newId()}", 0, orders.suppliers[0],
+                listOf(OrderRoutes.Line(backend.newId(), backend.newId(), item.itemId, "坚果礼盒", "500g", "规格", null, 5900, 5900, quantity)), 0)),
+                null, 0, "").also { orders.orders.add(it) }
+        orders.markPaid(order(2).orderNo)
+        order(1)
         val account = Robolectric.buildActivity(SellerAccountActivity::class.java).setup().get()
         waitUntil { account.view<TextView>(R.id.account_tv_deposit).text.toString() == "¥500.00" }
-        assertEquals("¥0.00", account.view<TextView>(R.id.account_tv_balance).text.toString())
+        assertEquals("¥118.00", account.view<TextView>(R.id.account_tv_balance).text.toString())
         account.view<View>(R.id.account_tv_trade_list).performClick()
         assertEquals(SellerTradeListActivity::class.java.name, account.started()!!.component!!.className)
     }
