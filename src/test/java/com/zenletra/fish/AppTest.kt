@@ -43,8 +43,11 @@ abstract class AppTest {
         val retrofit = ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(client) as Retrofit
         val dispatcher = (retrofit.callFactory() as OkHttpClient).dispatcher()
         val end = System.currentTimeMillis() + 2000
-        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(5)
-        shadowOf(Looper.getMainLooper()).idle()
+        // An answer may send the next request (a reload after a change): wait for that one too.
+        do {
+            while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end)
     }
 
     /** Runs the main looper until cond holds (network answers arrive on other threads). */

@@ -18,6 +18,7 @@ import com.zenletra.fish.mine.AddressActivity
 import com.zenletra.fish.mine.AddressListActivity
 import com.zenletra.stub.Member
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -81,7 +82,9 @@ class AddressTest : AppTest() {
 
         rows.rowAt(0).performLongClick()
         ShadowDialog.getLatestDialog().click("删除")
-        waitUntil { backend.account().addressesOf(me.userId).isEmpty() }
+        // The screen reloads the member's addresses after the delete.
+        waitUntil { AccountManager.addresses.isEmpty() }
+        assertTrue(backend.account().addressesOf(me.userId).isEmpty())
     }
 
     @Test
