@@ -142,7 +142,7 @@ class Backend private constructor(val port: Int) {
 
     /** Uploaded files as stored, and a plain square picture for every catalogue picture and flag. */
     private fun serveFile(exchange: HttpExchange, path: String) {
-        val bytes = if (path.startsWith("pic/") || path.startsWith("flags/")) picture
+        val bytes = if (!path.startsWith("files/")) picture
                 else synchronized(this) { (extras["files"] as? Map<*, *>)?.get(path.removePrefix("files/")) as? ByteArray }
         exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
         exchange.responseBody.use { if (bytes != null) it.write(bytes) }

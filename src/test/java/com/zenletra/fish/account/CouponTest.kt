@@ -15,7 +15,7 @@ import com.zenletra.fish.mine.coupon.CouponListActivity
 import com.zenletra.fish.mine.coupon.CouponListFragment
 import com.zenletra.fish.mine.vouchers.VouchersListActivity
 import com.zenletra.fish.prod.ProductionActivity
-import com.zenletra.stub.ProductRoutes
+import com.zenletra.fish.products.catalogue
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -88,7 +88,7 @@ class CouponTest : AppTest() {
     @Test
     fun claimCouponOnProductPage() {
         val me = signIn()
-        val item = (backend.extras["products"] as ProductRoutes.Catalogue).products.keys.first()
+        val item = backend.catalogue().products.keys.first()
         val act = Robolectric.buildActivity(ProductionActivity::class.java, Intent().putExtra("prodId", item)).setup().get()
         fun header() = act.findViewById<RecyclerView>(R.id.prod_recycler_view).rowAt(0)
         waitUntil { header().findViewById<FlexboxLayout>(R.id.prod_fl).childCount == 2 }

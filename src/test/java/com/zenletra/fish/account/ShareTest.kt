@@ -1,5 +1,6 @@
 package com.zenletra.fish.account
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -19,6 +20,13 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class ShareTest : AppTest() {
+
+    /** Taps 生成海报 and waits until the picture is saved (1500 ms after it is drawn) and the screen closes. */
+    private fun savePoster(share: Activity) {
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_ly_code).performClick()
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); share.isFinishing }
+        assertEquals("图片保存成功，去分享", ShadowToast.getTextOfLatestToast())
+    }
 
     /** Opens the share screen the host started (from Android 13 on no storage permission is asked). */
     private fun openShare(intent: Intent): ShareActivity =
@@ -57,9 +65,7 @@ class ShareTest : AppTest() {
         // A live room has no product to add to one's shop.
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_ly_fav).visibility)
         // The poster waits for its cover, then is saved 1500 ms later.
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_ly_code).performClick()
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); share.isFinishing }
-        assertEquals("图片保存成功，去分享", ShadowToast.getTextOfLatestToast())
+        savePoster(share)
     }
 
     @Test
@@ -68,8 +74,6 @@ class ShareTest : AppTest() {
         val host = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         ShareActivity.startShopShare(host)
         val share = openShare(host.started()!!)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_ly_code).performClick()
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); share.isFinishing }
-        assertEquals("图片保存成功，去分享", ShadowToast.getTextOfLatestToast())
+        savePoster(share)
     }
 }
