@@ -33,6 +33,7 @@ open class WGDialog(private val context: Context) : View.OnClickListener {
 	private var resultValue: Boolean = false
 	private val dialog: Dialog = Dialog(context, R.style.WGDialog)
 	private var dividerVisible = true
+	private var gravity: Int = Gravity.CENTER
 	/**
 	 * Keyed by button view id. A button without a listener just dismisses.
 	 */
@@ -81,7 +82,7 @@ open class WGDialog(private val context: Context) : View.OnClickListener {
 		}
 
 		val window = dialog.window!!
-		window.setGravity(Gravity.CENTER)
+		window.setGravity(gravity)
 		val lp = window.attributes
 		// 80% of screen width: 1080 px gives 864.
 		lp.width = (ScreenUtil.getScreenWidth(context) * 0.8).toInt()
@@ -174,7 +175,7 @@ open class WGDialog(private val context: Context) : View.OnClickListener {
 	}
 
 	fun setGravity(gravity: Int) {
-		dialog.window?.setGravity(gravity)
+		this.gravity = gravity
 	}
 
 	/**
