@@ -43,7 +43,7 @@ class AreaTempAdapter : RecyclerView.Adapter<AreaTempAdapter.AreaTempHolder>() {
 
     /** The template's base fee in yuan, shown on every rule. */
     fun setBaseFee(fee: Float) {
-        val cents = (fee * 100f).toLong()
+        val cents = Math.round(fee * 100f).toLong()
         data.forEach { it.baseFee = cents }
         notifyDataSetChanged()
     }
