@@ -80,8 +80,8 @@ class CustomerViewHolder(view: View): RecyclerView.ViewHolder(view) {
             itemView.findViewById<TextView>(R.id.item_tv_wechat_copy).tag = null
             itemView.findViewById<TextView>(R.id.item_tv_wechat).setText("\u5fae\u4fe1\u53f7\uff1a\u6682\u65e0")
         }else{
-            itemView.findViewById<TextView>(R.id.item_tv_wechat_copy).visibility = View.VISIBLE
-            itemView.findViewById<TextView>(R.id.item_tv_wechat_copy).tag = info.weiXin
+            itemView.findViewById<TextView>(R.id.item_tv_wechat_copy).visibility = if(hasAuth) View.VISIBLE else View.GONE
+            itemView.findViewById<TextView>(R.id.item_tv_wechat_copy).tag = if(hasAuth) info.weiXin else null
             itemView.findViewById<TextView>(R.id.item_tv_wechat).setText("\u5fae\u4fe1\u53f7\uff1a${info.weiXin}")
         }
 
