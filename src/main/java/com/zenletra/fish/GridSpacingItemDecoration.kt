@@ -20,7 +20,7 @@ class GridSpacingItemDecoration(private val spacing: Int): androidx.recyclerview
             when (column) {
                 0 -> {
                     outRect.left = spacing
-                    outRect.right = spacing / 2
+                    outRect.right = if (count == 1) spacing else spacing / 2
                 }
                 count - 1 -> {
                     outRect.left = spacing / 2
