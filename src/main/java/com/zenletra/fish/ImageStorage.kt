@@ -229,10 +229,12 @@ class ImageStorage {
             // Values at or below 1 behave as 1.
             options.inSampleSize = sampleNum
             var out: FileOutputStream? = null
+            var outFile: File? = null
             try {
                 val bitmap =
                     BitmapFactory.decodeFile(picPath, options)
-                out = FileOutputStream(getPicturesFileFromPath(context, picPath))
+                outFile = getPicturesFileFromPath(context, picPath)
+                out = FileOutputStream(outFile)
                 // Output is always JPEG, whatever extension the source name carries.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, qualityPercentage, out)
                 bitmap.recycle()
@@ -240,9 +242,12 @@ class ImageStorage {
                 // Failures are only logged, and only when debug logging is on, so callers get no
                 // signal.
                 DebugLog.logError("compressFile", "compress ${picPath} error")
+                out?.close()
+                out = null
+                outFile?.delete()
             } finally {
-                // Flush and close run even after a failure. An exception thrown here is not
-                // caught.
+                // Flush and close run after success; after a failure the partial output is
+                // closed and removed above. An exception thrown here is not caught.
                 out?.flush()
                 out?.close()
             }
