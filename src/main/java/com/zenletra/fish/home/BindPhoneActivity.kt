@@ -126,6 +126,8 @@ class BindPhoneActivity : BaseActivity(), View.OnClickListener {
         navigation_iv_line.alpha = 0f
         login_tv_code.setOnClickListener(this)
         login_tv_login.setOnClickListener(this)
+        login_tv_tips.setOnClickListener(this)
+        navigation_iv_back.setOnClickListener(this)
 
         login_ed_phone.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
@@ -235,9 +237,9 @@ class BindPhoneActivity : BaseActivity(), View.OnClickListener {
                 if (isActivityDestroyed()) return
                 countdown--
                 timerHandler.sendEmptyMessage(MSG)
-                // After the zero tick resets the label, the runnable runs once more down to -1 and
-                // stops. Then countdown <= 0 allows sending again.
-                if (countdown < 0) {
+                // The zero tick resets the label and the runnable stops there. Then countdown <= 0
+                // allows sending again.
+                if (countdown <= 0) {
                     return
                 }
                 timerHandler.postDelayed(this, 1000)
