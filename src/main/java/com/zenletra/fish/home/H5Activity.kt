@@ -43,6 +43,7 @@ import com.zenletra.fish.util.GlideImageLoader
 import com.zenletra.fish.util.ImageUrls
 import com.zenletra.fish.util.UnicornHelper
 import com.zenletra.fish.widget.ScrollWebView
+import com.zenletra.network.AppConfig
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
@@ -191,6 +192,11 @@ class H5Activity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onCallback(function: CallBackFunction) {
+                val pageHost = Uri.parse(h5_webview.url ?: "").host
+                // Only the app's own pages, on the H5 host or the backend's, get the account.
+                if (pageHost == null || (pageHost != Uri.parse(baseUrl).host && pageHost != Uri.parse(AppConfig.baseUrl).host)) {
+                    return
+                }
                 val userInfo = gson.toJson(AccountManager.account)
                 DebugLog.logInfo(tag, "userInfo: $userInfo")
                 function.onCallBack(userInfo)
@@ -317,6 +323,9 @@ class H5Activity : BaseActivity(), View.OnClickListener {
             }
 
             handler.postDelayed({
+                if (isFinishing || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed)) {
+                    return@postDelayed
+                }
                 dismissLoading()
                 val dialog = WGDialog(this)
                 dialog.setMessage("图片已经下载到手机，文案已复制到剪贴板")
@@ -345,6 +354,11 @@ class H5Activity : BaseActivity(), View.OnClickListener {
                 .captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
                 .theme(R.style.Matisse_wgFish)
                 .forResult(requestCode)
+    }
+
+    fun onStoragePermissionDenied() {
+        fileCallback?.onReceiveValue(null)
+        fileCallback = null
     }
 
     private fun scanFile(path: String) {

@@ -61,6 +61,8 @@ fun H5Activity.onRequestPermissionsResult(requestCode: Int, grantResults: IntArr
         CHOOSE_FILE_REQUEST_CODE -> {
             if (PermissionUtils.verifyPermissions(*grantResults)) {
                 pickImages()
+            } else {
+                onStoragePermissionDenied()
             }
         }
     }
