@@ -159,7 +159,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         req.scope = "snsapi_userinfo"
         // WeChat returns the state value unchanged in its auth response.
         req.state = "diandi_wx_login"
-        AppGlobals.accessor.wxApi.sendReq(req)
+        // The spinner shows only once the request is out; a refused request leaves the buttons usable.
+        if (AppGlobals.accessor.wxApi.sendReq(req)) {
+            setLoading(true)
+        }
     }
 
     private fun handleWechatCode() {
