@@ -121,7 +121,7 @@ class LiveInfoCardActivity : BaseActivity(), View.OnClickListener {
                         } else {
                             // With no saved card, the first template is shown and the title and
                             // content fields are left as they are.
-                            applyCard(cardList[0], false)
+                            applyCard(cardList.firstOrNull(), false)
                         }
                     }
                 }
