@@ -31,6 +31,7 @@ class LiveMineFragment : BaseFragment(), View.OnClickListener {
     private var empty: View? = null
     private var loading = false
     private var hasMore = true
+    private var generation = 0
 
     private val status get() = arguments?.getInt(KEY_STATUS) ?: LiveStatus.LIVE.status
 
@@ -62,6 +63,8 @@ class LiveMineFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun refresh() {
+        generation++
+        loading = false
         page = 1
         hasMore = true
         load(true)
@@ -71,8 +74,10 @@ class LiveMineFragment : BaseFragment(), View.OnClickListener {
         if (loading) return
         loading = true
         val params = mutableMapOf<String, Any>("liveStatus" to status, "page" to page)
+        val gen = generation
         LiveApi.create().myLives(params).enqueue(object : ApiCallback<CommonList<LiveListInfo>>(context) {
             override fun onSuccess(call: Call<CommonList<LiveListInfo>>?, response: Response<CommonList<LiveListInfo>>?) {
+                if (gen != generation) return
                 val list = response?.body()?.list ?: return
                 if (first) adapter?.setData(list) else adapter?.addData(list)
                 hasMore = list.isNotEmpty()
@@ -81,6 +86,7 @@ class LiveMineFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onFinish() {
+                if (gen != generation) return
                 loading = false
                 swipe?.isRefreshing = false
             }
