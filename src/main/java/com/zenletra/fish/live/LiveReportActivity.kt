@@ -121,7 +121,7 @@ class LiveReportActivity : BaseActivity(), View.OnClickListener {
                 // options1 indexes reportTypes directly, which works because the picker is filled
                 // from the same list in the same order.
                 val optionsPvView: OptionsPickerView<String> = OptionsPickerView.Builder(this, OptionsPickerView.OnOptionsSelectListener { options1, option2, options3, v ->
-                    val resp = reportTypes[options1]
+                    val resp = reportTypes.getOrNull(options1) ?: return@OnOptionsSelectListener
                     selectedReportType = resp.reportType
 
                     report_tv_content_title.text = resp.reportTypeName
