@@ -75,9 +75,11 @@ class LiveSearchActivity : BaseActivity(), View.OnClickListener, TextView.OnEdit
      */
     private var hasMoreLives = false
     private var loadingLives = false
+    private var liveRequest = 0
     private var anchorPage = 1
     private var hasMoreAnchors = false
     private var loadingAnchors = false
+    private var anchorRequest = 0
 
     private val maxHistorySize = 10
     private var prefs: SharedPreferences? = null
@@ -313,7 +315,9 @@ class LiveSearchActivity : BaseActivity(), View.OnClickListener, TextView.OnEdit
         anchorPage = 1
         this.keyword = keyword
         showSearchResults()
+        loadingAnchors = false
         loadAnchors(keyword)
+        loadingLives = false
         loadLives(keyword)
     }
 
@@ -331,6 +335,7 @@ class LiveSearchActivity : BaseActivity(), View.OnClickListener, TextView.OnEdit
     private fun loadLives(keyword: String) {
         if (loadingLives) return
         loadingLives = true
+        val request = ++liveRequest
         val options = mutableMapOf<String, Any>()
         options["page"] = livePage
         options["searchValue"] = keyword
@@ -340,6 +345,7 @@ class LiveSearchActivity : BaseActivity(), View.OnClickListener, TextView.OnEdit
             .enqueue(object : ApiCallback<CommonList<LiveListInfo>>(this) {
                 override fun onSuccess(call: Call<CommonList<LiveListInfo>>?,
                                        response: Response<CommonList<LiveListInfo>>?) {
+                    if (request != liveRequest) return
                     response?.body()?.list?.let { liveList ->
                         if (livePage == 1) {
                             liveAdapter?.setData(liveList)
@@ -355,7 +361,7 @@ class LiveSearchActivity : BaseActivity(), View.OnClickListener, TextView.OnEdit
                 override fun onFinish() {
                     super.onFinish()
                     // Clears the guard so that the next page can be requested.
-                    loadingLives = false
+                    if (request == liveRequest) loadingLives = false
                 }
             })
     }
@@ -363,11 +369,15 @@ class LiveSearchActivity : BaseActivity(), View.OnClickListener, TextView.OnEdit
     private fun loadAnchors(keyword: String) {
         if (loadingAnchors) return
         loadingAnchors = true
+        val request = ++anchorRequest
         val options = mutableMapOf<String, Any>()
         options["page"] = anchorPage
         options["searchValue"] = keyword
         LiveApi.service().searchAnchors(options).enqueue(object : ApiCallback<CommonList<AnchorInfo>>(this) {
+            private var loaded = false
+
             override fun onSuccess(call: Call<CommonList<AnchorInfo>>?, response: Response<CommonList<AnchorInfo>>?) {
+                if (request != anchorRequest) return
                 response?.body()?.list?.let { anchorList ->
                     if (anchorPage == 1) {
                         anchorAdapter?.setData(anchorList)
@@ -376,15 +386,17 @@ class LiveSearchActivity : BaseActivity(), View.OnClickListener, TextView.OnEdit
                     }
                     hasMoreAnchors = anchorList.isNotEmpty()
                     ++anchorPage
+                    loaded = true
                 }
             }
 
             override fun onFinish() {
                 super.onFinish()
+                if (request != anchorRequest) return
                 loadingAnchors = false
                 // Rechecks the scroll position after each page, so anchors keep loading while the
                 // user is still near the end without scrolling again.
-                loadMoreAnchors()
+                if (loaded) loadMoreAnchors()
             }
         })
     }
