@@ -96,6 +96,6 @@ class LivePlayMessageView(context: Context?, attrs: AttributeSet?) : ConstraintL
         view.visibility = View.VISIBLE
         var animation = AnimationUtils.loadAnimation(context, R.anim.anim_live_show_msg)
         view.clearAnimation()
-        view.animation = animation
+        view.startAnimation(animation)
     }
 }
