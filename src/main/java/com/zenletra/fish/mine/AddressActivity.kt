@@ -230,8 +230,8 @@ class AddressActivity : BaseActivity(), View.OnClickListener {
                                         citiesInProvince[it.value] = it.name
                                         cityCode += 1
                                         if (address != null && !address?.city.isNullOrEmpty()) {
-                                            // The match is by name across all provinces, so the
-                                            // last city with this name sets cityIndex.
+                                            // The match is by name across all provinces; cityIndex
+                                            // is set again below within the chosen province.
                                             if (it.name == address?.city ?: "") {
                                                 cityIndex = cityCode
                                             }
@@ -280,6 +280,14 @@ class AddressActivity : BaseActivity(), View.OnClickListener {
                             }
                             cities.add(cityList)
                             areas.add(areaList)
+                        }
+                        val savedCity = address?.city.takeUnless { it.isNullOrEmpty() } ?: location?.city
+                        if (!savedCity.isNullOrEmpty()) {
+                            cityIndex = maxOf(0, cities.getOrNull(provinceIndex)?.indexOf(savedCity) ?: 0)
+                        }
+                        val savedArea = address?.area.takeUnless { it.isNullOrEmpty() } ?: location?.district
+                        if (!savedArea.isNullOrEmpty()) {
+                            areaIndex = maxOf(0, areas.getOrNull(provinceIndex)?.getOrNull(cityIndex)?.indexOf(savedArea) ?: 0)
                         }
                     }
                     // If an exception is caught, this line is skipped, dataLoaded stays false, and
