@@ -105,6 +105,7 @@ class PasswordCodeActivity : BaseActivity(), View.OnClickListener {
             return
         }
         remainingSeconds = countdownSeconds
+        handler.removeCallbacksAndMessages(null)
         handler.post(object : Runnable {
             override fun run() {
                 if (isActivityDestroyed()) {
