@@ -112,7 +112,7 @@ class PhoneActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showPhoneNumber() {
-        phone_tv_phone.text = "\u60a8\u5f53\u524d\u7684\u624b\u673a\u53f7\u4e3a" + AccountManager.getAccount().mobile
+        phone_tv_phone.text = "\u60a8\u5f53\u524d\u7684\u624b\u673a\u53f7\u4e3a" + (AccountManager.getAccount().mobile ?: "")
     }
 
     private fun runCountdown() {
@@ -120,6 +120,7 @@ class PhoneActivity : BaseActivity(), View.OnClickListener {
         if (countdownRemaining > 0) {
             return
         }
+        countdownHandler.removeCallbacksAndMessages(null)
         countdownRemaining = countdownTotal
         // Ticks once per second until the countdown drops below zero.
         countdownHandler.post(object : Runnable {
