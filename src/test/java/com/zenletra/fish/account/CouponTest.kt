@@ -31,11 +31,11 @@ class CouponTest : AppTest() {
         return page.view!!.findViewById(R.id.coupon_recycler_view)
     }
 
-    private fun RecyclerView.scrollToEnd() {
+    private fun RecyclerView.scrollToEnd(height: Int = 200) {
         fun lay() {
             measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 200)
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, height)
         }
         lay()
         scrollToPosition(adapter!!.itemCount - 1)
@@ -83,6 +83,18 @@ class CouponTest : AppTest() {
                 .get(swipe) as SwipeRefreshLayout.OnRefreshListener
         refresh.onRefresh()
         waitUntil { list.adapter?.itemCount == 10 && !swipe.isRefreshing }
+    }
+
+    /** The next page loads at the end of the list also when several rows show at once. */
+    @Test
+    fun couponPagesLoadWhenManyRowsShow() {
+        val me = signIn()
+        val account = backend.account()
+        repeat(12) { account.giveCoupon(me.userId, account.coupons[0]) }
+        val list = Robolectric.buildActivity(CouponListActivity::class.java).setup().get().page(1)
+        waitUntil { list.adapter?.itemCount == 10 }
+        list.scrollToEnd(900)
+        waitUntil { list.adapter?.itemCount == 12 }
     }
 
     @Test

@@ -118,9 +118,9 @@ class CouponListFragment : BaseFragment(), View.OnClickListener {
                 // itemCount counts all items in the adapter, not only visible ones.
                 val visibleItemCount = layoutManager.itemCount
                 // Loads the next page near the end of a list of at least 4 items. Example: with 10
-                // items and first visible position 8, 10 - 8 = 2, which is at most 2, so the next
+                // items and last visible position 8, 10 - 8 = 2, which is at most 2, so the next
                 // page is fetched.
-                if (hasMore && (visibleItemCount - firstPosition <= 2)
+                if (hasMore && (visibleItemCount - lastPosition <= 2)
                         && visibleItemCount > lastPosition && visibleItemCount >= 4) {
                     fetchCoupons(false)
                 }
