@@ -172,10 +172,10 @@ class OrderListFragment : BaseFragment(), View.OnClickListener {
                 val first = layoutManager.findFirstVisibleItemPosition()
                 val last = layoutManager.findLastVisibleItemPosition()
                 val itemCount = layoutManager.itemCount
-                // Paging triggers only on lists of at least 4 items. With itemCount 10 and first
+                // Paging triggers only on lists of at least 4 items. With itemCount 10 and last
                 // 8, the difference 10 - 8 = 2 meets the limit and the next page is loaded. Once
                 // hasMore is false, scrolling loads nothing more.
-                if (hasMore && itemCount - first <= 2 && itemCount > last && itemCount >= 4) {
+                if (hasMore && itemCount - last <= 2 && itemCount > last && itemCount >= 4) {
                     loadOrders(false)
                 }
             }
