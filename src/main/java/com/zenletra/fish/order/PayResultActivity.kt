@@ -35,11 +35,12 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
         /**
-         * This is shared by every instance of this screen. start() fills it, onDestroy clears it,
-         * and a successful pay request replaces it.
+         * This is shared by every instance of this screen. start() fills it, the last finishing
+         * instance clears it in onDestroy, and a successful pay request replaces it.
          */
         private var payInfo: PayInfo? = null
         private var resultExtraKey = "success"
+        private var liveInstances = 0
 
         fun setPayInfo(pay: PayInfo?) {
             payInfo = pay
@@ -87,6 +88,7 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        liveInstances++
         setContentView(R.layout.activity_pay)
         // Defaults to false when the extra is absent.
         paySuccess = intent.getBooleanExtra(resultExtraKey, false)
@@ -103,7 +105,10 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         handler.removeMessages(countdownMsgWhat)
         handler.removeMessages(payMsgWhat)
-        payInfo = null
+        liveInstances--
+        if (isFinishing && liveInstances == 0) {
+            payInfo = null
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
