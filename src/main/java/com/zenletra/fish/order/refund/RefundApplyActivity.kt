@@ -63,6 +63,7 @@ class RefundApplyActivity : BaseActivity(), View.OnClickListener {
 
     private var picAdapter: PicAdapter? = null
     private var uploadedCount = 0
+    private var finishedUploads = 0
     private var submitting = false
 
     /**
@@ -372,6 +373,7 @@ class RefundApplyActivity : BaseActivity(), View.OnClickListener {
         showLoading("正在上传")
         // Reset on every run so a retry counts from zero.
         uploadedCount = 0
+        finishedUploads = 0
         for (filePath in photos) {
             val cacheFile: File = CacheFiles.cacheFileByPath(this, filePath)
             var uploadPath = filePath
@@ -398,6 +400,9 @@ class RefundApplyActivity : BaseActivity(), View.OnClickListener {
 
             override fun onFinish() {
                 hideLoading()
+                // Once every upload of this attempt has ended and one failed or returned no path,
+                // the attempt ends, so the user can submit again.
+                if (++finishedUploads >= photos.size && uploadedCount < photos.size) submitting = false
                 super.onFinish()
             }
         })
