@@ -135,7 +135,7 @@ class RefundExpressActivity: BaseActivity(), View.OnClickListener {
                 // options1 indexes the names passed to setPicker. They are mapped from the same
                 // list in the same order, so the index picks the matching Company.
                 pickerView = OptionsPickerView.Builder(this, OptionsPickerView.OnOptionsSelectListener { options1: Int, _: Int, _: Int, _: View? ->
-                    this@RefundExpressActivity.selectedCompany = companies.get(options1)
+                    this@RefundExpressActivity.selectedCompany = companies.getOrNull(options1)
                     this@RefundExpressActivity.selectedCompany?.let {
                         refund_tv_company.text = it.display
                     }
@@ -161,7 +161,7 @@ class RefundExpressActivity: BaseActivity(), View.OnClickListener {
             return false
         }
 
-        val logisticsNo = refund_ed_number.text.toString()
+        val logisticsNo = refund_ed_number.text.toString().trim()
         if (logisticsNo.isEmpty()) {
             ToastHelper.Toaster.show(this, "请填写物流单号")
             return false
