@@ -63,7 +63,7 @@ class WGExoController : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChan
     private var duration: Long = 0
     private var current: Long = 0
     private var buffered: Long = 0
-    private var progress: Long = 0
+    private var progress: Long = -1
     private var viewWidth: Int = 0
     private var viewHeight: Int = 0
     private var isShow = false
@@ -79,7 +79,7 @@ class WGExoController : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChan
     private var downloadListener: View.OnClickListener? = null
     private var lastX: Float = 0.toFloat()
     private var lastY: Float = 0.toFloat()
-    private var volume: Int = 0
+    private var volume: Int = -1
     private var brightness: Float = 0.toFloat()
     /**
      * MessageHandler reads this flag. Once it is true, the timer message stops rescheduling
@@ -315,9 +315,9 @@ class WGExoController : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChan
                 isMoveV = false
                 isScale = false
                 isTrigger = false
-                // Zeroing these baselines makes the next gesture re-read the current volume,
+                // Resetting these baselines makes the next gesture re-read the current volume,
                 // brightness and position.
-                volume = 0
+                volume = -1
                 brightness = 0f
                 position = 0
                 toPosition = -1
@@ -542,7 +542,7 @@ class WGExoController : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChan
 
     /**
      * Each key press steps 0.1 of the range. With a maxVolume of 15, 0.1 × 15 = 1.5, which
-     * truncates to 1 step. Resetting volume to 0 makes the next press re-read the system volume.
+     * truncates to 1 step. Resetting volume to -1 makes the next press re-read the system volume.
      * Removing the pending hide first means repeated presses push the panel's hide further out.
      */
     fun handleKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -551,14 +551,14 @@ class WGExoController : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChan
             KeyEvent.KEYCODE_VOLUME_UP -> {
                 handler.removeMessages(MSG_HIDE_VOLUME)
                 onVolumeSlide(0.1f)
-                volume = 0
+                volume = -1
                 handler.sendEmptyMessageDelayed(MSG_HIDE_VOLUME, PlayerController.Settings.hideDelay())
                 return true
             }
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 handler.removeMessages(MSG_HIDE_VOLUME)
                 onVolumeSlide(-0.1f)
-                volume = 0
+                volume = -1
                 handler.sendEmptyMessageDelayed(MSG_HIDE_VOLUME, PlayerController.Settings.hideDelay())
                 return true
             }
@@ -603,7 +603,7 @@ class WGExoController : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChan
         show()
         if (progress >= 0) {
             wgPlayer?.seekTo(progress)
-            progress = 0
+            progress = -1
         }
         isSeek = false
     }
@@ -703,13 +703,13 @@ class WGExoController : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChan
     }
 
     /**
-     * The baseline is read once per gesture, but it is re-read on each call while it is 0. The new
+     * The baseline is read once per gesture, on the first call while it is -1. The new
      * index is fraction × maxVolume + baseline, clamped to [0, maxVolume]. For example, with max
      * 15, baseline 5 and +0.3: 4.5 truncates to 4, giving 9. toInt truncates toward zero, so -0.05
      * × 15 = -0.75 changes nothing.
      */
     private fun onVolumeSlide(percent: Float) {
-        if (volume <= 0) {
+        if (volume < 0) {
             volume = if (audioMgr != null) audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC) else 0
         }
 
@@ -729,7 +729,7 @@ class WGExoController : FrameLayout, View.OnClickListener, SeekBar.OnSeekBarChan
         findViewById<WGVerticalProgressBar>(R.id.ctrl_progress_volume).setMax(maxVolume)
         findViewById<WGVerticalProgressBar>(R.id.ctrl_progress_volume).setProgress(index)
         if (index <= 0) {
-            findViewById<ImageView>(R.id.ctrl_iv_volume).setImageResource(R.drawable.ic_video_volume)
+            findViewById<ImageView>(R.id.ctrl_iv_volume).setImageResource(R.drawable.ic_video_mute)
         } else {
             findViewById<ImageView>(R.id.ctrl_iv_volume).setImageResource(R.drawable.ic_video_volume)
         }
