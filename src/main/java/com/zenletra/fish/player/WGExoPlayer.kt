@@ -455,6 +455,7 @@ class WGExoPlayer : FrameLayout, LifecycleObserver, VideoPlayer {
         errorClickListener.clear()
         videoSizeListener = null
 
+        activity?.lifecycle?.removeObserver(this)
         activity = null
 
         player_controller.release()
