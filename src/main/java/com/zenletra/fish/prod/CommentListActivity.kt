@@ -151,10 +151,10 @@ class CommentListActivity : BaseActivity(), View.OnClickListener {
                 val firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition()
                 val lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition()
                 val count = linearLayoutManager.itemCount
-                // With 10 items and the first visible at position 8, 10 - 8 = 2 triggers loading
+                // With 10 items and the last visible at position 8, 10 - 8 = 2 triggers loading
                 // the next page; lists under 4 items never page.
                 if (hasMore
-                        && count - firstVisiblePosition <= 2   //已滑倒倒数第二
+                        && count - lastVisiblePosition <= 2   //已滑倒倒数第二
                         && count > lastVisiblePosition         //还没有显示可见
                         && count >= 4) {                        //列表至少4条
 

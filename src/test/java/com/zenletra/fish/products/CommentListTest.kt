@@ -47,7 +47,7 @@ class CommentListTest : AppTest() {
         repeat(3) { cat.addComment(cream.id, cream.skus[0].id, null, "买家$it", 1, "好评$it") }
         cat.itemsPerPage = 4
         val list = open(cream.id).findViewById<RecyclerView>(R.id.comment_recycler_view)
-        waitUntil { list.count() == 4 }
+        waitUntil { list.count() >= 4 }
         list.scrollToEnd()
         waitUntil { list.count() == 6 }
     }
