@@ -21,7 +21,7 @@ class ImageActivity : BaseActivity(), View.OnClickListener {
     companion object FACTORY {
         /**
          * Held statically rather than in the Intent, so the list is lost if the process is
-         * recreated; onDestroy clears it.
+         * recreated; onDestroy clears it once the viewer finishes.
          */
         private var imageUrls: List<String>? = null
         private var startIndex: Int = 0
@@ -48,7 +48,9 @@ class ImageActivity : BaseActivity(), View.OnClickListener {
 
         // Drops the static reference so the list is not kept after the viewer closes; start sets
         // it again.
-        imageUrls = null
+        if (isFinishing) {
+            imageUrls = null
+        }
     }
 
     override fun onClick(view: View?) {
