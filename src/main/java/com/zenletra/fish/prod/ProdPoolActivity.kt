@@ -53,9 +53,15 @@ class ProdPoolActivity : BaseActivity(), View.OnClickListener {
 
         initViews()
         // Snapshot of the pool as it was on entry, taken after the pages are set up. Leaving
-        // without completing restores it.
-        liveProds.addAll(ProdPool.instance().liveProds())
+        // without completing restores it. A recreated screen reuses the snapshot kept by the
+        // previous instance.
+        @Suppress("DEPRECATION", "UNCHECKED_CAST")
+        val kept = lastCustomNonConfigurationInstance as? ArrayList<LiveProd>
+        liveProds.addAll(kept ?: ProdPool.instance().liveProds())
     }
+
+    @Suppress("OverridingDeprecatedMember", "DEPRECATION")
+    override fun onRetainCustomNonConfigurationInstance(): Any? = liveProds
 
     override fun onBackPressed() {
         saveAndFinish()
