@@ -66,10 +66,10 @@ class ProductionCollectionActivity : BaseActivity(), View.OnClickListener {
                 val first = layoutManager.findFirstVisibleItemPosition()
                 val last = layoutManager.findLastVisibleItemPosition()
                 val itemCount = layoutManager.itemCount
-                // Loads the next page when itemCount minus first is 2 or less, last is below
+                // Loads the next page when itemCount minus last is 2 or less, last is below
                 // itemCount, and at least 4 items are present. With 10 items, first at 8 and last
                 // at 9, a load starts.
-                if (hasMore && itemCount - first <= 2) {
+                if (hasMore && itemCount - last <= 2) {
                     if (itemCount > last && itemCount >= 4) {
                         fetchPage(isRefresh = false)
                     }
