@@ -101,10 +101,10 @@ class ProductionListActivity : BaseActivity(), View.OnClickListener {
                 val first = layoutManager.findFirstVisibleItemPosition()
                 val last = layoutManager.findLastVisibleItemPosition()
                 val itemCount = layoutManager.itemCount
-                // Triggers with 4 or fewer positions between first and itemCount, about two rows
+                // Triggers with 4 or fewer positions between last and itemCount, about two rows
                 // of the 2-column grid. last must also be below itemCount, and at least 4 items
                 // must be present.
-                if (hasMore && itemCount - first <= 4) {
+                if (hasMore && itemCount - last <= 4) {
                     if (itemCount > last && itemCount >= 4) {
                         fetchPage(isRefresh = false)
                     }
