@@ -78,7 +78,11 @@ class ResultActivity : BaseActivity(), View.OnClickListener {
         navigation_title.text = titleText
         navigation_iv_left.setOnClickListener(this)
 
-        result_iv_icon.setImageResource(R.drawable.ic_transfer_success)
+        if (success) {
+            result_iv_icon.setImageResource(R.drawable.ic_transfer_success)
+        } else {
+            result_iv_icon.visibility = View.INVISIBLE
+        }
 
         result_tv_title.text = resultText
 
