@@ -66,6 +66,7 @@ class SkuDialog(private val activity: BaseActivity, private val production: Prod
                     120,
                     activity
                 )
+                rootView.findViewById<LinearLayout>(R.id.sku_ll).requestLayout()
             }
         }
     }
@@ -93,8 +94,8 @@ class SkuDialog(private val activity: BaseActivity, private val production: Prod
         // If the activity is destroyed, nothing is bound and no listeners are set.
         if (activity.isActivityDestroyed) return
 
-        // A null item or picUrls gives a null URL, but an empty list throws on get(0).
-        val coverUrl = ImageUrls.appendSuffix(production.item?.picUrls?.get(0),
+        // A null item, or a null or empty picUrls, gives a null URL.
+        val coverUrl = ImageUrls.appendSuffix(production.item?.picUrls?.firstOrNull(),
             ImageUrls.suffix400)
         ImageLoader.loadUrl(activity, coverUrl, rootView.findViewById<ImageView>(R.id.sku_iv_cover))
 
@@ -183,7 +184,7 @@ class SkuDialog(private val activity: BaseActivity, private val production: Prod
                     if (v == view) {
                         // Falls back to the product cover, or "" if there is none.
                         val skuCoverUrl = if (sku.picUrl.isNullOrEmpty()) {
-                            production.item?.picUrls?.get(0) ?: ""
+                            production.item?.picUrls?.firstOrNull() ?: ""
                         } else {
                             sku.picUrl
                         }

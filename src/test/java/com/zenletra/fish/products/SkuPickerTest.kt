@@ -46,4 +46,15 @@ class SkuPickerTest : AppTest() {
         // The badge shows the cart after the add.
         waitUntil { act.findViewById<TextView>(R.id.prod_tv_cart_count).text.toString() == "3" }
     }
+
+    /** A product with no pictures still opens its SKU picker. */
+    @Test
+    fun skuPickerOpensForAProductWithoutPictures() {
+        signIn()
+        val cream = backend.catalogue().named("保湿面霜").apply { picUrls = emptyList() }
+        val act = Robolectric.buildActivity(ProductionActivity::class.java, Intent().putExtra("prodId", cream.id)).setup().get()
+        waitUntil { act.findViewById<RecyclerView>(R.id.prod_recycler_view).row(0).findViewById<TextView>(R.id.prod_tv_title).text.toString() == "保湿面霜" }
+        act.findViewById<View>(R.id.prod_tv_add).performClick()
+        assertEquals("50g", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.sku_tv_specification).text.toString())
+    }
 }
