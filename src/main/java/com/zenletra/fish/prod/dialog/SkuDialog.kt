@@ -139,7 +139,7 @@ class SkuDialog(private val activity: BaseActivity,
         if(activity.isActivityDead()){
             return
         }
-        GlideLoader.GlideLoadRequest.load(activity,ImageUrlBuilder.build(production.item?.picUrls?.get(0),ImageUrlBuilder.defaultSize()),dialog.findViewById(R.id.sku_iv_cover))
+        GlideLoader.GlideLoadRequest.load(activity,ImageUrlBuilder.build(production.item?.picUrls?.firstOrNull(),ImageUrlBuilder.defaultSize()),dialog.findViewById(R.id.sku_iv_cover))
         dialog.findViewById<TextView>(R.id.sku_tv_price).text = "¥".plus(PriceFormatter.formatter().format((displayPrice / 100.0f)))
         dialog.findViewById<TextView>(R.id.sku_tv_stoke).text = "库存剩余".plus(production.item.storageNum).plus("件")
 
@@ -347,6 +347,7 @@ class SkuDialog(private val activity: BaseActivity,
                         // combination with the other row's pick. skuList is not cut short, so the
                         // last matching SKU decides. With nothing picked in the other row, the
                         // chip becomes unselected.
+                        currentSpecStyle.tag = stateUnselected
                         production.skuList.forEach {
                             val sku = it
                             val otherSpec = if (row == 0) {
@@ -428,9 +429,14 @@ class SkuDialog(private val activity: BaseActivity,
             if (it.skuValue == pickedSpec) {
                 selectedSku = it
                 // On a match, the cover, price and stock switch to this SKU's values.
-                GlideLoader.GlideLoadRequest.load(activity,ImageUrlBuilder.build(production.item?.picUrls?.get(0) ?: "",ImageUrlBuilder.defaultSize()),dialog.findViewById(R.id.sku_iv_cover))
+                GlideLoader.GlideLoadRequest.load(activity,ImageUrlBuilder.build(production.item?.picUrls?.firstOrNull() ?: "",ImageUrlBuilder.defaultSize()),dialog.findViewById(R.id.sku_iv_cover))
                 dialog.findViewById<TextView>(R.id.sku_tv_price).text = "¥".plus(PriceFormatter.formatter().format((priceOf(it) / 100.0f)))
                 dialog.findViewById<TextView>(R.id.sku_tv_stoke).text = "库存剩余".plus(it.storageNum).plus("件")
+                if (itemCount > it.storageNum) {
+                    itemCount = it.storageNum.toInt()
+                    if (itemCount <= 0) itemCount = 1
+                    dialog.findViewById<TextView>(R.id.item_count_txt).text = itemCount.toString()
+                }
                 found = true
             }
         }
