@@ -19,6 +19,9 @@ import retrofit2.Response
  */
 class ShopCheckStatusActivity : BaseActivity() {
 
+    private var vipStarted = false
+    private var dialogShown = false
+
     /**
      * No layout is set; this screen only checks status, shows a dialog if needed, and routes on.
      */
@@ -39,8 +42,8 @@ class ShopCheckStatusActivity : BaseActivity() {
                     call: Call<SellerResp.Verify?>,
                     response: Response<SellerResp.Verify?>?
                 ) {
-                    // With no response, no dialog or next screen is shown; the loading view is
-                    // hidden in onFinish.
+                    // With no response, no dialog or next screen is shown; onFinish hides the
+                    // loading view and closes this screen.
                     if (response == null) {
                         return
                     }
@@ -48,6 +51,7 @@ class ShopCheckStatusActivity : BaseActivity() {
                         verify?.run {
                             // Shop status is only queried once identity info is present.
                             if (hasIdentityInfo) {
+                                this@ShopCheckStatusActivity.vipStarted = true
                                 loadVipInfo()
                             } else {
                                 WGDialog(this@ShopCheckStatusActivity).run {
@@ -70,6 +74,7 @@ class ShopCheckStatusActivity : BaseActivity() {
                                                 this@ShopCheckStatusActivity.finish()
                                             }
                                         })
+                                    this@ShopCheckStatusActivity.dialogShown = true
                                     showDialog()
                                 }
                             }
@@ -79,14 +84,19 @@ class ShopCheckStatusActivity : BaseActivity() {
 
                 override fun onFinish() {
                     super.onFinish()
-                    hideLoading()
+                    if (!this@ShopCheckStatusActivity.vipStarted) {
+                        hideLoading()
+                        if (!this@ShopCheckStatusActivity.dialogShown) {
+                            this@ShopCheckStatusActivity.finish()
+                        }
+                    }
                 }
             })
     }
 
     /**
-     * Called after the first request's onFinish has hidden the loading view, so the loading view
-     * is shown again here.
+     * Shows the loading view for the shop query; the first request's onFinish leaves it shown
+     * once this query has started.
      */
     fun loadVipInfo() {
         showLoading()
