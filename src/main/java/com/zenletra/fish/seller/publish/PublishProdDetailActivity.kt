@@ -43,8 +43,16 @@ class PublishProdDetailActivity : BaseActivity(), View.OnClickListener {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            imageRequestCode = savedInstanceState.getInt("imageRequestCode", imageRequestCode)
+        }
         setContentView(R.layout.activity_publish_prod_detail)
         initViews()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("imageRequestCode", imageRequestCode)
     }
 
     fun initViews() {
