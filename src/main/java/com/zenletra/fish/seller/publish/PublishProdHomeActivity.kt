@@ -390,8 +390,8 @@ class PublishProdHomeActivity : BaseActivity(), View.OnClickListener {
                                 // and second positions, so the lists must stay aligned as
                                 // loadCategories builds them.
                                 val first = categories1[firstSelected]
-                                val second = categories2[firstSelected][secondSelected]
-                                val third = categories3[firstSelected][secondSelected][thirdSelected]
+                                val second = categories2[firstSelected].getOrNull(secondSelected) ?: return
+                                val third = categories3[firstSelected].getOrNull(secondSelected)?.getOrNull(thirdSelected) ?: return
                                 firstCategoryId = first.id
                                 secondCategoryId = second.id
                                 thirdCategoryId = third.id
