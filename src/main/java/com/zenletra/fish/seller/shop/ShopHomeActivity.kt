@@ -258,6 +258,7 @@ class ShopHomeActivity : BaseActivity(), View.OnClickListener {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 ShopInfoEditActivity.requestCode -> {
+                    setResult(RESULT_OK)
                     loadShop(shopId)
                 }
 
