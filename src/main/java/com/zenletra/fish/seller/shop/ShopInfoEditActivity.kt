@@ -72,8 +72,8 @@ class ShopInfoEditActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shop_info_edit)
-        // Defaults to 0 when the extra is absent. loadShopInfo overwrites it with the id of the
-        // first shop returned, so the submitted id may differ from this one.
+        // Defaults to 0 when the extra is absent. If no returned shop has this id, loadShopInfo
+        // overwrites it with the id of the first shop returned.
         shopId = intent.getLongExtra(IntentKeys.idKey(), 0)
 
         setupViews()
@@ -170,8 +170,9 @@ class ShopInfoEditActivity : BaseActivity(), View.OnClickListener {
                 if (response.body()!!.shopList!!.isEmpty()) {
                     return
                 }
-                // Only the first shop in the list is edited.
-                val shopDetail = response.body()!!.shopList!![0]
+                // The shop with the passed id is edited; the first shop is used when none matches.
+                val shopDetail = response.body()!!.shopList!!.firstOrNull { it.shopId == shopId }
+                        ?: response.body()!!.shopList!![0]
 
                 shopId = shopDetail.shopId
                 shopName = shopDetail.shopName ?: ""
