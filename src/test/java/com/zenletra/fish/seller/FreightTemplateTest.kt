@@ -79,6 +79,23 @@ class FreightTemplateTest : AppTest() {
                 template.rules.single().addressIds.joinToString(","), template.rules.single().extraFreight))
     }
 
+    /** Fees in yuan are saved as whole cents: 1.17 and 0.29 are not cut to 116 and 28. */
+    @Test
+    fun feesKeepTheirCents() {
+        val editor = Robolectric.buildActivity(SetTransTempActivity::class.java).setup().get()
+        editor.view<EditText>(R.id.trans_input_ed_name).setText("零头")
+        editor.view<EditText>(R.id.trans_input_ed_base_fee).setText("1.17")
+        editor.view<View>(R.id.trans_tv_add_area).performClick()
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+                .putStringArrayListExtra(IntentKeys.RouterKeys.provinceIdsKey, arrayListOf("320000"))
+                .putStringArrayListExtra(IntentKeys.RouterKeys.provinceNamesKey, arrayListOf("江苏省"))
+                .putExtra(IntentKeys.RouterKeys.moreFeeKey, "0.29"))
+        editor.view<View>(R.id.navigation_tv_right).performClick()
+        waitUntil { editor.isFinishing }
+        val template = backend.seller().templates.values.single()
+        assertEquals(listOf(117L, 29L), listOf(template.fixFreight, template.rules.single().extraFreight))
+    }
+
     /** Job 21: provinces already used elsewhere can't be picked; the picked ones and the fee go back. */
     @Test
     fun areaRulePicker() {

@@ -32,6 +32,7 @@ import com.zenletra.fish.util.PriceFormatter
 import com.zenletra.network.base.Empty
 import retrofit2.Call
 import retrofit2.Response
+import kotlin.math.roundToLong
 
 /**
  * 运费模板设置页。
@@ -298,11 +299,11 @@ class SetTransTempActivity : BaseActivity(), View.OnClickListener {
         if (basePrice.getText() != null && basePrice.getText().length > 0) {
             base = findViewById<EditText>(R.id.trans_input_ed_base_fee).text?.toString()?.toFloat() ?: 0f
         }
-        // Yuan are converted to cents, and toLong truncates instead of rounding. For example, base
+        // Yuan are converted to cents and rounded to the nearest cent. For example, base
         // 12.5 becomes 1250 and moreFee 8 becomes 800.
         val tempModel = ItemAreaTemp(
-            (base * 100f).toLong(),
-            (moreFee * 100).toLong(),
+            (base * 100f).roundToLong(),
+            (moreFee * 100).roundToLong(),
             tempIds,
             tempNames
         )
@@ -336,7 +337,7 @@ class SetTransTempActivity : BaseActivity(), View.OnClickListener {
         // A non-zero templateId means this is an edit. Zero creates a new template.
         if (templateId != 0.toLong()) {
             val template = ItemReq.EditFreightTemplate(
-                (minorV * 100).toLong(),
+                (minorV * 100).roundToLong(),
                 UserManager.UserSession.getShopId(),
                 templateId,
                 list,
@@ -360,7 +361,7 @@ class SetTransTempActivity : BaseActivity(), View.OnClickListener {
                 })
         } else {
             val add = ItemReq.AddFreightTemplate(
-                (minorV * 100).toLong(),
+                (minorV * 100).roundToLong(),
                 UserManager.UserSession.getShopId(),
                 list,
                 name,
