@@ -114,7 +114,10 @@ class ShopPhotoGalleryView(context: Context, attribute : AttributeSet?): LinearL
             }
             notifyDataChanged()
         }
-        // imgUrlList grows on every call, including when the adapter replaced its last item.
+        // When the adapter replaced its last image, imgUrlList replaces its last entry too.
+        if (imgUrlList.size == maxImgSize) {
+            imgUrlList.removeAt(imgUrlList.size - 1)
+        }
         imgUrlList?.add(imgUrl)
     }
 
