@@ -405,6 +405,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun saveViewAsImage(view: View) {
+        if (isDestroyed) return
         val savePath: String
         view.isDrawingCacheEnabled = true
         // The inflated view is never attached to a window, so it is measured at the exact screen
@@ -437,8 +438,10 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
             ToastUtils.showText(this, "图片保存成功，去分享")
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            ToastUtils.showText(this, "图片保存失败")
         } catch (e: IOException) {
             e.printStackTrace()
+            ToastUtils.showText(this, "图片保存失败")
         } finally {
             if (outStream != null) {
                 outStream.flush()
@@ -530,6 +533,11 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         override fun handleMessage(message: Message?) {
             // The handler is created with the activity on the main thread, so this runs there.
             if (message?.what == activity.messageWhatUpdate) {
+                if (activity.isDestroyed) {
+                    activity.thumbBitmap?.recycle()
+                    activity.thumbBitmap = null
+                    return
+                }
                 when {
                     activity.shareState == SCENE_SESSION -> activity.shareToSession()
                     activity.shareState == SCENE_TIMELINE -> activity.shareToTimeline()
