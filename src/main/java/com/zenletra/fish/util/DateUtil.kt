@@ -106,9 +106,9 @@ class DateUtil {
             if (duration <= 0) {
                 return "00:00"
             }
-            // The duration is in milliseconds and is formatted as a point in time. Only the minute
-            // and second fields are printed.
-            return formatMillis(duration, getMinuteSecondFormat())
+            // The duration is in milliseconds and is printed as total minutes and seconds.
+            val totalSeconds = duration / MILLIS_PER_SECOND
+            return String.format(Locale.getDefault(), "%02d:%02d", totalSeconds / 60, totalSeconds % 60)
         }
 
     }
