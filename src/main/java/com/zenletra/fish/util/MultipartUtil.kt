@@ -10,7 +10,7 @@ class MultipartUtil {
 
         fun createImagePart(path: String): MultipartBody.Part {
             // Matching is case-sensitive and only covers .png and .gif. Any other path is sent
-            // with the bare type "image".
+            // with the generic type "image/*".
             val mimeType = when {
                 path.endsWith(".png") -> {
                     "image/png"
@@ -19,7 +19,7 @@ class MultipartUtil {
                     "image/gif"
                 }
                 else -> {
-                    "image"
+                    "image/*"
                 }
             }
             val imageFile = File(path)
