@@ -181,9 +181,9 @@ class CustomerListActivity : BaseActivity(), View.OnClickListener {
                 val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 val totalItemCount = layoutManager.itemCount
                 // Pages are fetched only while hasMore is set and at least 4 items are loaded.
-                // With 20 items, a load starts once firstVisibleItemPosition reaches 18.
+                // With 20 items, a load starts once lastVisibleItemPosition reaches 18.
                 if (hasMore
-                        && totalItemCount - firstVisibleItemPosition <= 2
+                        && totalItemCount - lastVisibleItemPosition <= 2
                         && totalItemCount > lastVisibleItemPosition
                         && totalItemCount >= 4) {
                     loadData(false)
