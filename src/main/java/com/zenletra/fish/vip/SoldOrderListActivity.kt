@@ -98,7 +98,7 @@ class SoldOrderListActivity : BaseActivity(), View.OnClickListener {
                 val lastPosition = manager.findLastVisibleItemPosition()
                 val itemCount = manager.itemCount
                 // load the next page when close to the end of the list
-                if (hasMore && itemCount - firstPosition <= 2 && (itemCount > lastPosition) && itemCount >= 4) {
+                if (hasMore && itemCount - lastPosition <= 2 && (itemCount > lastPosition) && itemCount >= 4) {
                     updateList(false)
                 }
             }
