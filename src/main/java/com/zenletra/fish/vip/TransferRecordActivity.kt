@@ -56,9 +56,9 @@ class TransferRecordActivity : BaseActivity(), View.OnClickListener {
                 val itemCount = layoutManager.itemCount
                 // Load the next page once the list is scrolled near its end
                 if (hasMore) {
-                    // Example: with itemCount 10 and firstVisibleItemPosition 8, 10 - 8 = 2
+                    // Example: with itemCount 10 and lastVisibleItemPosition 8, 10 - 8 = 2
                     // triggers a request. Lists with fewer than 4 items never request more.
-                    if (itemCount - firstVisibleItemPosition <= 2 && itemCount > lastVisibleItemPosition) {
+                    if (itemCount - lastVisibleItemPosition <= 2 && itemCount > lastVisibleItemPosition) {
                         if (itemCount >= 4) {
                             requestPage(false)
                         }
