@@ -100,11 +100,11 @@ class GroupListActivity : BaseActivity(), View.OnClickListener {
                 super.onScrolled(recyclerView, dx, dy)
                 val firstVisibleItem = lm.findFirstVisibleItemPosition()
                 val lastVisibleItem = lm.findLastVisibleItemPosition()
-                // With 20 items, a load starts once the first visible position reaches 18; lists
+                // With 20 items, a load starts once the last visible position reaches 18; lists
                 // under 4 items never request more.
                 val totalItemCount = lm.itemCount
                 // Load the next page once the list is scrolled near its end
-                if (hasMore && totalItemCount - firstVisibleItem <= 2 && totalItemCount > lastVisibleItem && totalItemCount >= 4) {
+                if (hasMore && totalItemCount - lastVisibleItem <= 2 && totalItemCount > lastVisibleItem && totalItemCount >= 4) {
                     requestGroups(false)
                 }
             }
@@ -175,8 +175,8 @@ class GroupListActivity : BaseActivity(), View.OnClickListener {
 
     private fun shareItem(item: GroupItem?) {
         if (item != null) {
-            // The first picture is the share image; a null picture list gives an empty url.
-            val imageUrl = item.picUrls?.let { it[0] } ?: ""
+            // The first picture is the share image; a null or empty picture list gives an empty url.
+            val imageUrl = item.picUrls?.let { it.firstOrNull() } ?: ""
             val url = ShareActivity.buildItemUrl(false, item.itemId)
             ShareActivity.startShare(this, item.name, item.name, url, ImageUrlBuilder.applyStyle(imageUrl, ImageUrlBuilder.thumbStyle()), ImageUrlBuilder.applyStyle(imageUrl, ImageUrlBuilder.largeStyle()), item.itemId, item.marketPrice, shareType)
         }
