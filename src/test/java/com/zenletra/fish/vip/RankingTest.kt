@@ -7,6 +7,7 @@ import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.fish.share.ShareActivity
+import com.zenletra.fish.vip.ranking.RankingFragment
 import com.zenletra.fish.vip.ranking.RankingHotActivity
 import com.zenletra.fish.vip.ranking.RankingListActivity
 import org.junit.Assert.assertEquals
@@ -46,5 +47,21 @@ class RankingTest : AppTest() {
         assertEquals("今日排行榜", tiers.view<TextView>(R.id.navigation_title).text.toString())
         tiers.findViewById<RecyclerView>(R.id.ranking_recycler_view).rowAt(2).findViewById<TextView>(R.id.item_tv_tab).performClick()
         assertEquals(2, tiers.view<ViewPager>(R.id.view_pager).currentItem)
+    }
+
+    /** Ranks go on counting on the next page. */
+    @Test
+    fun ranksContinueOnLaterPages() {
+        val me = signInAt(20)
+        repeat(6) { backend.vip().invite(me, "粉丝$it") }
+        backend.vip().itemsPerPage = 4
+        val tiers = Robolectric.buildActivity(RankingListActivity::class.java).setup().get()
+        waitUntil { tiers.supportFragmentManager.fragments.filterIsInstance<RankingFragment>().isNotEmpty() }
+        val list = tiers.supportFragmentManager.fragments.filterIsInstance<RankingFragment>().first()
+                .requireView().findViewById<RecyclerView>(R.id.ranking_recycler_view)
+        waitUntil { list.count() >= 5 }
+        list.scrollToEnd()
+        waitUntil { list.count() == 7 }
+        assertEquals("06", list.rowAt(6).findViewById<TextView>(R.id.item_tv_ranking).text.toString())
     }
 }

@@ -84,6 +84,7 @@ class RankingFragment : BaseFragment(), View.OnClickListener {
 
         val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.ranking_recycler_view).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.ranking_recycler_view).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.ranking_recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -132,14 +133,15 @@ class RankingFragment : BaseFragment(), View.OnClickListener {
     private fun showRankings(accounts: List<AccountInfo>?) {
         val rankings = mutableListOf<RankingInfo>()
         // Each account becomes a RankingInfo. userId fills all three id fields. ranking is the
-        // 1-based position within this response, so the third account gets 3.
+        // 1-based position within the whole list, continuing after the rows already shown.
+        val offset = if (page == 1) 0 else adapter?.items?.size ?: 0
         accounts?.forEachIndexed { index, accountInfo ->
             rankings.add(RankingInfo(
                     groupMemberId = accountInfo.userId,
                     userId = accountInfo.userId,
                     nickName = accountInfo.nickName,
                     avatar = accountInfo.avatar,
-                    ranking = index + 1,
+                    ranking = offset + index + 1,
                     isMember = 1,
                     providerName = "",
                     memberId = accountInfo.userId,
