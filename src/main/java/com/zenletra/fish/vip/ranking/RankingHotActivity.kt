@@ -104,13 +104,13 @@ class RankingHotActivity : BaseActivity(), View.OnClickListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Example with hasMore set: firstCompletePos 3, lastCompletePos 4 and lastPos 5
-                // trigger a load, because 3 + 2 >= 5, 5 > 4 and 5 >= 4.
+                // trigger a load, because 4 + 2 >= 5, 5 > 4 and 5 >= 4.
                 val firstCompletePos = layoutManager.findFirstVisibleItemPosition()
                 val lastCompletePos = layoutManager.findLastVisibleItemPosition()
                 val lastPos = layoutManager.itemCount
                 // 滑动到接近底部时加载下一页
                 if (hasMore
-                    && firstCompletePos + 2 >= lastPos
+                    && lastCompletePos + 2 >= lastPos
                     && lastPos > lastCompletePos
                     && lastPos >= 4) {
                     requestData(false)
