@@ -49,6 +49,8 @@ class ShopInfoActivity : BaseActivity(), View.OnClickListener {
     private var submitting = false
     // true while a cropped image is still being uploaded
     private var uploadingImage = false
+    // number of cropped-image uploads not yet completed
+    private var pendingUploads = 0
     private var edited = false
 
     /**
@@ -316,6 +318,7 @@ class ShopInfoActivity : BaseActivity(), View.OnClickListener {
             }
             // Set before enqueueing, so a save tapped during the upload gets the wait toast
             // instead of sending the old URL.
+            pendingUploads++
             uploadingImage = true
             UploadApi.instance.service().upload(FileUtils.PathUtilCompanion.toPart(file.path))
                     .enqueue(object : ApiCallback<UploadPicInfo>(this@ShopInfoActivity) {
@@ -331,7 +334,8 @@ class ShopInfoActivity : BaseActivity(), View.OnClickListener {
                         // Runs whether the upload succeeded or failed, so a failed upload never
                         // leaves saving blocked.
                         override fun onComplete() {
-                            uploadingImage = false
+                            pendingUploads--
+                            uploadingImage = pendingUploads > 0
                         }
                     })
         }
