@@ -213,7 +213,7 @@ class OrderEditActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onTick(millisUntilFinished: Long) {
                     order_tv_tips.text =
-                        "请在 ${TimeFormatter.format(millisUntilFinished, TimeFormatter.pattern())} 内完成修改！"
+                        "请在 ${TimeFormatter.formatDuration(millisUntilFinished)} 内完成修改！"
                 }
             }
             countDownTimer?.start()
