@@ -231,6 +231,7 @@ class LoginPhoneActivity : BaseActivity(), View.OnClickListener {
             return
         }
         countdown = countdownSeconds
+        handler.removeCallbacksAndMessages(null)
         handler.post(object : Runnable {
             override fun run() {
                 if (!isActivityDestroyed()) {

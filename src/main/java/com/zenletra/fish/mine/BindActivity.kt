@@ -158,6 +158,7 @@ class BindActivity : BaseActivity(), View.OnClickListener {
             return
         }
         countdown = countdownTotal
+        countdownHandler.removeCallbacksAndMessages(null)
         // Ticks once per second until the countdown drops below zero.
         countdownHandler.post(object : Runnable {
             override fun run() {
