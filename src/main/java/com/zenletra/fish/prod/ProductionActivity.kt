@@ -422,18 +422,18 @@ class ProductionActivity : BaseActivity(), View.OnClickListener {
             if (isVirtualItem()) {// 虚拟商品
                 //分享地址
                 val url = ShareActivity.buildItemUrl(true, item.productionId, true)
-                // Both images come from the first picture URL. A null list passes null to
-                // appendSuffix, while an empty list throws.
+                // Both images come from the first picture URL. A null or empty list passes null
+                // to appendSuffix.
                 ShareActivity.startShare(this@ProductionActivity, item.name, item.name, url,
-                        ImageUrls.appendSuffix(item.picUrls?.get(0), ImageUrls.getSuffix1080()),
-                        ImageUrls.appendSuffix(item.picUrls?.get(0), ImageUrls.getSuffix200()),
+                        ImageUrls.appendSuffix(item.picUrls?.firstOrNull(), ImageUrls.getSuffix1080()),
+                        ImageUrls.appendSuffix(item.picUrls?.firstOrNull(), ImageUrls.getSuffix200()),
                         item.productionId, item.marketPrice, requestCode)
             } else {//否则，实体商品
                 //分享地址
                 val url = ShareActivity.buildItemUrl(false, item.productionId)
                 ShareActivity.startShare(this@ProductionActivity, item.name, item.name, url,
-                        ImageUrls.appendSuffix(item.picUrls?.get(0), ImageUrls.getSuffix1080()),
-                        ImageUrls.appendSuffix(item.picUrls?.get(0), ImageUrls.getSuffix200()),
+                        ImageUrls.appendSuffix(item.picUrls?.firstOrNull(), ImageUrls.getSuffix1080()),
+                        ImageUrls.appendSuffix(item.picUrls?.firstOrNull(), ImageUrls.getSuffix200()),
                         item.productionId, item.marketPrice, requestCode)
             }
 
