@@ -93,6 +93,8 @@ object DownloadUtil {
                 true
             }
         } catch (e: IOException) {
+            // A download cut off halfway leaves no partial file behind.
+            file.delete()
             false
         }
     }
