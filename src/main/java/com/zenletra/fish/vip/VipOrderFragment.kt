@@ -85,6 +85,7 @@ class VipOrderFragment : BaseFragment(), View.OnClickListener {
 
         val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.vip_recycler_view).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.vip_recycler_view).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.vip_recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

@@ -110,6 +110,7 @@ class CouponListFragment : BaseFragment(), View.OnClickListener {
         view?.findViewById<RecyclerView>(R.id.coupon_recycler_view)?.adapter = adapter
         val layoutManager = LinearLayoutManager(activity)
         view?.findViewById<RecyclerView>(R.id.coupon_recycler_view)?.layoutManager = layoutManager
+        view?.findViewById<RecyclerView>(R.id.coupon_recycler_view)?.clearOnScrollListeners()
         view?.findViewById<RecyclerView>(R.id.coupon_recycler_view)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
