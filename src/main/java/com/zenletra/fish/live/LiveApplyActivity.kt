@@ -66,8 +66,8 @@ class LiveApplyActivity : BaseActivity(), View.OnClickListener {
     private var infoCardReq: LiveReq.LiveInfoCardReq? = null
 
     private val requestProduct = BaseActivity.nextId()
-    private val requestPickImage = BaseActivity.nextId()
-    private val requestCrop = BaseActivity.nextId()
+    private var requestPickImage = BaseActivity.nextId()
+    private var requestCrop = BaseActivity.nextId()
     private val requestInfoCard = BaseActivity.nextId()
     private var title: String = ""
     private var coverUrl: String = ""
@@ -76,12 +76,22 @@ class LiveApplyActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            requestPickImage = savedInstanceState.getInt("requestPickImage", requestPickImage)
+            requestCrop = savedInstanceState.getInt("requestCrop", requestCrop)
+        }
         setContentView(R.layout.activity_live_apply)
         // ProdPool is a shared singleton, and submitLive reads its items. Clearing it here keeps
         // products picked in an earlier screen out of this live.
         productManager.clear()
         initViews()
         initShopPools()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("requestPickImage", requestPickImage)
+        outState.putInt("requestCrop", requestCrop)
     }
 
     private fun checkIdentityThenOpen() {

@@ -75,10 +75,18 @@ class LiveReportActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            requestCode = savedInstanceState.getInt("requestCode", requestCode)
+        }
         setContentView(R.layout.activity_report_live)
         liveId = intent.getLongExtra(IntentKeys.RouterKeys.liveReportKey(), 0)
         initNavigation()
         loadReportTypes()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("requestCode", requestCode)
     }
 
 

@@ -46,11 +46,14 @@ class AccountActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private val pickRequestCode = generateRequestCode()
+    private var pickRequestCode = generateRequestCode()
     private var picturePath: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            pickRequestCode = savedInstanceState.getInt("pickRequestCode", pickRequestCode)
+        }
         setContentView(R.layout.activity_account)
         adjustTitle(findViewById(R.id.navigation), findViewById(R.id.navigation_rl))
         findViewById<TextView>(R.id.navigation_title).text = "账户信息"
@@ -59,6 +62,11 @@ class AccountActivity : BaseActivity(), View.OnClickListener {
                 R.id.account_ly_inviter, R.id.account_ly_password)) {
             findViewById<View>(id).setOnClickListener(this)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("pickRequestCode", pickRequestCode)
     }
 
     override fun onResume() {

@@ -69,8 +69,16 @@ class AuthActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            pickRequestCode = savedInstanceState.getInt("pickRequestCode", pickRequestCode)
+        }
         setContentView(R.layout.activity_auth)
         initNavigation()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("pickRequestCode", pickRequestCode)
     }
 
 

@@ -113,6 +113,9 @@ class RefundApplyActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            pickRequestCode = savedInstanceState.getInt("pickRequestCode", pickRequestCode)
+        }
         setContentView(R.layout.activity_refund_apply)
         // Throws if the extra is missing. Launcher.start always sets it.
         subOrderId = intent.getStringExtra(IntentKeys.RouterKeys.KEY_SUB_ORDER_ID)!!
@@ -122,6 +125,11 @@ class RefundApplyActivity : BaseActivity(), View.OnClickListener {
         showReturnDetail = intent.getBooleanExtra(IntentKeys.RouterKeys.KEY_SHOW_RETURN_DETAIL, false)
         initViews()
         loadData()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("pickRequestCode", pickRequestCode)
     }
 
     override fun onDestroy() {

@@ -33,11 +33,14 @@ class ShopPostLicenseActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private val pickRequestCode = BaseActivity.nextRequestCode()
+    private var pickRequestCode = BaseActivity.nextRequestCode()
     private var licensePic = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            pickRequestCode = savedInstanceState.getInt("pickRequestCode", pickRequestCode)
+        }
         setContentView(R.layout.activity_shop_post_license)
         setupNavigation(findViewById(R.id.navigation), findViewById(R.id.navigation_rl))
         findViewById<TextView>(R.id.navigation_title).text = "营业执照"
@@ -46,6 +49,11 @@ class ShopPostLicenseActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.license_iv_pic).setOnClickListener(this)
         findViewById<TextView>(R.id.license_tv_confirm).setOnClickListener(this)
         findViewById<TextView>(R.id.license_tv_confirm).isEnabled = false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("pickRequestCode", pickRequestCode)
     }
 
     override fun onClick(v: View?) {

@@ -47,7 +47,7 @@ class PublishProdHomeActivity : BaseActivity(), View.OnClickListener {
      * Each instance takes its own codes from nextRequestCode, so onActivityResult can tell image
      * results from template results.
      */
-    private val requestCodeImage = BaseActivity.nextRequestCode()
+    private var requestCodeImage = BaseActivity.nextRequestCode()
     private val requestCodeTransport = BaseActivity.nextRequestCode()
     private val categories1 = mutableListOf<ItemResp.Category>()
     private val categories2 = mutableListOf<List<ItemResp.Category>>()
@@ -83,9 +83,17 @@ class PublishProdHomeActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            requestCodeImage = savedInstanceState.getInt("requestCodeImage", requestCodeImage)
+        }
         setContentView(R.layout.activity_publich_prod_home)
         itemId = intent.getLongExtra(IntentKeys.RouterKeys.itemIdKey(), 0)
         initViews()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("requestCodeImage", requestCodeImage)
     }
 
     fun initViews() {

@@ -81,10 +81,18 @@ class ShopHomeActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            PICK_IMAGE_REQUEST = savedInstanceState.getInt("PICK_IMAGE_REQUEST", PICK_IMAGE_REQUEST)
+        }
         setContentView(R.layout.activity_shop_home)
         shopId = intent.getLongExtra(IntentKeys.shopIdKey, 0)
         initViews()
         loadShop(shopId)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("PICK_IMAGE_REQUEST", PICK_IMAGE_REQUEST)
     }
 
     fun initViews() {

@@ -59,10 +59,10 @@ class ShopInfoActivity : BaseActivity(), View.OnClickListener {
      */
     private val requestShopName = BaseActivity.nextId()
     private val requestShopIntro = BaseActivity.nextId()
-    private val requestAvatarPick = BaseActivity.nextId()
-    private val requestAvatarCrop = BaseActivity.nextId()
-    private val requestBgPick = BaseActivity.nextId()
-    private val requestBgCrop = BaseActivity.nextId()
+    private var requestAvatarPick = BaseActivity.nextId()
+    private var requestAvatarCrop = BaseActivity.nextId()
+    private var requestBgPick = BaseActivity.nextId()
+    private var requestBgCrop = BaseActivity.nextId()
 
     private var shopName = ""
     private var shopIntro = ""
@@ -71,11 +71,25 @@ class ShopInfoActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            requestAvatarPick = savedInstanceState.getInt("requestAvatarPick", requestAvatarPick)
+            requestAvatarCrop = savedInstanceState.getInt("requestAvatarCrop", requestAvatarCrop)
+            requestBgPick = savedInstanceState.getInt("requestBgPick", requestBgPick)
+            requestBgCrop = savedInstanceState.getInt("requestBgCrop", requestBgCrop)
+        }
         setContentView(R.layout.activity_shop_info)
         // With no id extra this stays 0 and is still sent to the load and save calls.
         shopId = intent.getLongExtra(IntentKeys.RouterKeys.idKey, 0)
         initViews()
         loadShopInfo()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("requestAvatarPick", requestAvatarPick)
+        outState.putInt("requestAvatarCrop", requestAvatarCrop)
+        outState.putInt("requestBgPick", requestBgPick)
+        outState.putInt("requestBgCrop", requestBgCrop)
     }
 
     /**

@@ -62,14 +62,18 @@ class ShopModuleActivity : BaseActivity(), View.OnClickListener {
     private var dirty = false
 
     private val REQUEST_POOL = BaseActivity.nextRequestCode()
-    private val REQUEST_PICK = BaseActivity.nextRequestCode()
-    private val REQUEST_CROP = BaseActivity.nextRequestCode()
+    private var REQUEST_PICK = BaseActivity.nextRequestCode()
+    private var REQUEST_CROP = BaseActivity.nextRequestCode()
 
     private val editor = ShopEditor.instance.get()
     private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            REQUEST_PICK = savedInstanceState.getInt("REQUEST_PICK", REQUEST_PICK)
+            REQUEST_CROP = savedInstanceState.getInt("REQUEST_CROP", REQUEST_CROP)
+        }
         setContentView(R.layout.activity_shop_module)
 
         // A missing extra gives 0, which marks a new module; only ids above 0 load an existing
@@ -82,6 +86,12 @@ class ShopModuleActivity : BaseActivity(), View.OnClickListener {
 
         initView()
         loadShopModes()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("REQUEST_PICK", REQUEST_PICK)
+        outState.putInt("REQUEST_CROP", REQUEST_CROP)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

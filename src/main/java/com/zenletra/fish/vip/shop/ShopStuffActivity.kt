@@ -73,9 +73,9 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
         }
     }
 
-    private val requestPickImage = BaseActivity.MessageIds.nextRequestCode()
-    private val requestCrop = BaseActivity.MessageIds.nextRequestCode()
-    private val requestPickVideo = BaseActivity.MessageIds.nextRequestCode()
+    private var requestPickImage = BaseActivity.MessageIds.nextRequestCode()
+    private var requestCrop = BaseActivity.MessageIds.nextRequestCode()
+    private var requestPickVideo = BaseActivity.MessageIds.nextRequestCode()
     private val requestPoolPick = BaseActivity.MessageIds.nextRequestCode()
 
     private var stuffId: Long = 0
@@ -96,6 +96,11 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            requestPickImage = savedInstanceState.getInt("requestPickImage", requestPickImage)
+            requestCrop = savedInstanceState.getInt("requestCrop", requestCrop)
+            requestPickVideo = savedInstanceState.getInt("requestPickVideo", requestPickVideo)
+        }
         setContentView(R.layout.activity_shop_stuff)
         // Defaults to 0 when the extra is missing. The value is sent unchanged to getShopStuff and
         // updateStuff.
@@ -105,6 +110,13 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
         prodSelection.clear()
         initViews()
         loadData()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("requestPickImage", requestPickImage)
+        outState.putInt("requestCrop", requestCrop)
+        outState.putInt("requestPickVideo", requestPickVideo)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
