@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 4 (part 1): one anchor's lives; an ended one opens its replay, a live one its room; paging. */
+/** One anchor's lives; an ended one opens its replay, a live one its room; paging. */
 class AnchorLivesTest : LiveTest() {
 
     private fun open(anchorId: Long) = Robolectric.buildActivity(LiveAnchorListActivity::class.java, Intent()

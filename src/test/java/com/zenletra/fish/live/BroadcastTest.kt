@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 4 (part 2): broadcast — countdown, stream check, push, then end with the stats page. */
+/** Broadcast — countdown, stream check, push, then end with the stats page. */
 class BroadcastTest : LiveTest() {
 
     private fun push(liveId: Long) = Robolectric.buildActivity(LivePushActivity::class.java,

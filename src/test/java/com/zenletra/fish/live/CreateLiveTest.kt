@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 1 (part 1): create a live — identity check, title, cover (picker → square crop → upload), products. */
+/** Create a live — identity check, title, cover (picker → square crop → upload), products. */
 class CreateLiveTest : LiveTest() {
 
     @Test

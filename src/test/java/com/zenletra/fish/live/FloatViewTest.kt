@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 7 (part 2): the floating mini player is dragged within the screen, tapped and closed. */
+/** The floating mini player is dragged within the screen, tapped and closed. */
 class FloatViewTest : LiveTest() {
 
     @Test

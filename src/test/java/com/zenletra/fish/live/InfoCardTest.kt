@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7 (part 1): the info-card editor, from the create page and from a reservation. */
+/** The info-card editor, from the create page and from a reservation. */
 class InfoCardTest : LiveTest() {
 
     @Test

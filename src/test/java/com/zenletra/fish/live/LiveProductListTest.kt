@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 8 (part 1): a live's product list — the anchor deletes one and saves; viewers see the rest. */
+/** A live's product list — the anchor deletes one and saves; viewers see the rest. */
 class LiveProductListTest : LiveTest() {
 
     @Test

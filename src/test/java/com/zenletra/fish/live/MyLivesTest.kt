@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3 (part 1): my lives in three tabs, and the apply button's identity check. */
+/** My lives in three tabs, and the apply button's identity check. */
 class MyLivesTest : LiveTest() {
 
     private fun LiveMineListActivity.page(status: Int): View {

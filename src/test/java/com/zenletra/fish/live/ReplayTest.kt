@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 5 (part 2): the replay of an ended live with its chat; the player's back closes it. */
+/** The replay of an ended live with its chat; the player's back closes it. */
 class ReplayTest : LiveTest() {
 
     @Test

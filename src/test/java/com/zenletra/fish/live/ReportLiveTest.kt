@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
-/** Job 6 (part 1): report a live with a type, a proof picture and a reason. */
+/** Report a live with a type, a proof picture and a reason. */
 class ReportLiveTest : LiveTest() {
 
     private fun open(liveId: Long) = Robolectric.buildActivity(LiveReportActivity::class.java,

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 2 (part 1): the anchor's reservation detail, and starting early after the warning. */
+/** The anchor's reservation detail, and starting early after the warning. */
 class ReservationDetailTest : LiveTest() {
 
     @Test

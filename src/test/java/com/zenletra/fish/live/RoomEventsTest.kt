@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
-/** Job 3 (part 2): the room hears its chat group — a mute stops the member's chat, the end ends it. */
+/** The room hears its chat group — a mute stops the member's chat, the end ends it. */
 class RoomEventsTest : LiveTest() {
 
     @Test

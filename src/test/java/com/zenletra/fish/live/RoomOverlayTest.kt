@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 2 (part 2): the room overlay — chat, likes and following the anchor. */
+/** The room overlay — chat, likes and following the anchor. */
 class RoomOverlayTest : LiveTest() {
 
     @Test

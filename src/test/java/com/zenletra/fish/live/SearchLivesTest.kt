@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 5 (part 1): search lives and anchors — hot words, history, results in two tabs. */
+/** Search lives and anchors — hot words, history, results in two tabs. */
 class SearchLivesTest : LiveTest() {
 
     @Test

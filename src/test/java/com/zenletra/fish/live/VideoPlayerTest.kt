@@ -12,7 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 6 (part 2): the player's screen button turns a video screen sideways; back turns it back. */
+/** The player's screen button turns a video screen sideways; back turns it back. */
 class VideoPlayerTest : LiveTest() {
 
     class VideoHost : BaseVideoActivity() {

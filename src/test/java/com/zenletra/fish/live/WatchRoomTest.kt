@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 1 (part 2): watch a room — the stream plays, stalls when the anchor drops, plays again. */
+/** Watch a room — the stream plays, stalls when the anchor drops, plays again. */
 class WatchRoomTest : LiveTest() {
 
     private fun room(liveId: Long) = Robolectric.buildActivity(LivePlayActivity::class.java,

@@ -16,7 +16,7 @@ class CartTabTest : AppTest() {
 
     private fun openCart() = Robolectric.buildActivity(ShopCartActivity::class.java).setup().get()
 
-    /** Job 1: the cart lists, selects, changes quantities, and deletes in edit mode. */
+    /** The cart lists, selects, changes quantities, and deletes in edit mode. */
     @Test
     fun cartTab() {
         val m = signIn()

@@ -29,7 +29,7 @@ class CommentPublishTest : AppTest() {
         return order to publish
     }
 
-    /** Job 7: rate and write, publish; the goods get the comment and the order counts as commented. */
+    /** Rate and write, publish; the goods get the comment and the order counts as commented. */
     @Test
     fun commentPublishing() {
         val (order, publish) = openComment()

@@ -25,7 +25,7 @@ class OrderEditTest : AppTest() {
         return Robolectric.buildActivity(OrderEditActivity::class.java, intent).setup().get()
     }
 
-    /** Job 9: a paid order, not yet shipped, gets the address picked from the address list. */
+    /** A paid order, not yet shipped, gets the address picked from the address list. */
     @Test
     fun changeAddress() {
         val m = signIn()

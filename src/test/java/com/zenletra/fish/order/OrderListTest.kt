@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 
 class OrderListTest : AppTest() {
 
-    /** Job 5: my orders from the orderList link: countdown, confirm receipt, comment, logistics, cancel, sub-order. */
+    /** My orders from the orderList link: countdown, confirm receipt, comment, logistics, cancel, sub-order. */
     @Test
     fun myOrders() {
         val m = signIn()

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 
 class PayResultTest : AppTest() {
 
-    /** Job 4: an unpaid order offers the pay methods and a countdown; paying again, then the backend's payment. */
+    /** An unpaid order offers the pay methods and a countdown; paying again, then the backend's payment. */
     @Test
     fun payResult() {
         val m = signIn()

@@ -53,7 +53,7 @@ class PaymentTest : AppTest() {
         return order to shadowOf(entry).nextStartedActivity
     }
 
-    /** Job 3: WeChat reports success, yet the order is paid only once the backend hears so. */
+    /** WeChat reports success, yet the order is paid only once the backend hears so. */
     @Test
     fun payment() {
         val (order, result) = payByWechat(BaseResp.ErrCode.ERR_OK)

@@ -26,7 +26,7 @@ class SettleTest : AppTest() {
         return open(next) as SettleActivity
     }
 
-    /** Job 2: the cart's selection is confirmed, submitted with Alipay and left unpaid. */
+    /** The cart's selection is confirmed, submitted with Alipay and left unpaid. */
     @Test
     fun settleScreen() {
         val m = signIn()

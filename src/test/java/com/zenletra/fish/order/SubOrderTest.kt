@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 
 class SubOrderTest : AppTest() {
 
-    /** Job 6: a sub-order from its link: status, consignee, goods; confirm receipt. */
+    /** A sub-order from its link: status, consignee, goods; confirm receipt. */
     @Test
     fun subOrderDetail() {
         val m = signIn()

@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 
 class TransportTest : AppTest() {
 
-    /** Job 8: the transport link shows the parcel's company, number, events and the consignee. */
+    /** The transport link shows the parcel's company, number, events and the consignee. */
     @Test
     fun logistics() {
         val m = signIn()

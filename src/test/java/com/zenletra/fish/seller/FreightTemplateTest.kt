@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7: freight templates: the list (use, edit, delete), the editor and its area rule picker. */
+/** Freight templates: the list (use, edit, delete), the editor and its area rule picker. */
 class FreightTemplateTest : AppTest() {
 
     private lateinit var me: Member
@@ -33,7 +33,7 @@ class FreightTemplateTest : AppTest() {
         signIn(me)
     }
 
-    /** Job 19: the list returns the template to use, opens it for editing, and after the last delete leads to a new one. */
+    /** The list returns the template to use, opens it for editing, and after the last delete leads to a new one. */
     @Test
     fun freightTemplateList() {
         val template = SellerRoutes.Template(backend.newId(), me.shopId!!, "江浙加价", 800, 1,
@@ -58,7 +58,7 @@ class FreightTemplateTest : AppTest() {
         assertEquals(SetTransTempActivity::class.java.name, manage.started()!!.component!!.className)
     }
 
-    /** Job 20: name, base fee and a rule the picker returned are saved, then the list opens. */
+    /** Name, base fee and a rule the picker returned are saved, then the list opens. */
     @Test
     fun freightTemplateEditor() {
         val editor = Robolectric.buildActivity(SetTransTempActivity::class.java).setup().get()
@@ -96,7 +96,7 @@ class FreightTemplateTest : AppTest() {
         assertEquals(listOf(117L, 29L), listOf(template.fixFreight, template.rules.single().extraFreight))
     }
 
-    /** Job 21: provinces already used elsewhere can't be picked; the picked ones and the fee go back. */
+    /** Provinces already used elsewhere can't be picked; the picked ones and the fee go back. */
     @Test
     fun areaRulePicker() {
         val areas = Robolectric.buildActivity(AddAreaTempActivity::class.java, Intent()

@@ -15,7 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 3: buying the membership, its result, and the upgrade page. */
+/** Buying the membership, its result, and the upgrade page. */
 class MembershipTest : AppTest() {
 
     /** The server makes an order; Alipay leaves it unpaid and the failure result opens. */

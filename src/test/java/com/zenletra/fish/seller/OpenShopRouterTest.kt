@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 /** Jobs 1 and 1a: the open-shop router checks the real name, then the shop, and routes on. */
 class OpenShopRouterTest : AppTest() {
 
-    /** Job 1: real name known and no shop yet, so the agreement comes next. */
+    /** Real name known and no shop yet, so the agreement comes next. */
     @Test
     fun openShopRouter() {
         val me = signIn()
@@ -28,7 +28,7 @@ class OpenShopRouterTest : AppTest() {
         assertEquals(ShopAgreementActivity::class.java.name, router.started()!!.component!!.className)
     }
 
-    /** Job 1a: no real name yet: the dialog leads to the real-name screen, which the server accepts. */
+    /** No real name yet: the dialog leads to the real-name screen, which the server accepts. */
     @Test
     fun realNameDialog() {
         val me = signIn()

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: publishing a product through the home form and its SKU, price, detail and result screens. */
+/** Publishing a product through the home form and its SKU, price, detail and result screens. */
 class PublishProductTest : AppTest() {
 
     private lateinit var me: Member
@@ -51,7 +51,7 @@ class PublishProductTest : AppTest() {
 
     private fun LinearLayout.value(i: Int) = getChildAt(i) as ShopSubSkuItemView
 
-    /** Job 12: with SKU, prices and detail in the draft, the home form adds the rest and submits for review. */
+    /** With SKU, prices and detail in the draft, the home form adds the rest and submits for review. */
     @Test
     fun publishProduct() {
         DraftManager.saveSkuMap(mapOf("颜色" to listOf("红", "蓝")))
@@ -89,7 +89,7 @@ class PublishProductTest : AppTest() {
         waitUntil { page.view<TextView>(R.id.prod_tv_cart_count).text.toString() == "1" }
     }
 
-    /** Job 13: two spec groups, each with a name and a value, go to the draft in order. */
+    /** Two spec groups, each with a name and a value, go to the draft in order. */
     @Test
     fun skuEditor() {
         val sku = Robolectric.buildActivity(PublishProdSkuActivity::class.java).setup().get()
@@ -102,7 +102,7 @@ class PublishProductTest : AppTest() {
         assertTrue(sku.isFinishing)
     }
 
-    /** Job 25: the first value row's plus adds a row, an added row's minus removes it. */
+    /** The first value row's plus adds a row, an added row's minus removes it. */
     @Test
     fun skuValueRow() {
         val sku = Robolectric.buildActivity(PublishProdSkuActivity::class.java).setup().get()
@@ -114,7 +114,7 @@ class PublishProductTest : AppTest() {
         assertEquals(2, values.childCount)
     }
 
-    /** Job 14: one row per SKU value, filled by the batch dialog. */
+    /** One row per SKU value, filled by the batch dialog. */
     @Test
     fun skuPrices() {
         DraftManager.saveSkuMap(mapOf("颜色" to listOf("红", "蓝")))
@@ -130,7 +130,7 @@ class PublishProductTest : AppTest() {
         assertEquals(listOf("红:10:99.5", "蓝:10:99.5"), DraftManager.getSkuPrices()!!.map { "${it.skuValue}:${it.storageNum}:${it.price}" })
     }
 
-    /** Job 15: an uploaded picture and the description go to the draft. */
+    /** An uploaded picture and the description go to the draft. */
     @Test
     fun productDetail() {
         val detail = Robolectric.buildActivity(PublishProdDetailActivity::class.java).setup().get()
@@ -143,7 +143,7 @@ class PublishProductTest : AppTest() {
         assertTrue(DraftManager.getImgUrls()!!.single().contains("/files/"))
     }
 
-    /** Job 24: pictures join the grid before its add tile; deleting one removes it from the grid and its urls. */
+    /** Pictures join the grid before its add tile; deleting one removes it from the grid and its urls. */
     @Test
     fun photoGallery() {
         val detail = Robolectric.buildActivity(PublishProdDetailActivity::class.java).setup().get()
@@ -159,7 +159,7 @@ class PublishProductTest : AppTest() {
         assertEquals(View.VISIBLE, grid.rowAt(1).findViewById<View>(R.id.add_img_icon).visibility)
     }
 
-    /** Job 16: the result screen leads to the seller's products. */
+    /** The result screen leads to the seller's products. */
     @Test
     fun publishResult() {
         val result = Robolectric.buildActivity(PublishProdResultActivity::class.java).setup().get()

@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 8: the seller account and its withdrawal records. */
+/** The seller account and its withdrawal records. */
 class SellerAccountTest : AppTest() {
 
     @Test

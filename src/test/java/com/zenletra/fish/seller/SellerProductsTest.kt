@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 5: the seller product manager, on sale and warehouse tabs. */
+/** The seller product manager, on sale and warehouse tabs. */
 class SellerProductsTest : AppTest() {
 
     @Test

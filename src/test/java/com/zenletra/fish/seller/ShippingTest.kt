@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 9: shipping a sub-order by express or for pick-up. */
+/** Shipping a sub-order by express or for pick-up. */
 class ShippingTest : AppTest() {
 
     /** A paid order of one sub-order, waiting to be shipped. */

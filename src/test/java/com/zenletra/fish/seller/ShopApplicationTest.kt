@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 2: agreement, application form, review status, deposit and its result, the progress view. */
+/** Agreement, application form, review status, deposit and its result, the progress view. */
 class ShopApplicationTest : AppTest() {
 
     private fun realNamed() = signIn().also { backend.seller().identities[it.userId] = "张三" to "11010119900101123X" }
@@ -102,7 +102,7 @@ class ShopApplicationTest : AppTest() {
         assertEquals(PublishProdHomeActivity::class.java.name, result.started()!!.component!!.className)
     }
 
-    /** Job 23: a failed deposit keeps the progress at step 3, with the retry offered. */
+    /** A failed deposit keeps the progress at step 3, with the retry offered. */
     @Test
     fun applyProgress() {
         realNamed()

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: the shop home (header, paged products, cover) and the shop info editor. */
+/** The shop home (header, paged products, cover) and the shop info editor. */
 class ShopHomeTest : AppTest() {
 
     @Test
