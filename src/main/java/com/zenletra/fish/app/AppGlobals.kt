@@ -66,16 +66,16 @@ object AppGlobals {
     var imageBaseUrl = ""
         private set
 
-    private var channels: List<String> = emptyList()
+    private var cdnHosts: List<String> = emptyList()
 
     /** Maintenance flag: routing stops at the announcement while it is set. */
-    @get:JvmName("isNewSessionValue")
-    var isNewSession = false
+    @get:JvmName("isMaintainingValue")
+    var isMaintaining = false
         private set
 
     /** The maintenance announcement. */
-    @get:JvmName("appChannelValue")
-    var appChannel: String? = null
+    @get:JvmName("announcementValue")
+    var announcement: String? = null
         private set
 
     private var announcementRead = false
@@ -88,14 +88,14 @@ object AppGlobals {
 
     fun setSessionTimeout(value: Long) { sessionTimeout = value }
     fun getSessionTimeout() = sessionTimeout
-    fun setDefaultCategory(value: String) { signKey = value }
+    fun setSignKey(value: String) { signKey = value }
     fun signKey() = signKey
     fun setImageBaseUrl(value: String) { imageBaseUrl = value }
-    fun setChannels(value: List<String>) { channels = value }
-    fun setNewSession(value: Boolean) { isNewSession = value }
-    fun isNewSession() = isNewSession
-    fun setAppChannel(value: String?) { appChannel = value }
-    fun getAppChannel() = appChannel
+    fun setCdnHosts(value: List<String>) { cdnHosts = value }
+    fun setMaintaining(value: Boolean) { isMaintaining = value }
+    fun isMaintaining() = isMaintaining
+    fun setAnnouncement(value: String?) { announcement = value }
+    fun getAnnouncement() = announcement
     fun markAnnouncementRead() { announcementRead = true }
     fun setInviterUrl(value: String?) { inviterUrl = value }
     fun setShopUrl(value: String?) { shopUrl = value }

@@ -252,8 +252,6 @@ open class BaseActivity : WGBaseActivity() {
         // The other names callers use for nextRequestCode.
         fun nextId() = nextRequestCode()
         fun newId() = nextRequestCode()
-        fun nextPageSize() = nextRequestCode()
-        fun nextPollInterval() = nextRequestCode()
         fun nextMessageWhat() = nextRequestCode()
         fun nextMessageId() = nextRequestCode()
         fun generateMessageId() = nextRequestCode()
@@ -266,9 +264,7 @@ open class BaseActivity : WGBaseActivity() {
         fun payRequestCode() = nextRequestCode()
         fun editRequestCode() = nextRequestCode()
         fun inviterRequestCode() = nextRequestCode()
-        fun shareSourceType() = nextRequestCode()
         fun countdownMessageWhat() = nextRequestCode()
-        fun getDefaultMode() = nextRequestCode()
         val messageWhatUpdate get() = nextRequestCode()
         val permissionRequestCode get() = nextRequestCode()
 
@@ -291,7 +287,6 @@ open class BaseActivity : WGBaseActivity() {
         fun newId() = BaseActivity.nextRequestCode()
         fun newRequestCode() = BaseActivity.nextRequestCode()
         fun generateRequestCode() = BaseActivity.nextRequestCode()
-        fun groupShareType() = BaseActivity.nextRequestCode()
         fun imagePickRequestCode() = BaseActivity.nextRequestCode()
     }
 

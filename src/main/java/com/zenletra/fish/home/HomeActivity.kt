@@ -69,10 +69,10 @@ class HomeActivity : BaseActivity() {
         UpdateManager.getInstanceOrNull()?.checkUpdate(this)
 
         // This dialog cannot be cancelled, and its only button exits the app.
-        if (AppGlobals.isNewSession()) {
+        if (AppGlobals.isMaintaining()) {
             val promptDlg = WGDialog(this)
             promptDlg.setTitle("公告")
-            promptDlg.setMessage(AppGlobals.getAppChannel() ?: "")
+            promptDlg.setMessage(AppGlobals.getAnnouncement() ?: "")
             promptDlg.setRightText("确定")
             promptDlg.setCancelable(false);
             promptDlg.setButtonListener(WGDialog.Item.RIGHT, ExitDialogListener())

@@ -35,7 +35,7 @@ import retrofit2.Response
 class InviteActivity : BaseActivity(), View.OnClickListener {
 
     private var invited = false
-    private val messageId = BaseActivity.nextPageSize()
+    private val messageId = BaseActivity.nextMessageId()
     private var requesting: Boolean = false
 
     @SuppressLint("HandlerLeak")

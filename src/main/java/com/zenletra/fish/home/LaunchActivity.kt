@@ -27,9 +27,9 @@ import retrofit2.Response
  */
 class LaunchActivity : BaseActivity() {
 
-    private val splashMessageId = BaseActivity.nextPageSize()
-    private val tagsMessageId = BaseActivity.nextPageSize()
-    private val homeRequestCode = BaseActivity.nextPollInterval()
+    private val splashMessageId = BaseActivity.nextMessageId()
+    private val tagsMessageId = BaseActivity.nextMessageId()
+    private val homeRequestCode = BaseActivity.nextRequestCode()
 
     @SuppressLint("HandlerLeak")
     private val handler = object : Handler() {
@@ -55,7 +55,7 @@ class LaunchActivity : BaseActivity() {
         setContentView(R.layout.activity_launch)
 
         // Login and config requests run in parallel with the timer. If config has not arrived
-        // within three seconds, routeNext uses whatever isNewSession already held.
+        // within three seconds, routeNext uses whatever isMaintaining already held.
         AccountManager.loginWithToken()
         loadConfig()
         // Leave the splash screen after three seconds
@@ -87,15 +87,15 @@ class LaunchActivity : BaseActivity() {
             override fun onSuccess(call: Call<ConfigResp>?, response: Response<ConfigResp>?) {
                 response?.body()?.baseInfo?.let { config ->
                     AppGlobals.accessor.setSessionTimeout(config.expireDate * 1000L)
-                    AppGlobals.accessor.setDefaultCategory(config.signKey)
+                    AppGlobals.accessor.setSignKey(config.signKey)
                     AppGlobals.accessor.setImageBaseUrl(config.flagPrefix)
                     // Splitting an empty string would give one empty entry. An empty value is
                     // skipped, so the previous list is kept.
                     if (config.cdnHost.isNotEmpty()) {
-                        AppGlobals.accessor.setChannels(config.cdnHost.split(","))
+                        AppGlobals.accessor.setCdnHosts(config.cdnHost.split(","))
                     }
-                    AppGlobals.accessor.setNewSession(config.maintainStatus)
-                    AppGlobals.accessor.setAppChannel(config.announcement)
+                    AppGlobals.accessor.setMaintaining(config.maintainStatus)
+                    AppGlobals.accessor.setAnnouncement(config.announcement)
                     AppGlobals.accessor.setInviterUrl(config.inviterUrl)
                     AppGlobals.accessor.setShopUrl(config.shopUrl)
                 }
@@ -105,12 +105,12 @@ class LaunchActivity : BaseActivity() {
 
     private fun routeNext() {
         // The dialog cannot be cancelled, and its only button marks the announcement read.
-        if (AppGlobals.accessor.isNewSession) {
+        if (AppGlobals.accessor.isMaintaining) {
             // Show the announcement instead of continuing
             val dialog = WGDialog(this)
 
             dialog.setTitle("公告")
-            dialog.setMessage(AppGlobals.accessor.appChannel ?: "")
+            dialog.setMessage(AppGlobals.accessor.announcement ?: "")
             dialog.setRightText("确定")
             dialog.setCancelable(false)
             dialog.setButtonListener(WGDialog.Item.RIGHT, AnnouncementDialogListener())

@@ -36,8 +36,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private var pending: Boolean = false
     private var pendingCode: String = ""
 
-    private val resetMessageId = BaseActivity.nextPageSize()
-    private val requestCode = BaseActivity.nextPollInterval()
+    private val resetMessageId = BaseActivity.nextMessageId()
+    private val requestCode = BaseActivity.nextRequestCode()
 
     @SuppressLint("HandlerLeak")
     private val handler = object : Handler() {

@@ -40,7 +40,6 @@ import retrofit2.Response
  */
 class VipShopActivity : BaseActivity(), View.OnClickListener {
     private var shopAdapter: ProductionOrderAdapter? = null
-    private val defaultMode = BaseActivity.getDefaultMode()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -65,7 +65,7 @@ class LaunchTest : AppTest() {
         config.maintainStatus = true
         config.announcement = "系统维护中"
         val activity = launch()
-        waitUntil { AppGlobals.isNewSession() }
+        waitUntil { AppGlobals.isMaintaining() }
         passSplash()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("系统维护中", dialog.findViewById<TextView>(R.id.dialog_message).text.toString())

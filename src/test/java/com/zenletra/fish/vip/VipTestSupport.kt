@@ -35,7 +35,7 @@ fun com.zenletra.fish.AppTest.signInAt(level: Int, nickName: String = "小鱼"):
 }
 
 /** The sign key the launch screen stores from the init config. */
-fun Backend.useConfigSignKey() = AppGlobals.accessor.setDefaultCategory((extras["config"] as CoreRoutes.Config).signKey)
+fun Backend.useConfigSignKey() = AppGlobals.accessor.setSignKey((extras["config"] as CoreRoutes.Config).signKey)
 
 /** Lays the list out on a tall screen and returns the row at position. */
 fun RecyclerView.rowAt(position: Int): View {

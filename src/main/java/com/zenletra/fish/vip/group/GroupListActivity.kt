@@ -30,7 +30,7 @@ class GroupListActivity : BaseActivity(), View.OnClickListener {
 
     private var adapter: GroupListAdapter? = null
     private var loading = false
-    private val shareType = BaseActivity.MessageIds.groupShareType()
+    private val shareRequestCode = BaseActivity.MessageIds.nextRequestCode()
     private var hasMore = true
     private var fromMine = false
 
@@ -178,7 +178,7 @@ class GroupListActivity : BaseActivity(), View.OnClickListener {
             // The first picture is the share image; a null or empty picture list gives an empty url.
             val imageUrl = item.picUrls?.let { it.firstOrNull() } ?: ""
             val url = ShareActivity.buildItemUrl(false, item.itemId)
-            ShareActivity.startShare(this, item.name, item.name, url, ImageUrlBuilder.applyStyle(imageUrl, ImageUrlBuilder.thumbStyle()), ImageUrlBuilder.applyStyle(imageUrl, ImageUrlBuilder.largeStyle()), item.itemId, item.marketPrice, shareType)
+            ShareActivity.startShare(this, item.name, item.name, url, ImageUrlBuilder.applyStyle(imageUrl, ImageUrlBuilder.thumbStyle()), ImageUrlBuilder.applyStyle(imageUrl, ImageUrlBuilder.largeStyle()), item.itemId, item.marketPrice, shareRequestCode)
         }
     }
 }

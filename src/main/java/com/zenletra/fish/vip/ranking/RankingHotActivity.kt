@@ -44,7 +44,7 @@ class RankingHotActivity : BaseActivity(), View.OnClickListener {
      * and scrolling never extends it.
      */
     private var hasMore: Boolean = false
-    private val sourceType = BaseActivity.shareSourceType()
+    private val shareRequestCode = BaseActivity.nextRequestCode()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -185,7 +185,7 @@ class RankingHotActivity : BaseActivity(), View.OnClickListener {
                     ImageUrlBuilder.build(cover, ImageUrlBuilder.sizeSecond()),
                     itemId,
                     marketPrice,
-                    sourceType)
+                    shareRequestCode)
         }
     }
 
