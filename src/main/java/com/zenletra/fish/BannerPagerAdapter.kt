@@ -42,7 +42,7 @@ class BannerPagerAdapter : PagerAdapter() {
     override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
         if (`object` is View) {
             val item = banners[position]
-            val view = `object` as View
+            val view = `object`
             val iv = view.findViewById<ImageView>(R.id.item_iv_banner)
             iv.loadPic(
                 container.context,

@@ -33,11 +33,11 @@ class CollectionAdapter : BaseListAdapter<ProdCollectionInfo>() {
         // The listener is reapplied on every bind because holders are reused. bind puts the item
         // in the view tags for that listener.
         if (holder is ProdCollectionViewHolder) {
-            (holder as ProdCollectionViewHolder).bind(items[position])
-            (holder as ProdCollectionViewHolder).setClickListener(clickListener)
+            holder.bind(items[position])
+            holder.setClickListener(clickListener)
         } else if (holder is EmptyViewHolder) {
-            (holder as EmptyViewHolder).setEmptyImage(R.drawable.ic_empty_collection)
-            (holder as EmptyViewHolder).setEmptyText("您还没有任何收藏呢~\n赶快去挑选吧！")
+            holder.setEmptyImage(R.drawable.ic_empty_collection)
+            holder.setEmptyText("您还没有任何收藏呢~\n赶快去挑选吧！")
         }
     }
 }

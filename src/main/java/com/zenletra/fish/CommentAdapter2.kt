@@ -25,8 +25,8 @@ class CommentAdapter2 : BaseListAdapter<CommentInfo>() {
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is CommentViewHolder) {
-            (holder as CommentViewHolder).setClickListener(clickListener)
-            (holder as CommentViewHolder).bind(items[position])
+            holder.setClickListener(clickListener)
+            holder.bind(items[position])
         }
     }
 

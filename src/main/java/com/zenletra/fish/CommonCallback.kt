@@ -27,7 +27,7 @@ abstract class CommonCallback<T>(private val context: Context?) : Callback<T> {
      */
     final override fun onResponse(call: Call<T>?, response: Response<T>?) {
         context?.also {
-            if (it is BaseActivity && (it as BaseActivity).isActivityDestroyed()) {
+            if (it is BaseActivity && it.isActivityDestroyed()) {
                 return
             }
             onSuccess(call, response)
@@ -37,7 +37,7 @@ abstract class CommonCallback<T>(private val context: Context?) : Callback<T> {
 
     final override fun onFailure(call: Call<T>?, t: Throwable?) {
         // A destroyed BaseActivity skips the error handling and onFinished too.
-        if (context is BaseActivity && (context as BaseActivity).isActivityDestroyed()) {
+        if (context is BaseActivity && context.isActivityDestroyed()) {
             return
         }
         when (t) {
@@ -99,7 +99,7 @@ abstract class CommonCallback<T>(private val context: Context?) : Callback<T> {
             is Activity -> {
                 // A non-Activity context falls back to the current activity; if there is none, no
                 // redirect happens.
-                LoginActivity.launch(context as Activity)
+                LoginActivity.launch(context)
             }
             else -> {
                 val activity = WGBaseActivity.currentActivity()

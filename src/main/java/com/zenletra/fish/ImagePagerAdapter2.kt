@@ -43,7 +43,7 @@ class ImagePagerAdapter2(private val activity: Activity) : PagerAdapter() {
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
         if (obj is ImageView) {
             val url = images[position]
-            val imageView = obj as ImageView
+            val imageView = obj
             imageView.loadPic(
                 container.getContext(),
                 ImageUrls.appendSuffix(url, ImageUrls.imgSuffix1080),

@@ -96,20 +96,20 @@ class ProductDetailAdapter(private val activity: Activity)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ProductionDetailHolder) {
-            (holder as ProductionDetailHolder).setClickListeners(clickListener)
-            (holder as ProductionDetailHolder).bindProduction(production)
+            holder.setClickListeners(clickListener)
+            holder.bindProduction(production)
             recentComment?.let {
-                (holder as ProductionDetailHolder).bindComment(it)
+                holder.bindComment(it)
             }
             coupons?.let {
-                (holder as ProductionDetailHolder).bindCoupons(it)
+                holder.bindCoupons(it)
             }
         } else if (holder is ProductFooterViewHolder) {
-            (holder as ProductFooterViewHolder).setClickListener(clickListener)
+            holder.setClickListener(clickListener)
         } else if (holder is CoverImageHolder) {
             // Subtracts the header row: position 1 shows pictures[0].
             val logo = pictures.get(position - 1)
-            (holder as CoverImageHolder).bindCover(logo)
+            holder.bindCover(logo)
         }
     }
 }
