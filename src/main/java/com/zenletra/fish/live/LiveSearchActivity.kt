@@ -156,7 +156,6 @@ class LiveSearchActivity : BaseActivity(), View.OnClickListener, TextView.OnEdit
     // 加载更多主播
     private fun loadMoreAnchors() {
         val lastVisible = linearLayoutManager?.findLastVisibleItemPosition() ?: 0
-        val visibleCount = linearLayoutManager?.childCount ?: 0
         val totalItem = linearLayoutManager?.itemCount ?: 0
         if (!hasMoreAnchors) return
         // Loads the next page once the last visible item is within 4 of the end. For example, with

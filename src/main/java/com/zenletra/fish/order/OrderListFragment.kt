@@ -169,7 +169,6 @@ class OrderListFragment : BaseFragment(), View.OnClickListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                val first = layoutManager.findFirstVisibleItemPosition()
                 val last = layoutManager.findLastVisibleItemPosition()
                 val itemCount = layoutManager.itemCount
                 // Paging triggers only on lists of at least 4 items. With itemCount 10 and last
@@ -264,22 +263,18 @@ class OrderListFragment : BaseFragment(), View.OnClickListener {
                 val orderStatus = orderInfo.orderStatus
                 val freightPrice = orderInfo.freightPrice
                 val payPrice = orderInfo.payPrice
-                val couponPrice = orderInfo.couponPrice
 
                 orderInfo.subOrderList?.iterator()?.withIndex()?.forEach { el ->
                     val index = el.index
                     val subOrder = el.value
 
                     val supplierDO = subOrder.supplierDO
-                    val supplier = supplierDO?.name
 
                     val subOrderDO = subOrder.subOrderDO
                     val remarkNo = subOrderDO?.subOrderNo ?: ""
                     // When subOrderDO is missing, the header gets status -1, an empty number and a
                     // count of 0.
                     val subStatus = subOrderDO?.orderStatus ?: -1
-                    val subFreightPrice = subOrderDO?.freightPrice
-                    val subItemPrice = subOrderDO?.itemPrice
                     val subOrderNum = subOrderDO?.orderNum ?: 0
 
                     val orderHoder = OrderHolderState().apply {

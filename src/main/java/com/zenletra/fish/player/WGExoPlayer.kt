@@ -227,7 +227,6 @@ class WGExoPlayer : FrameLayout, LifecycleObserver, VideoPlayer {
     }
 
     private fun createPlayer() {
-        val bandwidthMeter = DefaultBandwidthMeter()
         val trackSelector = DefaultTrackSelector(AdaptiveTrackSelection.Factory()) // 轨道选择工厂
         val loadControl = DefaultLoadControl()
         val player = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(loadControl).build() // 创建realPlayer

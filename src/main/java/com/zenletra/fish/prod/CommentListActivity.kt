@@ -148,7 +148,6 @@ class CommentListActivity : BaseActivity(), View.OnClickListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                val firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition()
                 val lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition()
                 val count = linearLayoutManager.itemCount
                 // With 10 items and the last visible at position 8, 10 - 8 = 2 triggers loading

@@ -63,7 +63,6 @@ class ProductionCollectionActivity : BaseActivity(), View.OnClickListener {
                 super.onScrolled(recyclerView, dx, dy)
                 // onScrolled fires on every scroll step; repeated loads are held off by the
                 // pending guard in fetchPage, not here.
-                val first = layoutManager.findFirstVisibleItemPosition()
                 val last = layoutManager.findLastVisibleItemPosition()
                 val itemCount = layoutManager.itemCount
                 // Loads the next page when itemCount minus last is 2 or less, last is below

@@ -87,7 +87,6 @@ class CollectBenefitActivity : BaseActivity(), View.OnClickListener {
         collect_recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val firstPosition = manager.findFirstVisibleItemPosition()
                 val lastPosition = manager.findLastVisibleItemPosition()
                 val itemCount = manager.itemCount
                 // load the next page when close to the end of the list

@@ -177,7 +177,6 @@ class CustomerListActivity : BaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.vip_recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
                 val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 val totalItemCount = layoutManager.itemCount
                 // Pages are fetched only while hasMore is set and at least 4 items are loaded.

@@ -51,7 +51,6 @@ class TransferRecordActivity : BaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.transfer_recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
                 val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 val itemCount = layoutManager.itemCount
                 // Load the next page once the list is scrolled near its end

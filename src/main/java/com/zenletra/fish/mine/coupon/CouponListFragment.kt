@@ -114,7 +114,6 @@ class CouponListFragment : BaseFragment(), View.OnClickListener {
         view?.findViewById<RecyclerView>(R.id.coupon_recycler_view)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val firstPosition = layoutManager.findFirstVisibleItemPosition()
                 val lastPosition = layoutManager.findLastVisibleItemPosition()
                 // itemCount counts all items in the adapter, not only visible ones.
                 val visibleItemCount = layoutManager.itemCount

@@ -82,7 +82,6 @@ class RefundActivity : BaseActivity(), View.OnClickListener {
             // The cancel request sends this screen's subOrderNo and skuId, not the tag's values.
             // Only the dialog's RIGHT (confirm) item sends it.
             v?.id == R.id.refund_action_cancel && v.tag is RefundSkuInfo -> {
-                val refundSkuInfo = (v.tag as RefundSkuInfo)
                 val dialog = WGDialog(this)
                 dialog.setMessage("您将撤销本次退款申请，撤销后可再次发起，确认继续吗？")
                 dialog.setNegativeText("取消")

@@ -336,7 +336,6 @@ class RefundApplyActivity : BaseActivity(), View.OnClickListener {
         // below resets it, and the refund call resets it in onFinish.
         if (submitting) return
         submitting = true
-        val intro = (findViewById<View>(R.id.refund_et_intro) as EditText).text.toString()
 
         if (reason.isEmpty()) {
             ToastHelper.show(this, "请选择退款原因")

@@ -98,7 +98,6 @@ class GroupListActivity : BaseActivity(), View.OnClickListener {
         group_recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val firstVisibleItem = lm.findFirstVisibleItemPosition()
                 val lastVisibleItem = lm.findLastVisibleItemPosition()
                 // With 20 items, a load starts once the last visible position reaches 18; lists
                 // under 4 items never request more.

@@ -103,9 +103,8 @@ class RankingHotActivity : BaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.hot_recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Example with hasMore set: firstCompletePos 3, lastCompletePos 4 and lastPos 5
+                // Example with hasMore set: lastCompletePos 4 and lastPos 5
                 // trigger a load, because 4 + 2 >= 5, 5 > 4 and 5 >= 4.
-                val firstCompletePos = layoutManager.findFirstVisibleItemPosition()
                 val lastCompletePos = layoutManager.findLastVisibleItemPosition()
                 val lastPos = layoutManager.itemCount
                 // 滑动到接近底部时加载下一页
