@@ -105,9 +105,9 @@ class LiveAnchorListActivity : BaseActivity(), View.OnClickListener {
                 super.onScrolled(recyclerView, dx, dy)
                 // Further pages load only while hasMore is true and the list holds at least 4
                 // items.
-                val firstVisibleItem = mLayoutManager.p()
-                val firstCompletelyVisibleItem = mLayoutManager.y()
-                val totalItemCount = mLayoutManager.E()
+                val firstVisibleItem = mLayoutManager.findLastVisibleItemPosition()
+                val firstCompletelyVisibleItem = mLayoutManager.childCount
+                val totalItemCount = mLayoutManager.itemCount
 
                 //接近列表底部时加载下一页
                 if (hasMore && (totalItemCount - firstVisibleItem) <= 4 && totalItemCount > firstCompletelyVisibleItem && totalItemCount >= 4) {

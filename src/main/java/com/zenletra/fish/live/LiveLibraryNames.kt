@@ -1,6 +1,5 @@
 package com.zenletra.fish.live
 
-import androidx.recyclerview.widget.LinearLayoutManager
 import com.yalantis.ucrop.UCrop
 import com.zenletra.fish.util.TextStyler
 
@@ -20,15 +19,6 @@ fun UCrop.Options.d(color: Int) = setActiveWidgetColor(color)
 
 /** Hides the crop screen's bottom controls (the ratio is fixed). */
 fun UCrop.Options.a(hide: Boolean) = setHideBottomControls(hide)
-
-/** Position of the last item on screen. */
-fun LinearLayoutManager.p() = findLastVisibleItemPosition()
-
-/** Items laid out on screen. */
-fun LinearLayoutManager.y() = childCount
-
-/** Items in the list. */
-fun LinearLayoutManager.E() = itemCount
 
 /** "已添加3件商品" with the count coloured. */
 fun TextStyler.styleCount(prefix: String, count: Int, suffix: String, color: Int) =

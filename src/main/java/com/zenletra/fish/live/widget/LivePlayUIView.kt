@@ -133,14 +133,14 @@ class LivePlayUIView : ConstraintLayout, View.OnClickListener, View.OnTouchListe
     }
 
     /**
-     * Replaces the whole list, then resyncs lastTotalCount from llMgr.E() so later scroll checks
-     * compare against the refreshed list.
+     * Replaces the whole list, then resyncs lastTotalCount from llMgr.itemCount so later scroll
+     * checks compare against the refreshed list.
      */
     fun initMessageList(list: ArrayList<Any>) {
         msgList.clear()
         msgList.addAll(list)
         adapter?.notifyDataChanged()
-        lastTotalCount = llMgr.E()
+        lastTotalCount = llMgr.itemCount
     }
 
     fun refreshData(list: ArrayList<Any>) = initMessageList(list)
@@ -149,7 +149,7 @@ class LivePlayUIView : ConstraintLayout, View.OnClickListener, View.OnTouchListe
         live_recycler_view.layoutManager = llMgr
         adapter = MessageAdapter(msgList)
         live_recycler_view.adapter = adapter
-        llMgr.a(true)
+        llMgr.stackFromEnd = true
         adapter?.setMessageHolderListener(this)
         live_recycler_view.setOnTouchListener(this)
         live_recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -158,7 +158,7 @@ class LivePlayUIView : ConstraintLayout, View.OnClickListener, View.OnTouchListe
                 // Pending messages are shown once lastIndex reaches lastTotalCount - 1. They are
                 // flushed with a notify, and both flags are cleared. Until then, the
                 // jump-to-latest button stays up.
-                val lastIndex = llMgr.p()
+                val lastIndex = llMgr.findLastVisibleItemPosition()
                 if (hasLatestMessage) {
                     if (lastIndex < lastTotalCount - 1) {
                         live_tv_scroll_to_latest.visibility = View.VISIBLE
@@ -362,9 +362,9 @@ class LivePlayUIView : ConstraintLayout, View.OnClickListener, View.OnTouchListe
         // The oldest entry goes before the add, so size stays at MAX_MESSAGE. At 500 entries,
         // index 0 is removed and the new one appended, leaving 500.
         if (msgList.size >= MAX_MESSAGE) msgList.removeAt(0)
-        // lastTotalCount is the llMgr.E() value from the last refresh. If lastIndex is below
+        // lastTotalCount is the llMgr.itemCount value from the last refresh. If lastIndex is below
         // lastTotalCount - 1, the reader is behind and the jump button appears.
-        val lastIndex = llMgr.p()
+        val lastIndex = llMgr.findLastVisibleItemPosition()
         if (lastIndex < lastTotalCount - 1) live_tv_scroll_to_latest.visibility = View.VISIBLE
         hasLatestMessage = true
         msgList.add(msg)
@@ -373,12 +373,12 @@ class LivePlayUIView : ConstraintLayout, View.OnClickListener, View.OnTouchListe
         if (isUserMove) {
             if (isSelfMessage(msg) || lastIndex >= lastTotalCount - 1) {
                 adapter?.notifyDataChanged()
-                lastTotalCount = llMgr.E()
+                lastTotalCount = llMgr.itemCount
                 live_recycler_view.scrollToPosition(msgList.size - 1)
             }
         } else {
             adapter?.notifyDataChanged()
-            lastTotalCount = llMgr.E()
+            lastTotalCount = llMgr.itemCount
             live_recycler_view.scrollToPosition(msgList.size - 1)
         }
     }
@@ -417,7 +417,7 @@ class LivePlayUIView : ConstraintLayout, View.OnClickListener, View.OnTouchListe
             // Shows any pending messages, jumps to the end, and returns to auto-follow.
             live_tv_scroll_to_latest -> { // 滑动到最新一条消息
                 adapter?.notifyDataChanged()
-                lastTotalCount = llMgr.E()
+                lastTotalCount = llMgr.itemCount
                 live_recycler_view.scrollToPosition(msgList.size - 1)
                 isUserMove = false
             }

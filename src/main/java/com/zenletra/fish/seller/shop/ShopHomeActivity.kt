@@ -158,9 +158,9 @@ class ShopHomeActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 // load the next page when the list nears its end
-                val firstPos = gridLayoutManager.p()
-                val lastPos = gridLayoutManager.y()
-                val totalCount = gridLayoutManager.E()
+                val firstPos = gridLayoutManager.findLastVisibleItemPosition()
+                val lastPos = gridLayoutManager.childCount
+                val totalCount = gridLayoutManager.itemCount
                 // Pages only while the last page was non-empty and at least four items are
                 // present. loadProducts drops calls while a load is running, so repeated scroll
                 // events do not stack requests.
