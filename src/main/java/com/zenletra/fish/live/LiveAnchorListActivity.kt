@@ -105,12 +105,12 @@ class LiveAnchorListActivity : BaseActivity(), View.OnClickListener {
                 super.onScrolled(recyclerView, dx, dy)
                 // Further pages load only while hasMore is true and the list holds at least 4
                 // items.
-                val firstVisibleItem = mLayoutManager.findLastVisibleItemPosition()
-                val firstCompletelyVisibleItem = mLayoutManager.childCount
+                val lastVisibleItem = mLayoutManager.findLastVisibleItemPosition()
+                val visibleItemCount = mLayoutManager.childCount
                 val totalItemCount = mLayoutManager.itemCount
 
                 //接近列表底部时加载下一页
-                if (hasMore && (totalItemCount - firstVisibleItem) <= 4 && totalItemCount > firstCompletelyVisibleItem && totalItemCount >= 4) {
+                if (hasMore && (totalItemCount - lastVisibleItem) <= 4 && totalItemCount > visibleItemCount && totalItemCount >= 4) {
                     loadAnchors(false)
                 }
             }

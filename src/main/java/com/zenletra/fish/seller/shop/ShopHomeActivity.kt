@@ -158,13 +158,13 @@ class ShopHomeActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 // load the next page when the list nears its end
-                val firstPos = gridLayoutManager.findLastVisibleItemPosition()
-                val lastPos = gridLayoutManager.childCount
+                val lastVisible = gridLayoutManager.findLastVisibleItemPosition()
+                val visibleCount = gridLayoutManager.childCount
                 val totalCount = gridLayoutManager.itemCount
                 // Pages only while the last page was non-empty and at least four items are
                 // present. loadProducts drops calls while a load is running, so repeated scroll
                 // events do not stack requests.
-                if (hasMore && (totalCount - firstPos <= 2) && totalCount > lastPos && totalCount >= 4) {
+                if (hasMore && (totalCount - lastVisible <= 2) && totalCount > visibleCount && totalCount >= 4) {
                     loadProducts(shopId, false)
                 }
             }
