@@ -362,10 +362,10 @@ class LiveApplyActivity : BaseActivity(), View.OnClickListener {
                         Uri.fromFile(File(destination.absolutePath)))
                         .withAspectRatio(1f, 1f)
                         .withOptions(UCrop.Options().apply {
-                            c(ColorResolver.resolve(this@LiveApplyActivity, R.color.wg_color_bg_black))
-                            a(ColorResolver.resolve(this@LiveApplyActivity, R.color.wg_color_bg_black))
-                            b(ColorResolver.resolve(this@LiveApplyActivity, R.color.wg_color_bg_black))
-                            a(true)
+                            setToolbarColor(ColorResolver.resolve(this@LiveApplyActivity, R.color.wg_color_bg_black))
+                            setStatusBarColor(ColorResolver.resolve(this@LiveApplyActivity, R.color.wg_color_bg_black))
+                            setDimmedLayerColor(ColorResolver.resolve(this@LiveApplyActivity, R.color.wg_color_bg_black))
+                            setHideBottomControls(true)
                         })
                         .withMaxResultSize(
                                 ScreenUtilsHelper.screenSize(this),
