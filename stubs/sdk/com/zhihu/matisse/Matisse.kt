@@ -2,8 +2,7 @@
 // of the image picker. Instead of Matisse's own grid, a pick goes to the system's content picker
 // (ACTION_GET_CONTENT, see SelectionCreator.forResult). The result Intent is read as with Matisse:
 // obtainResult gives the picked content Uris, obtainPathResult local file paths (a content Uri is
-// copied into the app's cache, since callers read, compress and upload files). The one-letter
-// members are the same calls under the short names some screens call them by.
+// copied into the app's cache, since callers read, compress and upload files).
 package com.zhihu.matisse
 
 import android.app.Activity
@@ -22,9 +21,6 @@ class Matisse private constructor(activity: Activity) {
         get() = activityRef.get()
 
     fun choose(mimeTypes: Set<MimeType>): SelectionCreator = SelectionCreator(this, mimeTypes)
-
-    // The same call under its one-letter name.
-    fun a(mimeTypes: Set<MimeType>) = choose(mimeTypes)
 
     companion object {
 
@@ -62,10 +58,6 @@ class Matisse private constructor(activity: Activity) {
         @JvmStatic
         @JvmName("obtainPathResultOrNull")
         fun obtainPathResult(data: Intent?): List<String>? = data?.let { obtainPathResult(it) }?.takeIf { it.isNotEmpty() }
-
-        // The same calls under their one-letter names.
-        @JvmStatic
-        fun a(data: Intent?) = obtainPathResult(data)
 
         private fun toPath(uri: Uri): String? {
             if (uri.scheme == null || uri.scheme == "file") {

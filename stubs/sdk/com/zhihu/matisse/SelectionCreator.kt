@@ -2,8 +2,7 @@
 // the settings of one pick, then forResult starts it. The system's content picker replaces Matisse's
 // grid, so the settings that only shape that grid (countable badges, single media type, theme, image
 // engine, in-grid camera and its capture strategy) are kept and not used; the MIME types and
-// maxSelectable are. The one-letter members are the same calls under the short names some screens
-// call them by.
+// maxSelectable are.
 package com.zhihu.matisse
 
 import android.content.Intent
@@ -46,14 +45,4 @@ class SelectionCreator internal constructor(private val matisse: Matisse, privat
         Matisse.maxSelectable = maxSelectable
         activity.startActivityForResult(intent, requestCode)
     }
-
-    // The same calls under their one-letter names.
-    fun a(countable: Boolean) = countable(countable)
-    fun b(enable: Boolean) = capture(enable)
-    fun b(maxSelectable: Int) = maxSelectable(maxSelectable)
-    fun c(showSingleMediaType: Boolean) = showSingleMediaType(showSingleMediaType)
-    fun a(themeId: Int) = theme(themeId)
-    fun a(imageEngine: ImageEngine) = imageEngine(imageEngine)
-    fun a(captureStrategy: CaptureStrategy) = captureStrategy(captureStrategy)
-    fun c(requestCode: Int) = forResult(requestCode)
 }

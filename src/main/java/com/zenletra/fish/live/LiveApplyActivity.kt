@@ -297,13 +297,13 @@ class LiveApplyActivity : BaseActivity(), View.OnClickListener {
     fun openImagePicker() {
         Matisse.from(this)
                 .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
-                .a(true)
-                .b(1)
+                .countable(true)
+                .maxSelectable(1)
                 .imageEngine(ImageEngineImpl())
-                .c(true)
+                .showSingleMediaType(true)
                 .captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
-                .a(R.style.Matisse_wgFish)
-                .c(requestPickImage)
+                .theme(R.style.Matisse_wgFish)
+                .forResult(requestPickImage)
     }
 
     private fun refreshProductSummary() {

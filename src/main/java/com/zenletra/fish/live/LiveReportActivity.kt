@@ -313,13 +313,13 @@ class LiveReportActivity : BaseActivity(), View.OnClickListener {
     fun openImagePicker() {
         Matisse.from(this@LiveReportActivity)
                 .choose(MimeType.ofImage())
-                .a(true)
-                .b(1)
+                .countable(true)
+                .maxSelectable(1)
                 .imageEngine(ImageEngineImpl())
-                .c(true)
+                .showSingleMediaType(true)
                 .captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
-                .a(R.style.Matisse_wgFish)
-                .c(requestCode)
+                .theme(R.style.Matisse_wgFish)
+                .forResult(requestCode)
     }
 
     fun showPermissionToast() {

@@ -250,13 +250,13 @@ class AuthActivity : BaseActivity(), View.OnClickListener {
         // URI.
         Matisse.from(this@AuthActivity)
             .choose(MimeType.ofImage())
-            .a(true)
-            .b(1)
-            .a(GlideImageLoader())
-            .c(true)
+            .countable(true)
+            .maxSelectable(1)
+            .imageEngine(GlideImageLoader())
+            .showSingleMediaType(true)
             .captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
-            .a(R.style.Matisse_wgFish)
-            .c(pickRequestCode)
+            .theme(R.style.Matisse_wgFish)
+            .forResult(pickRequestCode)
     }
 
     fun showPermissionDenied() {

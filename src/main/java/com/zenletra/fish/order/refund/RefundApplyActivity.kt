@@ -489,7 +489,7 @@ class RefundApplyActivity : BaseActivity(), View.OnClickListener {
 
     fun handlePickResult(data: Intent?) {
         if (data == null) return
-        val images = Matisse.a(data) ?: return
+        val images = Matisse.obtainPathResult(data)
         for (image in images) {
             addPhoto(image)
         }
@@ -498,14 +498,14 @@ class RefundApplyActivity : BaseActivity(), View.OnClickListener {
     fun openPicker() {
         Matisse.from(this)
                 .choose(MimeType.ofImage())
-                .a(true)
-                .b(true)
-                .b(maxPhotos - photos.size)
+                .countable(true)
+                .capture(true)
+                .maxSelectable(maxPhotos - photos.size)
                 .imageEngine(ImageEngineImpl())
-                .c(true)
+                .showSingleMediaType(true)
                 .captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
-                .a(R.style.Matisse_wgFish)
-                .c(pickRequestCode)
+                .theme(R.style.Matisse_wgFish)
+                .forResult(pickRequestCode)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,

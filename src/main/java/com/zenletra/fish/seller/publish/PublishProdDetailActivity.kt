@@ -149,7 +149,7 @@ class PublishProdDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun handlePickResult(data: Intent?) {
         // 只上传第一张图片
-        val imgs = Matisse.a(data)
+        val imgs = Matisse.obtainPathResult(data)
         val img = imgs?.get(0);
         img?.let { uploadImage(img) }
     }
@@ -173,13 +173,13 @@ class PublishProdDetailActivity : BaseActivity(), View.OnClickListener {
     fun openImagePicker() {
         Matisse.from(this)
                 .choose(MimeType.ofImage())
-                .a(true)
-                .b(1)
-                .a(ImageEngineImpl())
-                .c(true)
+                .countable(true)
+                .maxSelectable(1)
+                .imageEngine(ImageEngineImpl())
+                .showSingleMediaType(true)
                 .captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
-                .a(R.style.Matisse_wgFish)
-                .c(this@PublishProdDetailActivity.imageRequestCode)
+                .theme(R.style.Matisse_wgFish)
+                .forResult(this@PublishProdDetailActivity.imageRequestCode)
     }
 
     fun showCameraPermissionToast() {

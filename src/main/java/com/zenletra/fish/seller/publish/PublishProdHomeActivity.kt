@@ -494,9 +494,9 @@ class PublishProdHomeActivity : BaseActivity(), View.OnClickListener {
      * 打开图片选择器
      */
     fun pickImage() {
-        Matisse.from(this).choose(MimeType.ofImage()).a(true).b(1).imageEngine(ImageEngineImpl())
-                .c(true).captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
-                .a(R.style.Matisse_wgFish).c(requestCodeImage)
+        Matisse.from(this).choose(MimeType.ofImage()).countable(true).maxSelectable(1).imageEngine(ImageEngineImpl())
+                .showSingleMediaType(true).captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
+                .theme(R.style.Matisse_wgFish).forResult(requestCodeImage)
     }
 
     fun showPermissionDeniedToast() {

@@ -279,7 +279,7 @@ class ShopHomeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun handlePickedImage(data: Intent?) {
-        val imageState = Matisse.a(data)
+        val imageState = Matisse.obtainPathResult(data)
         // Only the first picked path is used.
         val path = imageState?.get(0)
         path?.let {
@@ -373,13 +373,13 @@ class ShopHomeActivity : BaseActivity(), View.OnClickListener {
     fun openImagePicker() {
         Matisse.from(this)
             .choose(MimeType.ofImage())
-            .a(true)
-            .b(1)
-            .a(ImageEngineImpl())
-            .c(true)
+            .countable(true)
+            .maxSelectable(1)
+            .imageEngine(ImageEngineImpl())
+            .showSingleMediaType(true)
             .captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
-            .a(R.style.Matisse_wgFish)
-            .c(PICK_IMAGE_REQUEST)
+            .theme(R.style.Matisse_wgFish)
+            .forResult(PICK_IMAGE_REQUEST)
     }
 
     fun showPermissionToast() {

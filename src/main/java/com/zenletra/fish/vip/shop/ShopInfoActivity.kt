@@ -271,13 +271,13 @@ class ShopInfoActivity : BaseActivity(), View.OnClickListener {
     fun openImagePicker(requestCode: Int) {
         Matisse.from(this)
                 .choose(MimeType.ofImage())
-                .a(true)
-                .b(1)
+                .countable(true)
+                .maxSelectable(1)
                 .imageEngine(ImageEngineImpl())
-                .c(true)
+                .showSingleMediaType(true)
                 .captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
-                .a(R.style.Matisse_wgFish)
-                .c(requestCode)
+                .theme(R.style.Matisse_wgFish)
+                .forResult(requestCode)
     }
 
     /**

@@ -317,14 +317,14 @@ class ShopModuleActivity : BaseActivity(), View.OnClickListener {
 
     fun pickImage(requestCode: Int) {
         Matisse.from(this)
-            .a(MimeType.ofImage())
-            .a(true)
-            .b(1)
-            .a(ImageEngineImpl())
-            .c(true)
-            .a(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
-            .a(R.style.Matisse_wgFish)
-            .c(requestCode)
+            .choose(MimeType.ofImage())
+            .countable(true)
+            .maxSelectable(1)
+            .imageEngine(ImageEngineImpl())
+            .showSingleMediaType(true)
+            .captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
+            .theme(R.style.Matisse_wgFish)
+            .forResult(requestCode)
     }
 
     private fun cropPickedImage(data: Intent?, requestCode: Int) {

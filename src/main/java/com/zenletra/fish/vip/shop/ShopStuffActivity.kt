@@ -534,13 +534,13 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
     fun openImagePicker(requestCode: Int) {
         Matisse.from(this)
                 .choose(MimeType.ofImage())
-                .a(true)
-                .b(1)
+                .countable(true)
+                .maxSelectable(1)
                 .imageEngine(ImageEngineImpl())
-                .c(true)
+                .showSingleMediaType(true)
                 .captureStrategy(CaptureStrategy(false, "com.zenletra.fish.fileProvider"))
-                .a(R.style.Matisse_wgFish)
-                .c(requestCode)
+                .theme(R.style.Matisse_wgFish)
+                .forResult(requestCode)
     }
 
     /**
@@ -549,16 +549,16 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
     fun openVideoPicker(requestCode: Int) {
         Matisse.from(this)
                 .choose(MimeType.ofVideo())
-                .a(true)
-                .b(1)
+                .countable(true)
+                .maxSelectable(1)
                 .imageEngine(ImageEngineImpl())
-                .a(R.style.Matisse_wgFish)
-                .c(requestCode)
+                .theme(R.style.Matisse_wgFish)
+                .forResult(requestCode)
     }
 
     private fun onVideoPicked(data: Intent?) {
         data?.let {
-            val result = Matisse.a(it)
+            val result = Matisse.obtainPathResult(it).ifEmpty { null }
             result?.let {
                 // Only the first picked path is used.
                 it[0]?.let { path ->
@@ -574,7 +574,7 @@ class ShopStuffActivity : BaseVideoActivity(), View.OnClickListener {
 
     private fun cropPickedImage(data: Intent?, requestCode: Int) {
         data?.let {
-            val result = Matisse.a(it)
+            val result = Matisse.obtainPathResult(it).ifEmpty { null }
             result?.let {
                 it[0]?.let { path ->
                     val file = CacheFiles.CacheFilesHelper.getCacheFile(this, path)
