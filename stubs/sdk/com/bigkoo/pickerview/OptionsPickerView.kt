@@ -1,8 +1,7 @@
 // Stand-in for Android-PickerView's OptionsPickerView (com.contrarywind:Android-PickerView /
 // com.bigkoo:pickerview, not served): a bottom dialog with up to three linked wheels (the second
 // and third follow the choice in the one before), a title, a cancel and a confirm button. Confirm
-// hands the chosen indexes to the OnOptionsSelectListener. The one-letter members are the same
-// builder and picker calls under the short names some screens call them by.
+// hands the chosen indexes to the OnOptionsSelectListener.
 package com.bigkoo.pickerview
 
 import android.app.Dialog
@@ -45,17 +44,6 @@ class OptionsPickerView<T> private constructor(private val builder: Builder) {
         fun setTitleBgColor(color: Int) = apply { titleBgColor = color }
         fun setSelectOptions(o1: Int, o2: Int = 0, o3: Int = 0) = apply { option1 = o1; option2 = o2; option3 = o3 }
         fun <T> build(): OptionsPickerView<T> = OptionsPickerView(this)
-
-        // The same calls under their one-letter names.
-        fun a(text: String) = setTitleText(text)
-        fun d(size: Int) = setSubCalSize(size)
-        fun a(color: Int) = setSubmitColor(color)
-        fun b(color: Int) = setCancelColor(color)
-        fun c(size: Int) = setContentTextSize(size)
-        fun e(size: Int) = setTitleSize(size)
-        fun f(color: Int) = setTitleBgColor(color)
-        fun a(o1: Int, o2: Int, o3: Int) = setSelectOptions(o1, o2, o3)
-        fun a(): OptionsPickerView<Any> = build()
     }
 
     private var options1: List<Any?> = emptyList()
@@ -157,12 +145,4 @@ class OptionsPickerView<T> private constructor(private val builder: Builder) {
     }
 
     fun isShowing() = dialog.isShowing
-
-    // The same calls under their one-letter names.
-    fun <A, B, C> a(o1: List<A>, o2: List<B>, o3: List<C>) {
-        @Suppress("UNCHECKED_CAST")
-        setPicker(o1, o2 as List<List<Any?>>, o3 as List<List<List<Any?>>>)
-    }
-
-    fun e() = show()
 }

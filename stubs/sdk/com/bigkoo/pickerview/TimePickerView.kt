@@ -1,8 +1,7 @@
 // Stand-in for Android-PickerView's TimePickerView (com.contrarywind:Android-PickerView /
 // com.bigkoo:pickerview, not served): a bottom dialog with a wheel for each shown part of a date
 // (year, month, day, hour, minute, second, chosen by setType), a cancel and a confirm button.
-// Confirm hands the chosen date to the OnTimeSelectListener. The one-letter members are the same
-// builder and picker calls under the short names some screens call them by.
+// Confirm hands the chosen date to the OnTimeSelectListener.
 package com.bigkoo.pickerview
 
 import android.app.Dialog
@@ -48,14 +47,6 @@ class TimePickerView private constructor(private val builder: Builder) {
 
         /** The unit shown after each wheel's values (year, month, day, hour, minute, second). */
         fun setLabel(vararg labels: String) = apply { this.labels = labels }
-
-        // The same calls under their one-letter names.
-        fun a(startYear: Int, endYear: Int) = setRange(startYear, endYear)
-        fun a(type: BooleanArray) = setType(type)
-        fun a(start: Calendar, end: Calendar) = setRangDate(start, end)
-        fun a(year: String, month: String, day: String, hour: String, minute: String, second: String) =
-                setLabel(year, month, day, hour, minute, second)
-        fun a() = build()
     }
 
     private val dialog = Dialog(builder.context)
@@ -155,7 +146,4 @@ class TimePickerView private constructor(private val builder: Builder) {
     }
 
     fun isShowing() = dialog.isShowing
-
-    // The same call under its one-letter name.
-    fun e() = show()
 }

@@ -424,16 +424,16 @@ class LiveApplyActivity : BaseActivity(), View.OnClickListener {
                             ToastHelper.show(this, "创建直播需在当前时间半小时后")
                         }
                     })
-                    .a(startDate, endDate)
-                    .a(booleanArrayOf(true, true, true, true, true, false))
-                    .a("年", "月", "日", "时", "分", "")
-                    .a()
+                    .setRangDate(startDate, endDate)
+                    .setType(booleanArrayOf(true, true, true, true, true, false))
+                    .setLabel("年", "月", "日", "时", "分", "")
+                    .build()
 
         }
         // Hides the keyboard before the picker opens, because the title field may still hold
         // focus.
         hideKeyboard(view)
-        datePicker?.e()
+        datePicker?.show()
     }
 
 

@@ -134,14 +134,14 @@ class LiveReportActivity : BaseActivity(), View.OnClickListener {
 
                     report_tv_content_title.text = resp.reportTypeName
                 })
-                        .b(Color.parseColor("#000000"))
-                        .a(Color.parseColor("#FF5656"))
-                        .f(Color.parseColor("#E8E8E8"))
-                        .e(20).c(16)
+                        .setCancelColor(Color.parseColor("#000000"))
+                        .setSubmitColor(Color.parseColor("#FF5656"))
+                        .setTitleBgColor(Color.parseColor("#E8E8E8"))
+                        .setTitleSize(20).setContentTextSize(16)
                         .build()
                 // If the report types have not loaded yet, this list is empty.
                 optionsPvView.setPicker(reportTypes.map { it.reportTypeName })
-                optionsPvView.e()
+                optionsPvView.show()
             }
             v?.id == R.id.report_tv_submit -> {
                 submitReport()

@@ -327,10 +327,10 @@ class AddressActivity : BaseActivity(), View.OnClickListener {
                 address?.city = cities[options1][options2] ?: ""
                 address?.area = areas[options1][options2][options3] ?: ""
                 findViewById<TextView>(R.id.addr_tv_address).text = address?.getCityStr()
-            }.a("城市地区").d(16).a(pickColor).b(pickColor).c(14).e(16)
-                    .a(provinceIndex, cityIndex, areaIndex).a()
-            pickerView?.a<String, MutableList<String>, MutableList<MutableList<String>>>(provinces, cities, areas)
+            }.setTitleText("城市地区").setSubCalSize(16).setSubmitColor(pickColor).setCancelColor(pickColor).setContentTextSize(14).setTitleSize(16)
+                    .setSelectOptions(provinceIndex, cityIndex, areaIndex).build<Any>()
+            pickerView?.setPicker(provinces, cities, areas)
         }
-        pickerView?.e()
+        pickerView?.show()
     }
 }

@@ -313,9 +313,9 @@ class CustomerListActivity : BaseActivity(), View.OnClickListener {
                     loadData(true)
                 }
 
-            }).a(2019, 2100).a(booleanArrayOf(true, true, false, false, false, false)).a()
+            }).setRange(2019, 2100).setType(booleanArrayOf(true, true, false, false, false, false)).build()
         }
-        pickerView?.e()
+        pickerView?.show()
     }
 
     private fun String.maskName(): String {

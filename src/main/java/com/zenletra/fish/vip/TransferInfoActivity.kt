@@ -348,9 +348,9 @@ class TransferInfoActivity : BaseActivity(), View.OnClickListener {
                         )
                         refreshSaveState()
                     }
-                }).a("城市地区").d(16).a(color).b(color).c(14).e(16).a()
+                }).setTitleText("城市地区").setSubCalSize(16).setSubmitColor(color).setCancelColor(color).setContentTextSize(14).setTitleSize(16).build<Any>()
             pickerView?.setPicker(provinces.orEmpty(), cities)
         }
-        pickerView?.e()
+        pickerView?.show()
     }
 }

@@ -139,12 +139,12 @@ class RefundExpressActivity: BaseActivity(), View.OnClickListener {
                     this@RefundExpressActivity.selectedCompany?.let {
                         refund_tv_company.text = it.display
                     }
-                }).a("物流公司")
-                      .d(16)
-                      .a(color)
-                      .b(color)
-                      .c(14)
-                      .e(16)
+                }).setTitleText("物流公司")
+                      .setSubCalSize(16)
+                      .setSubmitColor(color)
+                      .setCancelColor(color)
+                      .setContentTextSize(14)
+                      .setTitleSize(16)
                       .build()
             }
             pickerView?.setPicker(companies.map { it.display})

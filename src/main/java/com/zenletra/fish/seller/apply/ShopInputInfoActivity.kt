@@ -32,7 +32,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 class ShopInputInfoActivity : BaseActivity(), View.OnClickListener {
-    private var categoryPicker: com.bigkoo.pickerview.a<Any>? = null
+    private var categoryPicker: com.bigkoo.pickerview.OptionsPickerView<Any>? = null
     private var areaPicker: AreaPicker? = null
 
     companion object {
@@ -296,7 +296,7 @@ class ShopInputInfoActivity : BaseActivity(), View.OnClickListener {
                     .create()
         }
 
-        categoryPicker?.e()
+        categoryPicker?.show()
     }
 
     private fun showAreaPicker() {

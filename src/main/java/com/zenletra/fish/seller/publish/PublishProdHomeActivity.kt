@@ -53,7 +53,7 @@ class PublishProdHomeActivity : BaseActivity(), View.OnClickListener {
     private val categories2 = mutableListOf<List<ItemResp.Category>>()
     private val categories3 = mutableListOf<List<List<ItemResp.Category>>>()
 
-    private var pickerView: com.bigkoo.pickerview.a<*>? = null
+    private var pickerView: com.bigkoo.pickerview.OptionsPickerView<*>? = null
     private var firstCategoryId: Long = 0L
     private var secondCategoryId: Long = 0L
     private var thirdCategoryId: Long = 0L
@@ -415,7 +415,7 @@ class PublishProdHomeActivity : BaseActivity(), View.OnClickListener {
 
                         }).build()
             }
-            pickerView?.e()
+            pickerView?.show()
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bigkoo.pickerview.a
+import com.bigkoo.pickerview.OptionsPickerView
 import com.zenletra.common.widget.ToastHelper
 import com.zenletra.fish.ApiCallback
 import com.zenletra.fish.ApiClient2
@@ -46,8 +46,8 @@ class SellerTransInputActiivty : BaseActivity(), View.OnClickListener {
 
     private val companies = mutableListOf<SellerReq.TransCompany>()
     private val logisticsTypes = mutableListOf<SellerReq.LogisticsType>()
-    private var companyPicker: a<Any>? = null
-    private var typePicker: a<Any>? = null
+    private var companyPicker: OptionsPickerView<Any>? = null
+    private var typePicker: OptionsPickerView<Any>? = null
 
     private var companyId = ""
     private var companyName = ""
@@ -166,7 +166,7 @@ class SellerTransInputActiivty : BaseActivity(), View.OnClickListener {
                     }
                 }).build()
         }
-        typePicker?.e()
+        typePicker?.show()
     }
 
     private fun showCompanyPicker() {
@@ -207,7 +207,7 @@ class SellerTransInputActiivty : BaseActivity(), View.OnClickListener {
                     }
                 }).build()
         }
-        companyPicker?.e()
+        companyPicker?.show()
     }
 
     private fun submitLogistics() {
