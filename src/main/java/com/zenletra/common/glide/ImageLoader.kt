@@ -87,7 +87,7 @@ class ImageLoader {
                 return
             }
             if (context != null) {
-                // circleCrop true applies lw.c(). False applies i() instead.
+                // circleCrop true applies circleCropTransform(). False applies dontTransform() instead.
                 if (circleCrop) {
                     GlideApp.with(context)
                             .load(buildGlideUrl(path))

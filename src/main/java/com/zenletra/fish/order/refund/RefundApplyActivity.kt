@@ -516,8 +516,8 @@ class RefundApplyActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Called by RefundPermissions. Confirming calls request.a(), and cancelling the dialog calls
-     * request.b().
+     * Called by RefundPermissions. Confirming calls request.proceed(), and cancelling the dialog calls
+     * request.cancel().
      */
     fun showRationale(request: PermissionRequest) {
         val dialog = WGDialog(this)
