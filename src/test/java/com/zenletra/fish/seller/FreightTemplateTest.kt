@@ -58,21 +58,26 @@ class FreightTemplateTest : AppTest() {
         assertEquals(SetTransTempActivity::class.java.name, manage.started()!!.component!!.className)
     }
 
+    /** Fills the editor with a name, a base fee and one rule as the area picker returns it, saves, and waits for it to close. */
+    private fun saveTemplate(name: String, baseFee: String, provinceIds: ArrayList<String>, provinceNames: ArrayList<String>,
+                             moreFee: String): SetTransTempActivity {
+        val editor = Robolectric.buildActivity(SetTransTempActivity::class.java).setup().get()
+        editor.view<EditText>(R.id.trans_input_ed_name).setText(name)
+        editor.view<EditText>(R.id.trans_input_ed_base_fee).setText(baseFee)
+        editor.view<View>(R.id.trans_tv_add_area).performClick()
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+                .putStringArrayListExtra(IntentKeys.RouterKeys.provinceIdsKey, provinceIds)
+                .putStringArrayListExtra(IntentKeys.RouterKeys.provinceNamesKey, provinceNames)
+                .putExtra(IntentKeys.RouterKeys.moreFeeKey, moreFee))
+        editor.view<View>(R.id.navigation_tv_right).performClick()
+        waitUntil { editor.isFinishing }
+        return editor
+    }
+
     /** Name, base fee and a rule the picker returned are saved, then the list opens. */
     @Test
     fun freightTemplateEditor() {
-        val editor = Robolectric.buildActivity(SetTransTempActivity::class.java).setup().get()
-        editor.view<EditText>(R.id.trans_input_ed_name).setText("江浙加价")
-        editor.view<EditText>(R.id.trans_input_ed_base_fee).setText("8")
-        editor.view<View>(R.id.trans_tv_add_area).performClick()
-        val open = shadowOf(editor).nextStartedActivityForResult
-        shadowOf(editor).receiveResult(open.intent, Activity.RESULT_OK, Intent()
-                .putStringArrayListExtra(IntentKeys.RouterKeys.provinceIdsKey, arrayListOf("320000", "330000"))
-                .putStringArrayListExtra(IntentKeys.RouterKeys.provinceNamesKey, arrayListOf("江苏省", "浙江省"))
-                .putExtra(IntentKeys.RouterKeys.moreFeeKey, "5"))
-
-        editor.view<View>(R.id.navigation_tv_right).performClick()
-        waitUntil { editor.isFinishing }
+        val editor = saveTemplate("江浙加价", "8", arrayListOf("320000", "330000"), arrayListOf("江苏省", "浙江省"), "5")
         assertEquals(ChooseAreaTempActivity::class.java.name, editor.started()!!.component!!.className)
         val template = backend.seller().templates.values.single()
         assertEquals(listOf("江浙加价", 800L, "320000,330000", 500L), listOf(template.name, template.fixFreight,
@@ -82,16 +87,7 @@ class FreightTemplateTest : AppTest() {
     /** Fees in yuan are saved as whole cents: 1.17 and 0.29 are not cut to 116 and 28. */
     @Test
     fun feesKeepTheirCents() {
-        val editor = Robolectric.buildActivity(SetTransTempActivity::class.java).setup().get()
-        editor.view<EditText>(R.id.trans_input_ed_name).setText("零头")
-        editor.view<EditText>(R.id.trans_input_ed_base_fee).setText("1.17")
-        editor.view<View>(R.id.trans_tv_add_area).performClick()
-        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
-                .putStringArrayListExtra(IntentKeys.RouterKeys.provinceIdsKey, arrayListOf("320000"))
-                .putStringArrayListExtra(IntentKeys.RouterKeys.provinceNamesKey, arrayListOf("江苏省"))
-                .putExtra(IntentKeys.RouterKeys.moreFeeKey, "0.29"))
-        editor.view<View>(R.id.navigation_tv_right).performClick()
-        waitUntil { editor.isFinishing }
+        saveTemplate("零头", "1.17", arrayListOf("320000"), arrayListOf("江苏省"), "0.29")
         val template = backend.seller().templates.values.single()
         assertEquals(listOf(117L, 29L), listOf(template.fixFreight, template.rules.single().extraFreight))
     }
