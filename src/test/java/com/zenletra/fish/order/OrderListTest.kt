@@ -17,6 +17,13 @@ import org.robolectric.Shadows.shadowOf
 
 class OrderListTest : AppTest() {
 
+    /** The tab's page once the loads that laying it out asked for have ended: a reload asked meanwhile is dropped. */
+    private fun OrderListActivity.settledPage(tab: Int): View {
+        val fragment = supportFragmentManager.fragments.filterIsInstance<OrderListFragment>().first { it.view === page(tab) }
+        waitUntil { !fragment.pendingLoad && !fragment.pendingRefresh }
+        return page(tab)
+    }
+
     /** My orders from the orderList link: countdown, confirm receipt, comment, logistics, cancel, sub-order. */
     @Test
     fun myOrders() {
@@ -31,7 +38,7 @@ class OrderListTest : AppTest() {
         UriRouter.openUri(host, "fish://app?page=orderList")
         val list = open(nextIntent(host)) as OrderListActivity
         waitUntil { list.page(0).views(R.id.item_tv_confirm).size == 1 }
-        val all = list.page(0)
+        val all = list.settledPage(0)
         // The pay button counts down the 30 minutes left since the order was placed (a few seconds have passed).
         assertTrue(all.views(R.id.item_tv_pay).single().let { (it as android.widget.TextView).text.toString() } in
                 (0L..10L).map { "付款 " + DateUtil.formatDuration(30 * 60 * 1000L - it * 1000) })
@@ -85,7 +92,7 @@ class OrderListTest : AppTest() {
         waitUntil { list.page(0).views(R.id.item_tv_cancel).size == 3 }
         assertTrue(backend.log.contains(OrderRoutes.ORDER + "query.json {\"page\":2}"))
 
-        list.page(0).views(R.id.item_tv_cancel)[0].performClick()
+        list.settledPage(0).views(R.id.item_tv_cancel)[0].performClick()
         waitUntil { list.page(0).views(R.id.item_tv_cancel).size == 1 }
         assertEquals(6, rows.adapter!!.itemCount)
     }
