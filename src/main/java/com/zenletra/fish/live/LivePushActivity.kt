@@ -255,8 +255,8 @@ class LivePushActivity : BaseActivity(), View.OnClickListener {
      */
     private fun showLiveInfo(liveInfo: LiveInfo) {
         this.liveInfo = liveInfo
-        // The group id from the detail response is kept so startLive can tell whether a chat still
-        // has to be joined.
+        // The group id from the detail response is kept; startLive takes the start response's id
+        // only when the detail had none.
         liveInfo?.let { chatGroupId = it.chatGroupId }
         uiType = LiveUIType.ANCHOR_PREPARE
         findViewById<LivePlayUIView>(R.id.live_play_ui_view).showInfo(
@@ -278,8 +278,8 @@ class LivePushActivity : BaseActivity(), View.OnClickListener {
                     response?.body()?.live?.let { live ->
                         if (chatGroupId.isNullOrEmpty()) {
                             chatGroupId = live.chatGroupId
-                            joinChat()
                         }
+                        joinChat()
                         liveInfo?.apply {
                             this.pushUrl = live.pushUrl
                             this.pullUrl = live.pullUrl

@@ -202,7 +202,9 @@ class CartFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
 
             override fun onRefresh() {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = true
+                // Logged out, loadCart asks nothing and onLoad never stops the spinner, so it is
+                // not left on.
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = AccountManager.isLoggedIn()
                 loadCart(true)
             }
         })
@@ -273,6 +275,8 @@ class CartFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
                     // The item is removed locally instead of reloading, unlike deleteSelected,
                     // which reloads the whole cart.
                     cartAdapter?.removeItem(cartId)
+                    // The answer can arrive after the view is destroyed; the totals need requireView().
+                    if (!viewReady) return
                     updateTotal()
                     updateEmptyState()
                 }
@@ -286,14 +290,18 @@ class CartFragment : BaseFragment(), View.OnClickListener, View.OnLongClickListe
             return
         }
         // The amount sent is absolute, not a delta. Count 3 with anim +1 sends amount 4.
-        val params = linkedMapOf("itemSkuId" to cartInfo.skuId, "amount" to cartInfo.count + anim, "type" to "edit")
+        val amount = cartInfo.count + anim
+        val params = linkedMapOf("itemSkuId" to cartInfo.skuId, "amount" to amount, "type" to "edit")
         OrderApi.service()
             .saveCartItem(params)
             .enqueue(object : CommonCallback<Empty>(activity) {
                 override fun onSuccess(call: Call<Empty>?, response: Response<Empty>?) {
-                    // The local count changes only after the server accepts it. A failed request
+                    // The local count changes only after the server accepts it, to the amount sent,
+                    // so two quick taps that send the same amount count once. A failed request
                     // leaves the display unchanged.
-                    cartAdapter?.changeCount(cartInfo.cartId, anim)
+                    cartAdapter?.items?.firstOrNull { it.cartId == cartInfo.cartId }
+                            ?.let { cartAdapter?.changeCount(it.cartId, amount - it.count) }
+                    if (!viewReady) return
                     updateTotal()
                 }
             })

@@ -330,7 +330,8 @@ class OrderListFragment : BaseFragment(), View.OnClickListener {
                             sortIndex = orderInfo.payType
                             if (multiSub) {
                                 // With subOrderNum 3, index 2 is the last footer. It alone holds
-                                // the order totals and cannot cancel, while indexes 0 and 1 can.
+                                // the order totals and, with canCancel false, the pay and cancel
+                                // row; the footers of indexes 0 and 1 hide theirs.
                                 if (index == orderInfo.subOrderNum - 1) {
                                     totalAmount = payPrice
                                     refundAmount = freightPrice

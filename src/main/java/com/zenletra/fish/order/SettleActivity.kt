@@ -198,6 +198,8 @@ class SettleActivity : BaseActivity(), View.OnClickListener {
                     quantity = sku.quantity
                 })
             }
+            // FeeViewHolder shows itemCount as the order's number, discountAmount as its total and
+            // goodsAmount as its freight.
             rows.add(OrderFee().apply {
                 itemCount = index + 1
                 discountAmount = sub.itemPrice + sub.freightPrice

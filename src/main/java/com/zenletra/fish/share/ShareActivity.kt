@@ -539,6 +539,8 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 when {
+                    // A failed download is not retried: the share would only start another one.
+                    activity.thumbBitmap == null -> Unit
                     activity.shareState == SCENE_SESSION -> activity.shareToSession()
                     activity.shareState == SCENE_TIMELINE -> activity.shareToTimeline()
                 }

@@ -39,6 +39,21 @@ class BroadcastTest : LiveTest() {
         push.finish()
     }
 
+    /** A reserved live whose detail already names its chat group joins that group on start. */
+    @Test
+    fun reservedLiveWithAGroupJoinsIt() {
+        val me = signIn()
+        val live = backend.live().addLive(me, "有群预约", LiveRoutes.RESERVE)
+        live.chatGroupId = "grp${live.id}"
+        val push = push(live.id)
+        waitUntil { backend.log.any { it.startsWith("doc/api/common/live/detail.json") } }
+        settle()
+        push.view<View>(R.id.live_btn_start_push).performClick()
+        repeat(5) { advance(1000) }
+        waitUntil { live.status == LiveRoutes.LIVE && LiveChatManager.instance().isJoined }
+        push.finish()
+    }
+
     @Test
     fun forbiddenStreamStops() {
         val me = signIn()

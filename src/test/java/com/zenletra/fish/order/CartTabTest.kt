@@ -3,8 +3,10 @@ package com.zenletra.fish.order
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
+import com.zenletra.fish.account.withText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -58,6 +60,56 @@ class CartTabTest : AppTest() {
         assertEquals("不能再减了", ShadowToast.getTextOfLatestToast())
         assertEquals(1, orders.carts.single().amount)
         assertEquals(0, backend.log.count { it.contains("saveOrUpdate") })
+    }
+
+    /** Two quick taps on plus send the same amount, so the row shows what the server keeps. */
+    @Test
+    fun quickPlusTapsCountOnce() {
+        val m = signIn()
+        addToCart(m, sku("氨基酸洁面乳").id, 1)
+        val cart = openCart()
+        waitUntil { cart.views(R.id.item_tv_title).size == 1 }
+        val plus = cart.row("氨基酸洁面乳").findViewById<View>(R.id.item_count_plus)
+        plus.performClick()
+        plus.performClick()
+        waitUntil { backend.log.count { it.contains("saveOrUpdate") } == 2 }
+        settle()
+        assertEquals(2, orders.carts.single().amount)
+        assertEquals(listOf("2"), cart.texts(R.id.item_count_txt))
+    }
+
+    /** A delete or quantity answer that lands after the cart's view is gone (as a tab switch leaves it) is kept. */
+    @Test
+    fun answersAfterTheViewIsGone() {
+        val m = signIn()
+        addToCart(m, sku("氨基酸洁面乳").id, 1)
+        addToCart(m, sku("每日坚果礼盒").id, 2)
+        val cart = openCart()
+        waitUntil { cart.views(R.id.item_tv_title).size == 2 }
+        cart.row("每日坚果礼盒").performLongClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.withText("删除")!!.performClick()
+        cart.row("氨基酸洁面乳").findViewById<View>(R.id.item_count_plus).performClick()
+        val fragment = cart.supportFragmentManager.fragments.first { it is CartFragment }
+        cart.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        waitUntil { backend.log.any { it.contains("saveOrUpdate") } && orders.carts.size == 1 }
+        settle()
+        cart.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        waitUntil { cart.texts(R.id.item_tv_title) == listOf("氨基酸洁面乳") }
+        assertEquals(listOf("2"), cart.texts(R.id.item_count_txt))
+    }
+
+    /** Pulling the cart down while logged out asks nothing and leaves no spinner turning. */
+    @Test
+    fun loggedOutPullStops() {
+        val cart = openCart()
+        val swipe = cart.findViewById<SwipeRefreshLayout>(R.id.swipe)
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(swipe) as SwipeRefreshLayout.OnRefreshListener
+        swipe.isRefreshing = true
+        refresh.onRefresh()
+        settle()
+        assertFalse(swipe.isRefreshing)
+        assertEquals(0, backend.log.count { it.contains("ShoppingCart") })
     }
 
     @Test
