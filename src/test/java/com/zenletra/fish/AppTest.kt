@@ -1,6 +1,7 @@
 package com.zenletra.fish
 
 import android.os.Looper
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
 import com.zenletra.fish.http.entity.bean.AccountInfo
 import com.zenletra.fish.mine.AccountManager
@@ -77,3 +78,7 @@ abstract class AppTest {
         return member
     }
 }
+
+/** Runs the refresh listener the screen gave this layout, as a pull-down gesture ends by doing. */
+fun SwipeRefreshLayout.pull() = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.flexbox.FlexboxLayout
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
+import com.zenletra.fish.pull
 import com.zenletra.fish.UriRouter
 import com.zenletra.fish.home.HomeActivity
 import com.zenletra.fish.mine.coupon.CouponListActivity
@@ -79,9 +80,7 @@ class CouponTest : AppTest() {
         waitUntil { list.adapter?.itemCount == 12 }
 
         val swipe = list.parent as SwipeRefreshLayout
-        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(swipe) as SwipeRefreshLayout.OnRefreshListener
-        refresh.onRefresh()
+        swipe.pull()
         waitUntil { list.adapter?.itemCount == 10 && !swipe.isRefreshing }
     }
 

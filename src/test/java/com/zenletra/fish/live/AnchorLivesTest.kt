@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zenletra.fish.R
+import com.zenletra.fish.pull
 import com.zenletra.fish.http.entity.bean.LiveListInfo
 import com.zenletra.fish.push.IntentKeys
 import com.zenletra.stub.LiveRoutes
@@ -58,8 +59,7 @@ class AnchorLivesTest : LiveTest() {
 
         // A pull starts again from the first page and stops the spinner when it is in.
         val swipe = list.view<SwipeRefreshLayout>(R.id.swipe)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        swipe.pull()
         assertTrue(swipe.isRefreshing)
         waitUntil { grid.adapter!!.itemCount == 10 && !swipe.isRefreshing }
         assertEquals(2, backend.log.count { it.startsWith("doc/api/common/live/anchorLives.json") && it.contains("\"page\":1") })

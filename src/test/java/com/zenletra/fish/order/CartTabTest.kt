@@ -6,7 +6,8 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zenletra.fish.AppTest
 import com.zenletra.fish.R
-import com.zenletra.fish.account.withText
+import com.zenletra.fish.account.click
+import com.zenletra.fish.pull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -17,6 +18,15 @@ import org.robolectric.shadows.ShadowToast
 class CartTabTest : AppTest() {
 
     private fun openCart() = Robolectric.buildActivity(ShopCartActivity::class.java).setup().get()
+
+    /** Signs in with these products' first skus in the cart (name to amount) and opens it once it lists them. */
+    private fun cartWith(vararg lines: Pair<String, Int>): ShopCartActivity {
+        val m = signIn()
+        lines.forEach { (name, amount) -> addToCart(m, sku(name).id, amount) }
+        val cart = openCart()
+        waitUntil { cart.views(R.id.item_tv_title).size == lines.size }
+        return cart
+    }
 
     /** The cart lists, selects, changes quantities, and deletes in edit mode. */
     @Test
@@ -51,10 +61,7 @@ class CartTabTest : AppTest() {
 
     @Test
     fun quantityStopsAtOne() {
-        val m = signIn()
-        addToCart(m, sku("氨基酸洁面乳").id, 1)
-        val cart = openCart()
-        waitUntil { cart.views(R.id.item_tv_title).size == 1 }
+        val cart = cartWith("氨基酸洁面乳" to 1)
         cart.row("氨基酸洁面乳").findViewById<View>(R.id.item_count_minus).performClick()
         settle()
         assertEquals("不能再减了", ShadowToast.getTextOfLatestToast())
@@ -65,10 +72,7 @@ class CartTabTest : AppTest() {
     /** Two quick taps on plus send the same amount, so the row shows what the server keeps. */
     @Test
     fun quickPlusTapsCountOnce() {
-        val m = signIn()
-        addToCart(m, sku("氨基酸洁面乳").id, 1)
-        val cart = openCart()
-        waitUntil { cart.views(R.id.item_tv_title).size == 1 }
+        val cart = cartWith("氨基酸洁面乳" to 1)
         val plus = cart.row("氨基酸洁面乳").findViewById<View>(R.id.item_count_plus)
         plus.performClick()
         plus.performClick()
@@ -81,13 +85,9 @@ class CartTabTest : AppTest() {
     /** A delete or quantity answer that lands after the cart's view is gone (as a tab switch leaves it) is kept. */
     @Test
     fun answersAfterTheViewIsGone() {
-        val m = signIn()
-        addToCart(m, sku("氨基酸洁面乳").id, 1)
-        addToCart(m, sku("每日坚果礼盒").id, 2)
-        val cart = openCart()
-        waitUntil { cart.views(R.id.item_tv_title).size == 2 }
+        val cart = cartWith("氨基酸洁面乳" to 1, "每日坚果礼盒" to 2)
         cart.row("每日坚果礼盒").performLongClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.withText("删除")!!.performClick()
+        ShadowDialog.getLatestDialog().click("删除")
         cart.row("氨基酸洁面乳").findViewById<View>(R.id.item_count_plus).performClick()
         val fragment = cart.supportFragmentManager.fragments.first { it is CartFragment }
         cart.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
@@ -103,10 +103,8 @@ class CartTabTest : AppTest() {
     fun loggedOutPullStops() {
         val cart = openCart()
         val swipe = cart.findViewById<SwipeRefreshLayout>(R.id.swipe)
-        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(swipe) as SwipeRefreshLayout.OnRefreshListener
         swipe.isRefreshing = true
-        refresh.onRefresh()
+        swipe.pull()
         settle()
         assertFalse(swipe.isRefreshing)
         assertEquals(0, backend.log.count { it.contains("ShoppingCart") })
@@ -114,10 +112,7 @@ class CartTabTest : AppTest() {
 
     @Test
     fun settleNeedsASelection() {
-        val m = signIn()
-        addToCart(m, sku("氨基酸洁面乳").id, 1)
-        val cart = openCart()
-        waitUntil { cart.views(R.id.item_tv_title).size == 1 }
+        val cart = cartWith("氨基酸洁面乳" to 1)
         cart.findViewById<View>(R.id.cart_tv_settle).performClick()
         assertEquals("您还没有选择宝贝哦", ShadowToast.getTextOfLatestToast())
     }
